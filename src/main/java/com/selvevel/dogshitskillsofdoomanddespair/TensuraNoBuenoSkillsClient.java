@@ -1,5 +1,7 @@
 package com.selvevel.dogshitskillsofdoomanddespair;
 
+import com.selvevel.dogshitskillsofdoomanddespair.client.SettingsScreen;
+
 import net.minecraft.client.Minecraft;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -7,7 +9,6 @@ import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
-import net.neoforged.neoforge.client.gui.ConfigurationScreen;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 
 // This class will not load on dedicated servers. Accessing client side code from here is safe.
@@ -20,10 +21,9 @@ public class TensuraNoBuenoSkillsClient {
      * touches server-only code.
      */
     public TensuraNoBuenoSkillsClient(ModContainer container) {
-        // Allows NeoForge to create a config screen for this mod's configs.
+        // The config screen is the mod's own settings screen, the same one ClientSetup registers.
         // The config screen is accessed by going to the Mods screen > clicking on your mod > clicking on config.
-        // Do not forget to add translations for your config options to the en_us.json file.
-        container.registerExtensionPoint(IConfigScreenFactory.class, ConfigurationScreen::new);
+        container.registerExtensionPoint(IConfigScreenFactory.class, (mod, parent) -> new SettingsScreen(parent));
     }
 
     @SubscribeEvent

@@ -97,13 +97,13 @@ public final class ClientSetup {
         NeoForge.EVENT_BUS.addListener(EventPriority.LOWEST,
                 (RenderTooltipEvent.Pre e) -> InventoryStage.holdTooltip(e));
         NeoForge.EVENT_BUS.addListener(EventPriority.HIGH,
-                (ContainerScreenEvent.Render.Background e) -> InventoryStage.blurWorld(e));
+                (RenderLevelStageEvent e) -> InventoryStage.blurWorld(e));
         // HIGHEST before and LOWEST after bracket every other HUD listener.
         NeoForge.EVENT_BUS.addListener(EventPriority.HIGHEST,
                 (RenderGuiEvent.Pre e) -> InventoryStage.beforeHud(e.getGuiGraphics()));
         NeoForge.EVENT_BUS.addListener(EventPriority.LOWEST,
                 (RenderGuiEvent.Post e) -> InventoryStage.afterHud(e));
-        NeoForge.EVENT_BUS.addListener((ContainerScreenEvent.Render.Foreground e) -> InventoryStage.darken(e));
+        NeoForge.EVENT_BUS.addListener((ContainerScreenEvent.Render.Background e) -> InventoryStage.darken(e));
         NeoForge.EVENT_BUS.addListener((RenderHandEvent e) -> InventoryStage.hideHand(e));
 
         NeoForge.EVENT_BUS.addListener((ClientTickEvent.Post e) -> {

@@ -1,0 +1,312 @@
+// Stand-in for Minecraft's 2D GUI drawing context: fills, gradients, text, blits and scissors are recorded (positions after the pose), not rasterised.
+package net.minecraft.client.gui;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Deque;
+import java.util.List;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.FormattedCharSequence;
+import net.minecraft.world.item.ItemStack;
+
+import org.joml.Matrix4f;
+import org.joml.Vector3f;
+
+public class GuiGraphics {
+
+    /** What one recorded draw was. */
+    public enum Kind {
+        TEXT,
+        FILL,
+        GRADIENT,
+        BLIT,
+        TOOLTIP,
+        WORLD_TEXT
+    }
+
+    /** One recorded draw: its kind, its text (or texture id), where it landed and its colour. */
+    public record Drawn(Kind kind, String text, float x, float y, int color) {
+    }
+
+    /** Every draw of every context, in order, until the launcher drains it. */
+    private static final List<Drawn> LOG = new ArrayList<>();
+
+    private final Minecraft minecraft;
+    private final MultiBufferSource.BufferSource bufferSource;
+    private final PoseStack pose = new PoseStack();
+    private final Deque<int[]> scissors = new ArrayDeque<>();
+    private final int guiWidth;
+    private final int guiHeight;
+    private int flushes;
+
+    public GuiGraphics(Minecraft minecraft, MultiBufferSource.BufferSource bufferSource) {
+        this.minecraft = minecraft;
+        this.bufferSource = bufferSource;
+        this.guiWidth = minecraft.getWindow().getGuiScaledWidth();
+        this.guiHeight = minecraft.getWindow().getGuiScaledHeight();
+    }
+
+    /** A context of a given size in GUI pixels, with no game behind it. */
+    public GuiGraphics(int guiWidth, int guiHeight) {
+        this.minecraft = null;
+        this.bufferSource = null;
+        this.guiWidth = guiWidth;
+        this.guiHeight = guiHeight;
+    }
+
+    // --- The record ---------------------------------------------------------------------------
+
+    static void record(Drawn drawn) {
+        synchronized (LOG) {
+            LOG.add(drawn);
+        }
+    }
+
+    /** The draws recorded so far, in order. */
+    public static List<Drawn> recorded() {
+        synchronized (LOG) {
+            return Collections.unmodifiableList(new ArrayList<>(LOG));
+        }
+    }
+
+    /** Returns the draws recorded so far and forgets them. */
+    public static List<Drawn> drain() {
+        synchronized (LOG) {
+            List<Drawn> all = new ArrayList<>(LOG);
+            LOG.clear();
+            return all;
+        }
+    }
+
+    public static void clearRecord() {
+        synchronized (LOG) {
+            LOG.clear();
+        }
+    }
+
+    /** The texts drawn (GUI text, tooltips and world labels) in draw order. */
+    public static List<String> recordedText() {
+        List<String> texts = new ArrayList<>();
+        for (Drawn drawn : recorded()) {
+            if (drawn.kind() == Kind.TEXT || drawn.kind() == Kind.TOOLTIP || drawn.kind() == Kind.WORLD_TEXT) {
+                texts.add(drawn.text());
+            }
+        }
+        return texts;
+    }
+
+    public static int recordedCount(Kind kind) {
+        int count = 0;
+        for (Drawn drawn : recorded()) {
+            if (drawn.kind() == kind) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    // --- Context ------------------------------------------------------------------------------
+
+    public int guiWidth() {
+        return this.guiWidth;
+    }
+
+    public int guiHeight() {
+        return this.guiHeight;
+    }
+
+    public PoseStack pose() {
+        return this.pose;
+    }
+
+    public MultiBufferSource.BufferSource bufferSource() {
+        return this.bufferSource;
+    }
+
+    /** Ends the pending batch so later raw drawing lands on top of it. */
+    public void flush() {
+        this.flushes++;
+        if (this.bufferSource != null) {
+            this.bufferSource.endBatch();
+        }
+    }
+
+    public int flushCount() {
+        return this.flushes;
+    }
+
+    private float[] at(float x, float y) {
+        Matrix4f matrix = this.pose.last().pose();
+        Vector3f point = matrix.transformPosition(x, y, 0.0F, new Vector3f());
+        return new float[] {point.x, point.y};
+    }
+
+    // --- Scissor ------------------------------------------------------------------------------
+
+    /** Clips later draws to the rectangle (after the pose), inside any rectangle already active. */
+    public void enableScissor(int minX, int minY, int maxX, int maxY) {
+        float[] from = at(minX, minY);
+        float[] to = at(maxX, maxY);
+        int[] box = {(int) Math.floor(Math.min(from[0], to[0])), (int) Math.floor(Math.min(from[1], to[1])),
+                (int) Math.ceil(Math.max(from[0], to[0])), (int) Math.ceil(Math.max(from[1], to[1]))};
+        int[] outer = this.scissors.peek();
+        if (outer != null) {
+            box = new int[] {Math.max(box[0], outer[0]), Math.max(box[1], outer[1]),
+                    Math.min(box[2], outer[2]), Math.min(box[3], outer[3])};
+        }
+        this.scissors.push(box);
+    }
+
+    public void disableScissor() {
+        if (this.scissors.isEmpty()) {
+            throw new IllegalStateException("Scissor stack underflow");
+        }
+        this.scissors.pop();
+    }
+
+    public boolean containsPointInScissor(int x, int y) {
+        int[] box = this.scissors.peek();
+        return box == null || (x >= box[0] && x < box[2] && y >= box[1] && y < box[3]);
+    }
+
+    /** Whether a rectangle (before the pose) is at least partly visible through the scissor. */
+    private boolean visible(float x1, float y1, float x2, float y2) {
+        int[] box = this.scissors.peek();
+        if (box == null) {
+            return true;
+        }
+        float[] a = at(x1, y1);
+        float[] b = at(x2, y2);
+        float minX = Math.min(a[0], b[0]);
+        float maxX = Math.max(a[0], b[0]);
+        float minY = Math.min(a[1], b[1]);
+        float maxY = Math.max(a[1], b[1]);
+        return maxX > box[0] && minX < box[2] && maxY > box[1] && minY < box[3];
+    }
+
+    // --- Shapes -------------------------------------------------------------------------------
+
+    public void fill(int minX, int minY, int maxX, int maxY, int color) {
+        if (minX == maxX || minY == maxY || !visible(minX, minY, maxX, maxY)) {
+            return;
+        }
+        float[] point = at(Math.min(minX, maxX), Math.min(minY, maxY));
+        record(new Drawn(Kind.FILL, "", point[0], point[1], color));
+    }
+
+    public void fillGradient(int minX, int minY, int maxX, int maxY, int colorFrom, int colorTo) {
+        if (minX == maxX || minY == maxY || !visible(minX, minY, maxX, maxY)) {
+            return;
+        }
+        float[] point = at(Math.min(minX, maxX), Math.min(minY, maxY));
+        record(new Drawn(Kind.GRADIENT, "", point[0], point[1], colorFrom));
+    }
+
+    /** A one pixel frame: four fills. */
+    public void renderOutline(int x, int y, int width, int height, int color) {
+        fill(x, y, x + width, y + 1, color);
+        fill(x, y + height - 1, x + width, y + height, color);
+        fill(x, y + 1, x + 1, y + height - 1, color);
+        fill(x + width - 1, y + 1, x + width, y + height - 1, color);
+    }
+
+    public void hLine(int minX, int maxX, int y, int color) {
+        fill(Math.min(minX, maxX), y, Math.max(minX, maxX) + 1, y + 1, color);
+    }
+
+    public void vLine(int x, int minY, int maxY, int color) {
+        fill(x, Math.min(minY, maxY) + 1, x + 1, Math.max(minY, maxY), color);
+    }
+
+    // --- Textures -----------------------------------------------------------------------------
+
+    /** Draws a width x height part of a texture of textureWidth x textureHeight, from (u, v). */
+    public void blit(ResourceLocation texture, int x, int y, float u, float v, int width, int height,
+                     int textureWidth, int textureHeight) {
+        if (width <= 0 || height <= 0 || !visible(x, y, x + width, y + height)) {
+            return;
+        }
+        float[] point = at(x, y);
+        record(new Drawn(Kind.BLIT, String.valueOf(texture), point[0], point[1], 0xFFFFFFFF));
+    }
+
+    /** A blit from a 256 x 256 texture. */
+    public void blit(ResourceLocation texture, int x, int y, int u, int v, int width, int height) {
+        blit(texture, x, y, (float) u, (float) v, width, height, 256, 256);
+    }
+
+    // --- Text ---------------------------------------------------------------------------------
+
+    private int text(Font font, String text, int x, int y, int color, boolean shadow) {
+        if (text == null) {
+            return x;
+        }
+        int used = font.drawColor(color);
+        if (visible(x, y, x + font.width(text), y + font.lineHeight)) {
+            float[] point = at(x, y);
+            record(new Drawn(Kind.TEXT, text, point[0], point[1], used));
+        }
+        return x + font.width(text) + (shadow ? 1 : 0);
+    }
+
+    public int drawString(Font font, String text, int x, int y, int color) {
+        return drawString(font, text, x, y, color, true);
+    }
+
+    public int drawString(Font font, String text, int x, int y, int color, boolean dropShadow) {
+        return text(font, text, x, y, color, dropShadow);
+    }
+
+    public int drawString(Font font, Component text, int x, int y, int color) {
+        return drawString(font, text, x, y, color, true);
+    }
+
+    public int drawString(Font font, Component text, int x, int y, int color, boolean dropShadow) {
+        return text(font, text == null ? null : text.getString(), x, y, color, dropShadow);
+    }
+
+    public int drawString(Font font, FormattedCharSequence text, int x, int y, int color) {
+        return drawString(font, text, x, y, color, true);
+    }
+
+    public int drawString(Font font, FormattedCharSequence text, int x, int y, int color, boolean dropShadow) {
+        return text(font, text == null ? null : FormattedCharSequence.plainText(text), x, y, color, dropShadow);
+    }
+
+    public void drawCenteredString(Font font, String text, int centerX, int y, int color) {
+        drawString(font, text, centerX - font.width(text) / 2, y, color);
+    }
+
+    public void drawCenteredString(Font font, Component text, int centerX, int y, int color) {
+        drawString(font, text, centerX - font.width(text) / 2, y, color);
+    }
+
+    public void drawCenteredString(Font font, FormattedCharSequence text, int centerX, int y, int color) {
+        drawString(font, text, centerX - font.width(text) / 2, y, color);
+    }
+
+    // --- Tooltips -----------------------------------------------------------------------------
+
+    public void renderTooltip(Font font, ItemStack stack, int mouseX, int mouseY) {
+        renderTooltip(font, stack.getHoverName(), mouseX, mouseY);
+    }
+
+    public void renderTooltip(Font font, Component text, int mouseX, int mouseY) {
+        float[] point = at(mouseX + 12, mouseY - 12);
+        record(new Drawn(Kind.TOOLTIP, text.getString(), point[0], point[1], 0xFFFFFFFF));
+    }
+
+    public void renderComponentTooltip(Font font, List<Component> lines, int mouseX, int mouseY) {
+        for (int i = 0; i < lines.size(); i++) {
+            float[] point = at(mouseX + 12, mouseY - 12 + i * (font.lineHeight + 1));
+            record(new Drawn(Kind.TOOLTIP, lines.get(i).getString(), point[0], point[1], 0xFFFFFFFF));
+        }
+    }
+}

@@ -1,0 +1,174 @@
+// Stand-in for Minecraft's command source: who runs a command, where, with which permission level, and where its replies go.
+package net.minecraft.commands;
+
+import com.mojang.brigadier.LiteralMessage;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
+import com.mojang.logging.LogUtils;
+import net.minecraft.ChatFormatting;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
+import org.slf4j.Logger;
+
+import java.util.function.Supplier;
+
+public class CommandSourceStack {
+    private static final Logger LOGGER = LogUtils.getLogger();
+
+    public static final SimpleCommandExceptionType ERROR_NOT_PLAYER =
+        new SimpleCommandExceptionType(new LiteralMessage("A player is required to run this command here"));
+    public static final SimpleCommandExceptionType ERROR_NOT_ENTITY =
+        new SimpleCommandExceptionType(new LiteralMessage("An entity is required to run this command here"));
+
+    private final CommandSource source;
+    private final Vec3 worldPosition;
+    private final ServerLevel level;
+    private final int permissionLevel;
+    private final String textName;
+    private final Component displayName;
+    private final MinecraftServer server;
+    private final Entity entity;
+    private final boolean silent;
+
+    public CommandSourceStack(CommandSource source, Vec3 worldPosition, ServerLevel level, int permissionLevel,
+                              String textName, Component displayName, MinecraftServer server, Entity entity) {
+        this(source, worldPosition, level, permissionLevel, textName, displayName, server, entity, false);
+    }
+
+    protected CommandSourceStack(CommandSource source, Vec3 worldPosition, ServerLevel level, int permissionLevel,
+                                 String textName, Component displayName, MinecraftServer server, Entity entity,
+                                 boolean silent) {
+        this.source = source;
+        this.worldPosition = worldPosition;
+        this.level = level;
+        this.permissionLevel = permissionLevel;
+        this.textName = textName;
+        this.displayName = displayName;
+        this.server = server;
+        this.entity = entity;
+        this.silent = silent;
+    }
+
+    public CommandSourceStack withPermission(int permissionLevel) {
+        return new CommandSourceStack(source, worldPosition, level, permissionLevel, textName, displayName, server,
+            entity, silent);
+    }
+
+    public CommandSourceStack withSuppressedOutput() {
+        return new CommandSourceStack(source, worldPosition, level, permissionLevel, textName, displayName, server,
+            entity, true);
+    }
+
+    public CommandSourceStack withSource(CommandSource source) {
+        return new CommandSourceStack(source, worldPosition, level, permissionLevel, textName, displayName, server,
+            entity, silent);
+    }
+
+    public boolean hasPermission(int level) {
+        return permissionLevel >= level;
+    }
+
+    public int getPermissionLevel() {
+        return permissionLevel;
+    }
+
+    public Vec3 getPosition() {
+        return worldPosition;
+    }
+
+    public ServerLevel getLevel() {
+        return level;
+    }
+
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    public String getTextName() {
+        return textName;
+    }
+
+    public Component getDisplayName() {
+        return displayName;
+    }
+
+    public Entity getEntity() {
+        return entity;
+    }
+
+    public Entity getEntityOrException() throws CommandSyntaxException {
+        if (entity == null) {
+            throw ERROR_NOT_ENTITY.create();
+        }
+        return entity;
+    }
+
+    /** The player running the command; fails for the console, command blocks and other non-players. */
+    public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
+        if (entity instanceof ServerPlayer player) {
+            return player;
+        }
+        throw ERROR_NOT_PLAYER.create();
+    }
+
+    public ServerPlayer getPlayer() {
+        return entity instanceof ServerPlayer player ? player : null;
+    }
+
+    public boolean isPlayer() {
+        return entity instanceof ServerPlayer;
+    }
+
+    public boolean isSilent() {
+        return silent;
+    }
+
+    /**
+     * A success reply to the source; with {@code allowLogging}, also told to the other operators online and the
+     * server log as {@code [<name>: <message>]}.
+     */
+    public void sendSuccess(Supplier<Component> messageSupplier, boolean allowLogging) {
+        boolean toSource = source.acceptsSuccess() && !silent;
+        boolean toAdmins = allowLogging && source.shouldInformAdmins() && !silent;
+        if (!toSource && !toAdmins) {
+            return;
+        }
+        Component message = messageSupplier.get();
+        if (toSource) {
+            source.sendSystemMessage(message);
+        }
+        if (toAdmins) {
+            broadcastToAdmins(message);
+        }
+    }
+
+    private void broadcastToAdmins(Component message) {
+        Component line = Component.literal("[" + textName + ": " + message.getString() + "]")
+            .withStyle(ChatFormatting.GRAY, ChatFormatting.ITALIC);
+        if (server != null) {
+            for (ServerPlayer player : server.getPlayerList().getPlayers()) {
+                if (player != source && player != entity && server.getPlayerList().isOp(player.getGameProfile())) {
+                    player.sendSystemMessage(line);
+                }
+            }
+        }
+        LOGGER.info(line.getString());
+    }
+
+    /** A failure reply to the source, in red. */
+    public void sendFailure(Component message) {
+        if (source.acceptsFailure() && !silent) {
+            source.sendSystemMessage(Component.empty().append(message).withStyle(ChatFormatting.RED));
+        }
+    }
+
+    public void sendSystemMessage(Component message) {
+        if (!silent) {
+            source.sendSystemMessage(message);
+        }
+    }
+}

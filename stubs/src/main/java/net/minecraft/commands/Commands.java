@@ -1,0 +1,97 @@
+// Stand-in for Minecraft's command manager: the server's Brigadier dispatcher and running a typed command with error replies.
+package net.minecraft.commands;
+
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.ParseResults;
+import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+import com.mojang.brigadier.builder.RequiredArgumentBuilder;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.logging.LogUtils;
+import net.minecraft.network.chat.Component;
+import org.slf4j.Logger;
+
+public class Commands {
+    private static final Logger LOGGER = LogUtils.getLogger();
+
+    public static final int LEVEL_ALL = 0;
+    public static final int LEVEL_MODERATORS = 1;
+    public static final int LEVEL_GAMEMASTERS = 2;
+    public static final int LEVEL_ADMINS = 3;
+    public static final int LEVEL_OWNERS = 4;
+
+    /** Which kind of server the commands are built for. */
+    public enum CommandSelection {
+        ALL(true, true),
+        DEDICATED(false, true),
+        INTEGRATED(true, false);
+
+        final boolean includeIntegrated;
+        final boolean includeDedicated;
+
+        CommandSelection(boolean includeIntegrated, boolean includeDedicated) {
+            this.includeIntegrated = includeIntegrated;
+            this.includeDedicated = includeDedicated;
+        }
+    }
+
+    private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+    private final CommandSelection selection;
+
+    public Commands(CommandSelection selection) {
+        this.selection = selection;
+    }
+
+    public Commands() {
+        this(CommandSelection.INTEGRATED);
+    }
+
+    public CommandDispatcher<CommandSourceStack> getDispatcher() {
+        return dispatcher;
+    }
+
+    public CommandSelection getSelection() {
+        return selection;
+    }
+
+    public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) {
+        return LiteralArgumentBuilder.literal(name);
+    }
+
+    public static <T> RequiredArgumentBuilder<CommandSourceStack, T> argument(String name, ArgumentType<T> type) {
+        return RequiredArgumentBuilder.argument(name, type);
+    }
+
+    /** Runs a command as typed in chat (a leading '/' is dropped); returns the command's result, 0 on failure. */
+    public int performPrefixedCommand(CommandSourceStack source, String command) {
+        String text = command.startsWith("/") ? command.substring(1) : command;
+        return performCommand(dispatcher.parse(text, source), text);
+    }
+
+    /** Executes the parse; a syntax error is told to the source with the text up to where it stopped. */
+    public int performCommand(ParseResults<CommandSourceStack> parse, String command) {
+        CommandSourceStack source = parse.getContext().getSource();
+        try {
+            return dispatcher.execute(parse);
+        } catch (CommandSyntaxException e) {
+            source.sendFailure(Component.literal(e.getRawMessage().getString()));
+            if (e.getInput() != null && e.getCursor() >= 0) {
+                int cursor = Math.min(e.getInput().length(), e.getCursor());
+                StringBuilder context = new StringBuilder();
+                if (cursor > 10) {
+                    context.append("...");
+                }
+                context.append(e.getInput(), Math.max(0, cursor - 10), cursor);
+                context.append(e.getInput().substring(cursor));
+                context.append("<--[HERE]");
+                source.sendFailure(Component.literal(context.toString()));
+            }
+            return 0;
+        } catch (RuntimeException e) {
+            LOGGER.error("Command exception: /{}", command, e);
+            String message = e.getMessage() == null ? e.getClass().getName() : e.getMessage();
+            source.sendFailure(Component.literal("An unexpected error occurred trying to execute that command: " + message));
+            return 0;
+        }
+    }
+}

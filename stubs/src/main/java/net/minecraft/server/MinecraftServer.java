@@ -1,0 +1,253 @@
+// Stand-in for Minecraft's MinecraftServer: the integrated server owning the levels, players, profile cache and the tick.
+package net.minecraft.server;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Queue;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtIo;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.players.GameProfileCache;
+import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
+
+public class MinecraftServer {
+    private static volatile MinecraftServer current;
+
+    private final Path worldFolder;
+    private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
+    private final PlayerList playerList;
+    private final GameProfileCache profileCache;
+    private final net.minecraft.commands.Commands commands =
+            new net.minecraft.commands.Commands(net.minecraft.commands.Commands.CommandSelection.INTEGRATED);
+    private final Queue<Runnable> pendingTasks = new ArrayDeque<>();
+    private int tickCount;
+    private volatile boolean running = true;
+    private Thread serverThread;
+
+    /** Opens (or creates) the world in the folder: the overworld, its saved data and level.dat time. */
+    public MinecraftServer(Path worldFolder) {
+        Bootstrap.bootStrap();
+        this.worldFolder = worldFolder;
+        this.serverThread = Thread.currentThread();
+        try {
+            Files.createDirectories(worldFolder);
+        } catch (IOException e) {
+            throw new IllegalStateException("Cannot create world folder " + worldFolder, e);
+        }
+        ServerLevel overworld = new ServerLevel(this, Level.OVERWORLD, worldFolder.resolve("data"));
+        levels.put(Level.OVERWORLD, overworld);
+        this.playerList = new PlayerList(this);
+        this.profileCache = new GameProfileCache(worldFolder.resolve("usercache.json"));
+        loadLevelData();
+        current = this;
+    }
+
+    /** The running server, or null when none is running. */
+    public static MinecraftServer current() {
+        return current;
+    }
+
+    public Path getWorldPath() {
+        return worldFolder;
+    }
+
+    public ServerLevel overworld() {
+        return levels.get(Level.OVERWORLD);
+    }
+
+    public ServerLevel getLevel(ResourceKey<Level> key) {
+        return levels.get(key);
+    }
+
+    public Iterable<ServerLevel> getAllLevels() {
+        return new ArrayList<>(levels.values());
+    }
+
+    public Set<ResourceKey<Level>> levelKeys() {
+        return levels.keySet();
+    }
+
+    public PlayerList getPlayerList() {
+        return playerList;
+    }
+
+    /** The server's command tree (the host posts RegisterCommandsEvent with its dispatcher). */
+    public net.minecraft.commands.Commands getCommands() {
+        return commands;
+    }
+
+    public GameProfileCache getProfileCache() {
+        return profileCache;
+    }
+
+    public RegistryAccess registryAccess() {
+        return RegistryAccess.BUILT_IN;
+    }
+
+    public int getTickCount() {
+        return tickCount;
+    }
+
+    public boolean isRunning() {
+        return running;
+    }
+
+    public boolean isStopped() {
+        return !running;
+    }
+
+    public boolean isDedicatedServer() {
+        return false;
+    }
+
+    public boolean isSingleplayer() {
+        return true;
+    }
+
+    public int getOperatorUserPermissionLevel() {
+        return 4;
+    }
+
+    /** The operator level of a profile (0 for a player who is not an operator). */
+    public int getProfilePermissions(GameProfile profile) {
+        return playerList.getOpLevel(profile.getId());
+    }
+
+    public boolean isSameThread() {
+        return Thread.currentThread() == serverThread;
+    }
+
+    /** Runs the task now on the server thread, or queues it for the start of the next tick from another thread. */
+    public void execute(Runnable task) {
+        if (isSameThread()) {
+            task.run();
+        } else {
+            synchronized (pendingTasks) {
+                pendingTasks.add(task);
+            }
+        }
+    }
+
+    public void tickServer() {
+        tickServer(() -> true);
+    }
+
+    /** The console's command source: at the overworld's origin, operator level 4, replies printed as "[console] text". */
+    public net.minecraft.commands.CommandSourceStack createCommandSourceStack() {
+        net.minecraft.commands.CommandSource console = new net.minecraft.commands.CommandSource() {
+            @Override
+            public void sendSystemMessage(net.minecraft.network.chat.Component message) {
+                net.minecraft.server.level.ServerPlayer.MESSAGES.accept("[console] " + message.getString());
+            }
+
+            @Override
+            public boolean acceptsSuccess() {
+                return true;
+            }
+
+            @Override
+            public boolean acceptsFailure() {
+                return true;
+            }
+
+            @Override
+            public boolean shouldInformAdmins() {
+                return true;
+            }
+        };
+        return new net.minecraft.commands.CommandSourceStack(console, net.minecraft.world.phys.Vec3.ZERO, overworld(),
+                4, "Server", net.minecraft.network.chat.Component.literal("Server"), this, null);
+    }
+
+    /** One server tick: queued tasks, ServerTickEvent.Pre, each level's tick, ServerTickEvent.Post. */
+    public void tickServer(BooleanSupplier haveTime) {
+        serverThread = Thread.currentThread();
+        List<Runnable> tasks;
+        synchronized (pendingTasks) {
+            tasks = new ArrayList<>(pendingTasks);
+            pendingTasks.clear();
+        }
+        tasks.forEach(Runnable::run);
+        tickCount++;
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(haveTime, this));
+        for (ServerLevel level : getAllLevels()) {
+            level.tick(haveTime);
+        }
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(haveTime, this));
+    }
+
+    /** Writes every level's dirty saved data, level.dat and the profile cache. */
+    public boolean saveEverything(boolean suppressLog, boolean flush, boolean force) {
+        return saveAllChunks(suppressLog, flush, force);
+    }
+
+    public boolean saveAllChunks(boolean suppressLog, boolean flush, boolean force) {
+        for (ServerLevel level : getAllLevels()) level.save();
+        saveLevelData();
+        profileCache.save();
+        return true;
+    }
+
+    /** Stops the server: players leave, everything is saved, and it is no longer the current server. */
+    public void stopServer() {
+        if (!running) return;
+        running = false;
+        playerList.removeAll();
+        saveAllChunks(false, true, true);
+        if (current == this) current = null;
+    }
+
+    public void halt(boolean wait) {
+        stopServer();
+    }
+
+    // ---- level.dat: the clock survives a restart ----
+
+    private void loadLevelData() {
+        Path file = worldFolder.resolve("level.dat");
+        if (!Files.exists(file)) return;
+        try {
+            CompoundTag data = NbtIo.readCompressed(file).getCompound("Data");
+            ServerLevel overworld = overworld();
+            overworld.setGameTime(data.getLong("Time"));
+            overworld.setDayTime(data.getLong("DayTime"));
+        } catch (IOException e) {
+            System.err.println("[MinecraftServer] could not read level.dat: " + e);
+        }
+    }
+
+    private void saveLevelData() {
+        CompoundTag data = new CompoundTag();
+        data.putLong("Time", overworld().getGameTime());
+        data.putLong("DayTime", overworld().getDayTime());
+        data.putString("LevelName", worldFolder.getFileName().toString());
+        CompoundTag root = new CompoundTag();
+        root.put("Data", data);
+        try {
+            NbtIo.writeCompressed(root, worldFolder.resolve("level.dat"));
+        } catch (IOException e) {
+            System.err.println("[MinecraftServer] could not write level.dat: " + e);
+        }
+    }
+
+    @Override
+    public String toString() {
+        return "MinecraftServer[" + worldFolder + "]";
+    }
+}

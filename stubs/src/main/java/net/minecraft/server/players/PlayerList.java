@@ -1,0 +1,131 @@
+// Stand-in for Minecraft's PlayerList: the players online, their operator levels, joining and leaving.
+package net.minecraft.server.players;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+
+public class PlayerList {
+    private final MinecraftServer server;
+    private final List<ServerPlayer> players = new ArrayList<>();
+    private final Map<UUID, Integer> opLevels = new ConcurrentHashMap<>();
+
+    public PlayerList(MinecraftServer server) {
+        this.server = server;
+    }
+
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    /** A player joins: remembered in the profile cache, listed, and added to their level (the overworld if none). */
+    public void placeNewPlayer(ServerPlayer player) {
+        server.getProfileCache().add(player.getGameProfile());
+        synchronized (players) {
+            players.add(player);
+        }
+        ServerLevel level = player.level() instanceof ServerLevel own ? own : server.overworld();
+        level.addNewPlayer(player);
+    }
+
+    /** A player leaves: taken out of the list and their level. */
+    public void remove(ServerPlayer player) {
+        if (player.level() instanceof ServerLevel level) {
+            level.removePlayerImmediately(player, Entity.RemovalReason.UNLOADED_WITH_PLAYER);
+        }
+        synchronized (players) {
+            players.remove(player);
+        }
+    }
+
+    /** Puts a new player object in place of an old one with the same UUID (a respawn), in the same level. */
+    public void replacePlayer(ServerPlayer old, ServerPlayer fresh) {
+        ServerLevel level = old.level() instanceof ServerLevel own ? own : server.overworld();
+        level.removeEntityFromWorld(old);
+        old.setRemoved(Entity.RemovalReason.DISCARDED);
+        synchronized (players) {
+            int at = players.indexOf(old);
+            if (at >= 0) players.set(at, fresh);
+            else players.add(fresh);
+        }
+        level.addNewPlayer(fresh);
+    }
+
+    public void removeAll() {
+        for (ServerPlayer player : getPlayers()) remove(player);
+    }
+
+    /** The players online, in joining order (a snapshot). */
+    public List<ServerPlayer> getPlayers() {
+        synchronized (players) {
+            return Collections.unmodifiableList(new ArrayList<>(players));
+        }
+    }
+
+    public int getPlayerCount() {
+        synchronized (players) {
+            return players.size();
+        }
+    }
+
+    public ServerPlayer getPlayer(UUID uuid) {
+        for (ServerPlayer player : getPlayers()) {
+            if (uuid.equals(player.getUUID())) return player;
+        }
+        return null;
+    }
+
+    /** The online player with that name, any case; null when none. */
+    public ServerPlayer getPlayerByName(String name) {
+        for (ServerPlayer player : getPlayers()) {
+            if (player.getGameProfile().getName().equalsIgnoreCase(name)) return player;
+        }
+        return null;
+    }
+
+    public String[] getPlayerNamesArray() {
+        return getPlayers().stream().map(p -> p.getGameProfile().getName()).toArray(String[]::new);
+    }
+
+    /** Sends a system message (or an action-bar line) to everyone online. */
+    public void broadcastSystemMessage(Component message, boolean overlay) {
+        for (ServerPlayer player : getPlayers()) {
+            if (overlay) player.displayClientMessage(message, true);
+            else player.sendSystemMessage(message);
+        }
+    }
+
+    // ---- operators ----
+
+    public void op(GameProfile profile) {
+        op(profile, server.getOperatorUserPermissionLevel());
+    }
+
+    public void op(GameProfile profile, int level) {
+        opLevels.put(profile.getId(), level);
+    }
+
+    public void deop(GameProfile profile) {
+        opLevels.remove(profile.getId());
+    }
+
+    public boolean isOp(GameProfile profile) {
+        return opLevels.containsKey(profile.getId());
+    }
+
+    /** The operator level of a profile, 0 when not an operator. */
+    public int getOpLevel(UUID uuid) {
+        return opLevels.getOrDefault(uuid, 0);
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for Minecraft's container: numbered item stack slots.
+package net.minecraft.world;
+
+import net.minecraft.world.item.ItemStack;
+
+public interface Container {
+    int getContainerSize();
+
+    ItemStack getItem(int slot);
+
+    void setItem(int slot, ItemStack stack);
+
+    ItemStack removeItem(int slot, int count);
+
+    boolean isEmpty();
+
+    void clearContent();
+}

@@ -1,0 +1,37 @@
+// Stand-in for Minecraft's neutral mob: a mob that gets angry at whoever provokes it and calms down later.
+package net.minecraft.world.entity;
+
+import java.util.UUID;
+
+public interface NeutralMob {
+    int getRemainingPersistentAngerTime();
+
+    void setRemainingPersistentAngerTime(int ticks);
+
+    UUID getPersistentAngerTarget();
+
+    void setPersistentAngerTarget(UUID target);
+
+    void startPersistentAngerTimer();
+
+    LivingEntity getTarget();
+
+    void setTarget(LivingEntity target);
+
+    void setLastHurtByMob(LivingEntity entity);
+
+    default boolean isAngry() {
+        return getRemainingPersistentAngerTime() > 0;
+    }
+
+    default boolean isAngryAt(LivingEntity entity) {
+        return entity.getUUID().equals(getPersistentAngerTarget());
+    }
+
+    default void stopBeingAngry() {
+        setLastHurtByMob(null);
+        setPersistentAngerTarget(null);
+        setTarget(null);
+        setRemainingPersistentAngerTime(0);
+    }
+}

@@ -1,0 +1,32 @@
+// Stand-in for Minecraft's ranged attribute: an attribute whose value is clamped to a range.
+package net.minecraft.world.entity.ai.attributes;
+
+public class RangedAttribute extends Attribute {
+    private final double minValue;
+    private final double maxValue;
+
+    public RangedAttribute(String descriptionId, double defaultValue, double minValue, double maxValue) {
+        super(descriptionId, defaultValue);
+        if (minValue > maxValue) {
+            throw new IllegalArgumentException("Minimum value cannot be bigger than maximum value!");
+        }
+        this.minValue = minValue;
+        this.maxValue = maxValue;
+    }
+
+    public double getMinValue() {
+        return minValue;
+    }
+
+    public double getMaxValue() {
+        return maxValue;
+    }
+
+    @Override
+    public double sanitizeValue(double value) {
+        if (Double.isNaN(value)) {
+            return minValue;
+        }
+        return Math.max(minValue, Math.min(maxValue, value));
+    }
+}

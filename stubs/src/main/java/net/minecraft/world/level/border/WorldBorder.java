@@ -1,0 +1,71 @@
+// Stand-in for Minecraft's WorldBorder: a square border around a centre; positions outside it are out of bounds.
+package net.minecraft.world.level.border;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+
+public class WorldBorder {
+    public static final double MAX_SIZE = 5.999997E7F;
+
+    private double centerX;
+    private double centerZ;
+    private double size = MAX_SIZE;
+
+    public boolean isWithinBounds(BlockPos pos) {
+        return isWithinBounds(pos.getX(), pos.getZ());
+    }
+
+    public boolean isWithinBounds(Vec3 pos) {
+        return isWithinBounds(pos.x, pos.z);
+    }
+
+    public boolean isWithinBounds(double x, double z) {
+        return x >= getMinX() && x < getMaxX() && z >= getMinZ() && z < getMaxZ();
+    }
+
+    public boolean isWithinBounds(AABB box) {
+        return box.maxX > getMinX() && box.minX < getMaxX() && box.maxZ > getMinZ() && box.minZ < getMaxZ();
+    }
+
+    public double getDistanceToBorder(double x, double z) {
+        return Math.min(Math.min(Math.min(x - getMinX(), getMaxX() - x), z - getMinZ()), getMaxZ() - z);
+    }
+
+    public double getMinX() {
+        return Math.max(centerX - size / 2.0, -MAX_SIZE / 2.0);
+    }
+
+    public double getMinZ() {
+        return Math.max(centerZ - size / 2.0, -MAX_SIZE / 2.0);
+    }
+
+    public double getMaxX() {
+        return Math.min(centerX + size / 2.0, MAX_SIZE / 2.0);
+    }
+
+    public double getMaxZ() {
+        return Math.min(centerZ + size / 2.0, MAX_SIZE / 2.0);
+    }
+
+    public double getCenterX() {
+        return centerX;
+    }
+
+    public double getCenterZ() {
+        return centerZ;
+    }
+
+    public void setCenter(double x, double z) {
+        this.centerX = x;
+        this.centerZ = z;
+    }
+
+    public double getSize() {
+        return size;
+    }
+
+    public void setSize(double size) {
+        this.size = Math.min(Math.max(size, 1.0), MAX_SIZE);
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for FML's annotation that registers a class's static @SubscribeEvent methods on a bus.
+package net.neoforged.fml.common;
+
+import net.neoforged.api.distmarker.Dist;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface EventBusSubscriber {
+    Dist[] value() default {Dist.CLIENT, Dist.DEDICATED_SERVER};
+
+    String modid() default "";
+
+    /** Which bus; AUTO picks per method from the event type (mod-bus events go to the mod bus). */
+    Bus bus() default Bus.AUTO;
+
+    enum Bus {
+        /** Each method goes to the mod bus if its event is an IModBusEvent, else to the game bus. */
+        AUTO,
+        /** The game bus, NeoForge.EVENT_BUS. */
+        GAME,
+        /** The mod's own bus. */
+        MOD
+    }
+}

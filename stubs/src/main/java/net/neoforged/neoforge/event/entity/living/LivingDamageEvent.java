@@ -1,0 +1,73 @@
+// Stand-in for NeoForge's damage events around the health change: Pre may change the damage, Post reports it.
+package net.neoforged.neoforge.event.entity.living;
+
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.LivingEntity;
+import net.neoforged.neoforge.common.damagesource.DamageContainer;
+
+public abstract class LivingDamageEvent extends LivingEvent {
+    protected final DamageContainer container;
+
+    protected LivingDamageEvent(LivingEntity entity, DamageContainer container) {
+        super(entity);
+        this.container = container;
+    }
+
+    public DamageContainer getContainer() {
+        return container;
+    }
+
+    public DamageSource getSource() {
+        return container.getSource();
+    }
+
+    public float getOriginalDamage() {
+        return container.getOriginalDamage();
+    }
+
+    /** Posted after reductions and before absorption and health; the damage may be changed here. */
+    public static class Pre extends LivingDamageEvent {
+        public Pre(LivingEntity entity, DamageContainer container) {
+            super(entity, container);
+        }
+
+        public Pre(LivingEntity entity, DamageSource source, float amount) {
+            this(entity, new DamageContainer(source, amount));
+        }
+
+        public float getNewDamage() {
+            return container.getNewDamage();
+        }
+
+        public void setNewDamage(float damage) {
+            container.setNewDamage(damage);
+        }
+    }
+
+    /** Posted after the damage was applied; reports what was dealt. */
+    public static class Post extends LivingDamageEvent {
+        private final float newDamage;
+        private final float blockedDamage;
+        private final float absorbed;
+
+        public Post(LivingEntity entity, DamageContainer container) {
+            super(entity, container);
+            this.newDamage = container.getNewDamage();
+            this.blockedDamage = container.getBlockedDamage();
+            this.absorbed = container.getReduction(DamageContainer.Reduction.ABSORPTION);
+        }
+
+        /** The damage the hit ended with, as the container held it when this was posted. */
+        public float getNewDamage() {
+            return newDamage;
+        }
+
+        public float getBlockedDamage() {
+            return blockedDamage;
+        }
+
+        public float getReduction(DamageContainer.Reduction type) {
+            return type == DamageContainer.Reduction.ABSORPTION ? absorbed : container.getReduction(type);
+        }
+    }
+}

@@ -1,0 +1,46 @@
+// Stand-in for NeoForge's first damage event: posted before any reduction; cancelling means the hit does nothing.
+package net.neoforged.neoforge.event.entity.living;
+
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.LivingEntity;
+import net.neoforged.bus.api.ICancellableEvent;
+import net.neoforged.neoforge.common.damagesource.DamageContainer;
+
+public class LivingIncomingDamageEvent extends LivingEvent implements ICancellableEvent {
+    private final DamageContainer container;
+
+    public LivingIncomingDamageEvent(LivingEntity entity, DamageContainer container) {
+        super(entity);
+        this.container = container;
+    }
+
+    public LivingIncomingDamageEvent(LivingEntity entity, DamageSource source, float amount) {
+        this(entity, new DamageContainer(source, amount));
+    }
+
+    public DamageContainer getContainer() {
+        return container;
+    }
+
+    public DamageSource getSource() {
+        return container.getSource();
+    }
+
+    /** The damage as it stands now. */
+    public float getAmount() {
+        return container.getNewDamage();
+    }
+
+    /** The damage the hit started with. */
+    public float getOriginalAmount() {
+        return container.getOriginalDamage();
+    }
+
+    public void setAmount(float amount) {
+        container.setNewDamage(amount);
+    }
+
+    public void setInvulnerabilityTicks(int ticks) {
+        container.setPostAttackInvulnerabilityTicks(ticks);
+    }
+}
