@@ -8,7 +8,9 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Consumer;
 
 import com.mojang.authlib.GameProfile;
@@ -35,6 +37,7 @@ import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.network.ClientboundChannel;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
@@ -48,6 +51,7 @@ public class Game {
 
     private final Path gameDir;
     private final List<String> out = new ArrayList<>();
+    private final Map<String, Consumer<String[]>> commands = new HashMap<>();
     private final List<ModContainer> containers = new ArrayList<>();
     private final List<String> startOutput;
     private IEventBus modBus;
@@ -70,6 +74,10 @@ public class Game {
         setUpMods();
         startServer();
         join();
+        SkillCommands.register(this);
+        WorldCommands.register(this);
+        ChatCommands.register(this);
+        ClientCommands.register(this);
         startOutput = drain();
     }
 
@@ -93,9 +101,14 @@ public class Game {
         switch (words[0]) {
             case "tick" -> tick(words.length > 1 ? Integer.parseInt(words[1]) : 1);
             case "quit" -> stop();
-            default -> print("unknown command");
+            default -> commands.getOrDefault(words[0], w -> print("unknown command")).accept(words);
         }
         return drain();
+    }
+
+    /** Adds a command word; the action gets the words of the line, the word itself first. */
+    public void command(String word, Consumer<String[]> action) {
+        commands.put(word, action);
     }
 
     // ---- for tests that look inside -------------------------------------------------------
@@ -240,6 +253,7 @@ public class Game {
         minecraft.level = level;
         minecraft.player = local;
         minecraft.setCameraEntity(local);
+        ClientboundChannel.connect(player.getUUID(), () -> minecraft.player);
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(local));
     }
 
@@ -264,6 +278,7 @@ public class Game {
             NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(online));
         }
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
+        ClientboundChannel.disconnect();
         server.stopServer();
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
         stopped = true;
@@ -272,7 +287,7 @@ public class Game {
 
     // ---- output ------------------------------------------------------------------------------
 
-    private void print(String line) {
+    public void print(String line) {
         out.add(line);
     }
 
