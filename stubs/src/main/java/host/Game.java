@@ -78,6 +78,8 @@ public class Game {
         WorldCommands.register(this);
         ChatCommands.register(this);
         ClientCommands.register(this);
+        InputCommands.register(this);
+        DreamCommands.register(this);
         startOutput = drain();
     }
 
@@ -100,8 +102,12 @@ public class Game {
         }
         switch (words[0]) {
             case "tick" -> tick(words.length > 1 ? Integer.parseInt(words[1]) : 1);
-            case "quit" -> stop();
-            default -> commands.getOrDefault(words[0], w -> print("unknown command")).accept(words);
+            case "quit" -> {
+                stop();
+                minecraft.getWindow().close();
+            }
+            default -> commands.getOrDefault(words[0].startsWith("/") ? "/" : words[0], w -> print("unknown command"))
+                    .accept(words);
         }
         return drain();
     }
@@ -130,7 +136,7 @@ public class Game {
     }
 
     public ServerPlayer player() {
-        return player;
+        return server.getPlayerList().getPlayer(player.getUUID()) instanceof ServerPlayer live ? live : player;
     }
 
     // ---- the start ---------------------------------------------------------------------------
@@ -211,9 +217,13 @@ public class Game {
         }
     }
 
-    /** The client: a Minecraft without a window, the key mappings and GUI layers the mods register. */
+    /** The client: a Minecraft (with a hidden GL window when there is a display), the key mappings and GUI layers. */
     private void startClient() {
-        minecraft = Minecraft.create(gameDir.toFile(), PLAYER_NAME);
+        String display = System.getenv("DISPLAY");
+        minecraft = display == null || display.isBlank() ? Minecraft.create(gameDir.toFile(), PLAYER_NAME)
+                : new Minecraft(gameDir.toFile(), new net.minecraft.client.User(PLAYER_NAME),
+                        com.mojang.blaze3d.platform.Window.openHidden(Minecraft.DEFAULT_WIDTH,
+                                Minecraft.DEFAULT_HEIGHT, "Minecraft"));
         RegisterKeyMappingsEvent keys = modBus.post(new RegisterKeyMappingsEvent());
         keys.getKeyMappings().forEach(minecraft.options::addKeyMapping);
         RegisterGuiLayersEvent layers = modBus.post(new RegisterGuiLayersEvent());
@@ -283,6 +293,15 @@ public class Game {
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
         stopped = true;
         print("stopped");
+    }
+
+    /** `restart`: stops, runs the step between (dropping what a new process would not have), starts on the same world. */
+    void restart(Runnable between) {
+        stop();
+        between.run();
+        startServer();
+        join();
+        stopped = false;
     }
 
     // ---- output ------------------------------------------------------------------------------

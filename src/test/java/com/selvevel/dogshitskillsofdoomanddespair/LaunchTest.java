@@ -51,7 +51,7 @@ class LaunchTest {
             assertNotNull(call(call(dispatcher, "getRoot"), "getChild", "tensuranobueno"));
 
             assertTrue(session.run("tick 20").contains("ticked 20"));
-            assertEquals(List.of("unknown command"), session.run("fly away"));
+            assertEquals(List.of("unknown command"), session.run("dance wildly"));
             assertTrue(session.run("quit").contains("stopped"));
             assertTrue(session.isClosed());
         }

@@ -1,4 +1,4 @@
-// Stand-in for Brigadier's command: what an executable node runs.
+// Stand-in for Brigadier's command: what a node runs when the typed line ends on it.
 package com.mojang.brigadier;
 
 import com.mojang.brigadier.context.CommandContext;
@@ -6,7 +6,5 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 @FunctionalInterface
 public interface Command<S> {
-    int SINGLE_SUCCESS = 1;
-
     int run(CommandContext<S> context) throws CommandSyntaxException;
 }

@@ -94,9 +94,7 @@ public class MouseHandler {
     /** Moves the cursor to window pixels (x, y), as GLFW's cursor callback does. */
     public void moveTo(double x, double y) {
         long handle = this.minecraft.getWindow().getWindow();
-        if (handle != 0L && GLFW.glfwGetCurrentContext() == handle) {
-            GLFW.glfwSetCursorPos(handle, x, y);
-        }
+        this.minecraft.getWindow().moveCursor(x, y);
         onMove(handle, x, y);
     }
 
@@ -146,6 +144,7 @@ public class MouseHandler {
         Window window = this.minecraft.getWindow();
         this.xpos = window.getScreenWidth() / 2.0;
         this.ypos = window.getScreenHeight() / 2.0;
+        window.moveCursor(this.xpos, this.ypos);
     }
 
     /** The look movement gathered while grabbed, handed out once. */

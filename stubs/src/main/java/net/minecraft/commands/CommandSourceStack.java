@@ -1,9 +1,7 @@
 // Stand-in for Minecraft's command source: who runs a command, where, with which permission level, and where its replies go.
 package net.minecraft.commands;
 
-import com.mojang.brigadier.LiteralMessage;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 import com.mojang.logging.LogUtils;
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
@@ -18,11 +16,6 @@ import java.util.function.Supplier;
 
 public class CommandSourceStack {
     private static final Logger LOGGER = LogUtils.getLogger();
-
-    public static final SimpleCommandExceptionType ERROR_NOT_PLAYER =
-        new SimpleCommandExceptionType(new LiteralMessage("A player is required to run this command here"));
-    public static final SimpleCommandExceptionType ERROR_NOT_ENTITY =
-        new SimpleCommandExceptionType(new LiteralMessage("An entity is required to run this command here"));
 
     private final CommandSource source;
     private final Vec3 worldPosition;
@@ -102,7 +95,7 @@ public class CommandSourceStack {
 
     public Entity getEntityOrException() throws CommandSyntaxException {
         if (entity == null) {
-            throw ERROR_NOT_ENTITY.create();
+            throw new CommandSyntaxException("An entity is required to run this command here");
         }
         return entity;
     }
@@ -112,7 +105,7 @@ public class CommandSourceStack {
         if (entity instanceof ServerPlayer player) {
             return player;
         }
-        throw ERROR_NOT_PLAYER.create();
+        throw new CommandSyntaxException("A player is required to run this command here");
     }
 
     public ServerPlayer getPlayer() {

@@ -2,7 +2,6 @@
 package net.minecraft.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
-import com.mojang.brigadier.ParseResults;
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
@@ -65,16 +64,11 @@ public class Commands {
     /** Runs a command as typed in chat (a leading '/' is dropped); returns the command's result, 0 on failure. */
     public int performPrefixedCommand(CommandSourceStack source, String command) {
         String text = command.startsWith("/") ? command.substring(1) : command;
-        return performCommand(dispatcher.parse(text, source), text);
-    }
-
-    /** Executes the parse; a syntax error is told to the source with the text up to where it stopped. */
-    public int performCommand(ParseResults<CommandSourceStack> parse, String command) {
-        CommandSourceStack source = parse.getContext().getSource();
         try {
-            return dispatcher.execute(parse);
+            return dispatcher.execute(text, source);
         } catch (CommandSyntaxException e) {
-            source.sendFailure(Component.literal(e.getRawMessage().getString()));
+            // A syntax error is told to the source with the text up to where it stopped.
+            source.sendFailure(Component.literal(e.getMessage()));
             if (e.getInput() != null && e.getCursor() >= 0) {
                 int cursor = Math.min(e.getInput().length(), e.getCursor());
                 StringBuilder context = new StringBuilder();

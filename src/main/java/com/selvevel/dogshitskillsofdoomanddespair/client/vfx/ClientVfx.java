@@ -206,7 +206,7 @@ public final class ClientVfx {
         if (limit >= 256) return false;
         Vec3 nearest = data.pos();
         switch (data.kind()) {
-            case 0, 10, 15, 22, 36, 39, 55 -> {
+            case 0, 10, 15, 22, 55 -> {
                 Vec3 along = data.end().subtract(data.pos());
                 if (data.end().lengthSqr() > 0 && along.lengthSqr() > 1e-6) {
                     double t = Mth.clamp(camera.subtract(data.pos()).dot(along)

@@ -1,8 +1,14 @@
 // Stand-in for blaze3d's window: its size in pixels, the GUI scale, and (optionally) a real hidden GLFW window with a GL context.
 package com.mojang.blaze3d.platform;
 
+import org.lwjgl.PointerBuffer;
 import org.lwjgl.glfw.GLFW;
+import org.lwjgl.glfw.GLFWNativeX11;
 import org.lwjgl.opengl.GL;
+import org.lwjgl.system.MemoryStack;
+import org.lwjgl.system.libffi.FFICIF;
+import org.lwjgl.system.libffi.LibFFI;
+import org.lwjgl.system.linux.X11;
 
 public final class Window {
 
@@ -53,6 +59,31 @@ public final class Window {
 
     public boolean hasNativeWindow() {
         return window != 0L;
+    }
+
+    /**
+     * Moves the X pointer to (x, y) in this window's pixels, as the user's mouse would, so that
+     * glfwGetCursorPos reports it. glfwSetCursorPos does nothing on a hidden (unfocused) window,
+     * so this makes the XWarpPointer call GLFW would make, through libffi; no-op without a window.
+     */
+    public void moveCursor(double x, double y) {
+        if (window == 0L) {
+            return;
+        }
+        try (MemoryStack stack = MemoryStack.stackPush()) {
+            FFICIF cif = FFICIF.malloc(stack);
+            // int XWarpPointer(Display*, Window src, Window dest, int, int, unsigned, unsigned, int x, int y)
+            PointerBuffer types = stack.pointers(LibFFI.ffi_type_pointer, LibFFI.ffi_type_uint64,
+                    LibFFI.ffi_type_uint64, LibFFI.ffi_type_sint32, LibFFI.ffi_type_sint32, LibFFI.ffi_type_uint32,
+                    LibFFI.ffi_type_uint32, LibFFI.ffi_type_sint32, LibFFI.ffi_type_sint32);
+            if (LibFFI.ffi_prep_cif(cif, LibFFI.FFI_DEFAULT_ABI, LibFFI.ffi_type_sint32, types) != LibFFI.FFI_OK) {
+                throw new IllegalStateException("libffi could not prepare XWarpPointer");
+            }
+            PointerBuffer args = stack.pointers(stack.longs(GLFWNativeX11.glfwGetX11Display()), stack.longs(0L),
+                    stack.longs(GLFWNativeX11.glfwGetX11Window(window)), stack.ints(0), stack.ints(0), stack.ints(0),
+                    stack.ints(0), stack.ints((int) Math.round(x)), stack.ints((int) Math.round(y)));
+            LibFFI.ffi_call(cif, X11.getLibrary().getFunctionAddress("XWarpPointer"), stack.malloc(8), args);
+        }
     }
 
     public int getWidth() {

@@ -1,76 +1,30 @@
-// Stand-in for Brigadier's string argument: one word, a quotable phrase, or the rest of the line.
+// Stand-in for Brigadier's string argument, in its one-word form.
 package com.mojang.brigadier.arguments;
 
-import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
-import java.util.Collection;
-import java.util.List;
-
 public class StringArgumentType implements ArgumentType<String> {
-    public enum StringType {
-        SINGLE_WORD("word", "words_with_underscores"),
-        QUOTABLE_PHRASE("\"quoted phrase\"", "word", "\"\""),
-        GREEDY_PHRASE("word", "words with spaces", "\"and symbols\"");
-
-        private final List<String> examples;
-
-        StringType(String... examples) {
-            this.examples = List.of(examples);
-        }
-
-        public Collection<String> getExamples() {
-            return examples;
-        }
+    private StringArgumentType() {
     }
 
-    private final StringType type;
-
-    private StringArgumentType(StringType type) {
-        this.type = type;
-    }
-
+    /** One word of letters, digits and {@code _ - . +}. */
     public static StringArgumentType word() {
-        return new StringArgumentType(StringType.SINGLE_WORD);
-    }
-
-    public static StringArgumentType string() {
-        return new StringArgumentType(StringType.QUOTABLE_PHRASE);
-    }
-
-    public static StringArgumentType greedyString() {
-        return new StringArgumentType(StringType.GREEDY_PHRASE);
+        return new StringArgumentType();
     }
 
     public static String getString(CommandContext<?> context, String name) {
         return context.getArgument(name, String.class);
     }
 
-    public StringType getType() {
-        return type;
-    }
-
     @Override
-    public String parse(StringReader reader) throws CommandSyntaxException {
-        if (type == StringType.GREEDY_PHRASE) {
-            String text = reader.getRemaining();
-            reader.setCursor(reader.getTotalLength());
-            return text;
-        } else if (type == StringType.SINGLE_WORD) {
-            return reader.readUnquotedString();
-        } else {
-            return reader.readString();
+    public String parse(String word) throws CommandSyntaxException {
+        if (word.isEmpty()) {
+            throw new CommandSyntaxException("Expected a word");
         }
-    }
-
-    @Override
-    public Collection<String> getExamples() {
-        return type.getExamples();
-    }
-
-    @Override
-    public String toString() {
-        return "string()";
+        if (!word.matches("[0-9A-Za-z_\\-.+]+")) {
+            throw new CommandSyntaxException("Invalid word '" + word + "'");
+        }
+        return word;
     }
 }

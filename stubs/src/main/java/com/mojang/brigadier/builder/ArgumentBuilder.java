@@ -1,51 +1,45 @@
-// Stand-in for Brigadier's fluent node builder: children, command and requirement.
+// Stand-in for Brigadier's node builder: children, the source's requirement and the command of a node to be.
 package com.mojang.brigadier.builder;
 
 import com.mojang.brigadier.Command;
+import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.suggestion.SuggestionProvider;
 import com.mojang.brigadier.tree.CommandNode;
-import com.mojang.brigadier.tree.RootCommandNode;
 
-import java.util.Collection;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Predicate;
 
-public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
-    private final RootCommandNode<S> arguments = new RootCommandNode<>();
+public abstract class ArgumentBuilder<S, B extends ArgumentBuilder<S, B>> {
+    private final List<ArgumentBuilder<S, ?>> children = new ArrayList<>();
+    private Predicate<S> requirement = source -> true;
     private Command<S> command;
-    private Predicate<S> requirement = s -> true;
 
-    protected abstract T getThis();
-
-    public T then(ArgumentBuilder<S, ?> argument) {
-        arguments.addChild(argument.build());
-        return getThis();
+    public B then(ArgumentBuilder<S, ?> child) {
+        children.add(child);
+        return self();
     }
 
-    public T then(CommandNode<S> argument) {
-        arguments.addChild(argument);
-        return getThis();
-    }
-
-    public Collection<CommandNode<S>> getArguments() {
-        return arguments.getChildren();
-    }
-
-    public T executes(Command<S> command) {
-        this.command = command;
-        return getThis();
-    }
-
-    public Command<S> getCommand() {
-        return command;
-    }
-
-    public T requires(Predicate<S> requirement) {
+    /** Only sources that pass may use the node (and what lies under it). */
+    public B requires(Predicate<S> requirement) {
         this.requirement = requirement;
-        return getThis();
+        return self();
     }
 
-    public Predicate<S> getRequirement() {
-        return requirement;
+    public B executes(Command<S> command) {
+        this.command = command;
+        return self();
     }
 
     public abstract CommandNode<S> build();
+
+    protected abstract B self();
+
+    protected CommandNode<S> build(String name, ArgumentType<?> type, SuggestionProvider<S> suggestions) {
+        CommandNode<S> node = new CommandNode<>(name, type, requirement, command, suggestions);
+        for (ArgumentBuilder<S, ?> child : children) {
+            node.addChild(child.build());
+        }
+        return node;
+    }
 }

@@ -1,13 +1,12 @@
-// Stand-in for Brigadier's builder of literal nodes.
+// Stand-in for Brigadier's builder of a literal node: one exact word.
 package com.mojang.brigadier.builder;
 
 import com.mojang.brigadier.tree.CommandNode;
-import com.mojang.brigadier.tree.LiteralCommandNode;
 
 public class LiteralArgumentBuilder<S> extends ArgumentBuilder<S, LiteralArgumentBuilder<S>> {
     private final String literal;
 
-    protected LiteralArgumentBuilder(String literal) {
+    private LiteralArgumentBuilder(String literal) {
         this.literal = literal;
     }
 
@@ -16,20 +15,12 @@ public class LiteralArgumentBuilder<S> extends ArgumentBuilder<S, LiteralArgumen
     }
 
     @Override
-    protected LiteralArgumentBuilder<S> getThis() {
-        return this;
-    }
-
-    public String getLiteral() {
-        return literal;
+    public CommandNode<S> build() {
+        return build(literal, null, null);
     }
 
     @Override
-    public LiteralCommandNode<S> build() {
-        LiteralCommandNode<S> result = new LiteralCommandNode<>(literal, getCommand(), getRequirement());
-        for (CommandNode<S> argument : getArguments()) {
-            result.addChild(argument);
-        }
-        return result;
+    protected LiteralArgumentBuilder<S> self() {
+        return this;
     }
 }

@@ -1,15 +1,14 @@
-// Stand-in for Brigadier's builder of typed argument nodes.
+// Stand-in for Brigadier's builder of an argument node: a named value of a type, with optional completions.
 package com.mojang.brigadier.builder;
 
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.suggestion.SuggestionProvider;
-import com.mojang.brigadier.tree.ArgumentCommandNode;
 import com.mojang.brigadier.tree.CommandNode;
 
 public class RequiredArgumentBuilder<S, T> extends ArgumentBuilder<S, RequiredArgumentBuilder<S, T>> {
     private final String name;
     private final ArgumentType<T> type;
-    private SuggestionProvider<S> suggestionsProvider;
+    private SuggestionProvider<S> suggestions;
 
     private RequiredArgumentBuilder(String name, ArgumentType<T> type) {
         this.name = name;
@@ -21,34 +20,17 @@ public class RequiredArgumentBuilder<S, T> extends ArgumentBuilder<S, RequiredAr
     }
 
     public RequiredArgumentBuilder<S, T> suggests(SuggestionProvider<S> provider) {
-        this.suggestionsProvider = provider;
-        return getThis();
-    }
-
-    public SuggestionProvider<S> getSuggestionsProvider() {
-        return suggestionsProvider;
-    }
-
-    @Override
-    protected RequiredArgumentBuilder<S, T> getThis() {
+        this.suggestions = provider;
         return this;
     }
 
-    public ArgumentType<T> getType() {
-        return type;
-    }
-
-    public String getName() {
-        return name;
+    @Override
+    public CommandNode<S> build() {
+        return build(name, type, suggestions);
     }
 
     @Override
-    public ArgumentCommandNode<S, T> build() {
-        ArgumentCommandNode<S, T> result =
-            new ArgumentCommandNode<>(name, type, getCommand(), getRequirement(), suggestionsProvider);
-        for (CommandNode<S> argument : getArguments()) {
-            result.addChild(argument);
-        }
-        return result;
+    protected RequiredArgumentBuilder<S, T> self() {
+        return this;
     }
 }

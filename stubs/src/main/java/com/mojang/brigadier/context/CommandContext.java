@@ -1,30 +1,17 @@
-// Stand-in for Brigadier's command context: the source, the input and the parsed arguments a command runs with.
+// Stand-in for Brigadier's command context: the source, the typed line and the arguments parsed from it.
 package com.mojang.brigadier.context;
 
-import com.mojang.brigadier.Command;
-import com.mojang.brigadier.tree.CommandNode;
-
-import java.util.List;
 import java.util.Map;
 
 public class CommandContext<S> {
     private final S source;
     private final String input;
-    private final Command<S> command;
-    private final Map<String, ParsedArgument<S, ?>> arguments;
-    private final CommandNode<S> rootNode;
-    private final List<ParsedCommandNode<S>> nodes;
-    private final StringRange range;
+    private final Map<String, Object> arguments;
 
-    public CommandContext(S source, String input, Map<String, ParsedArgument<S, ?>> arguments, Command<S> command,
-                          CommandNode<S> rootNode, List<ParsedCommandNode<S>> nodes, StringRange range) {
+    public CommandContext(S source, String input, Map<String, Object> arguments) {
         this.source = source;
         this.input = input;
-        this.arguments = arguments;
-        this.command = command;
-        this.rootNode = rootNode;
-        this.nodes = nodes;
-        this.range = range;
+        this.arguments = Map.copyOf(arguments);
     }
 
     public S getSource() {
@@ -35,37 +22,11 @@ public class CommandContext<S> {
         return input;
     }
 
-    public Command<S> getCommand() {
-        return command;
-    }
-
-    public CommandNode<S> getRootNode() {
-        return rootNode;
-    }
-
-    public List<ParsedCommandNode<S>> getNodes() {
-        return nodes;
-    }
-
-    public StringRange getRange() {
-        return range;
-    }
-
-    public boolean hasNodes() {
-        return !nodes.isEmpty();
-    }
-
-    @SuppressWarnings("unchecked")
-    public <V> V getArgument(String name, Class<V> clazz) {
-        ParsedArgument<S, ?> argument = arguments.get(name);
-        if (argument == null) {
+    public <V> V getArgument(String name, Class<V> type) {
+        Object value = arguments.get(name);
+        if (value == null) {
             throw new IllegalArgumentException("No such argument '" + name + "' exists on this command");
         }
-        Object result = argument.getResult();
-        if (clazz.isAssignableFrom(result.getClass())) {
-            return (V) result;
-        }
-        throw new IllegalArgumentException("Argument '" + name + "' is defined as " + result.getClass().getSimpleName()
-            + ", not " + clazz);
+        return type.cast(value);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Brigadier's custom completion source of an argument node.
+// Stand-in for Brigadier's suggestion provider: an argument's own completions.
 package com.mojang.brigadier.suggestion;
 
 import com.mojang.brigadier.context.CommandContext;
@@ -9,5 +9,5 @@ import java.util.concurrent.CompletableFuture;
 @FunctionalInterface
 public interface SuggestionProvider<S> {
     CompletableFuture<Suggestions> getSuggestions(CommandContext<S> context, SuggestionsBuilder builder)
-        throws CommandSyntaxException;
+            throws CommandSyntaxException;
 }

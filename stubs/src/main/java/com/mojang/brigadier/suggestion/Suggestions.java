@@ -1,81 +1,23 @@
-// Stand-in for Brigadier's list of completions for one span of the input.
+// Stand-in for Brigadier's completions: the texts offered for the word being typed, sorted, each once.
 package com.mojang.brigadier.suggestion;
 
-import com.mojang.brigadier.context.StringRange;
-
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Set;
-import java.util.concurrent.CompletableFuture;
+import java.util.TreeSet;
 
 public class Suggestions {
-    private static final Suggestions EMPTY = new Suggestions(StringRange.at(0), List.of());
+    private final List<String> texts;
 
-    private final StringRange range;
-    private final List<Suggestion> suggestions;
-
-    public Suggestions(StringRange range, List<Suggestion> suggestions) {
-        this.range = range;
-        this.suggestions = suggestions;
+    public Suggestions(List<String> texts) {
+        TreeSet<String> sorted = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
+        sorted.addAll(texts);
+        this.texts = List.copyOf(sorted);
     }
 
-    public StringRange getRange() {
-        return range;
-    }
-
-    public List<Suggestion> getList() {
-        return suggestions;
+    public List<String> getList() {
+        return texts;
     }
 
     public boolean isEmpty() {
-        return suggestions.isEmpty();
-    }
-
-    public static CompletableFuture<Suggestions> empty() {
-        return CompletableFuture.completedFuture(EMPTY);
-    }
-
-    /** Joins several lists into one over the widest span, without duplicates, sorted by text. */
-    public static Suggestions merge(String command, Collection<Suggestions> input) {
-        if (input.isEmpty()) {
-            return EMPTY;
-        }
-        if (input.size() == 1) {
-            return input.iterator().next();
-        }
-        Set<Suggestion> texts = new LinkedHashSet<>();
-        for (Suggestions suggestions : input) {
-            texts.addAll(suggestions.getList());
-        }
-        return create(command, texts);
-    }
-
-    public static Suggestions create(String command, Collection<Suggestion> suggestions) {
-        if (suggestions.isEmpty()) {
-            return EMPTY;
-        }
-        int start = Integer.MAX_VALUE;
-        int end = Integer.MIN_VALUE;
-        for (Suggestion suggestion : suggestions) {
-            start = Math.min(suggestion.getRange().getStart(), start);
-            end = Math.max(suggestion.getRange().getEnd(), end);
-        }
-        StringRange range = new StringRange(start, end);
-        Set<Suggestion> texts = new LinkedHashSet<>();
-        for (Suggestion suggestion : suggestions) {
-            String text = command.substring(range.getStart(), suggestion.getRange().getStart()) + suggestion.getText()
-                + command.substring(suggestion.getRange().getEnd(), range.getEnd());
-            texts.add(new Suggestion(range, text, suggestion.getTooltip()));
-        }
-        List<Suggestion> sorted = new ArrayList<>(texts);
-        sorted.sort((a, b) -> a.getText().compareToIgnoreCase(b.getText()));
-        return new Suggestions(range, sorted);
-    }
-
-    @Override
-    public String toString() {
-        return "Suggestions{range=" + range + ", suggestions=" + suggestions + '}';
+        return texts.isEmpty();
     }
 }

@@ -1,89 +1,31 @@
-// Stand-in for Brigadier's collector of completions for the text from a start position on.
+// Stand-in for Brigadier's collector of completions for the word that starts at a position of the line.
 package com.mojang.brigadier.suggestion;
-
-import com.mojang.brigadier.Message;
-import com.mojang.brigadier.context.StringRange;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
 
 public class SuggestionsBuilder {
     private final String input;
-    private final String inputLowerCase;
     private final int start;
-    private final String remaining;
-    private final String remainingLowerCase;
-    private final List<Suggestion> result = new ArrayList<>();
-
-    public SuggestionsBuilder(String input, String inputLowerCase, int start) {
-        this.input = input;
-        this.inputLowerCase = inputLowerCase;
-        this.start = start;
-        this.remaining = input.substring(start);
-        this.remainingLowerCase = inputLowerCase.substring(start);
-    }
+    private final List<String> texts = new ArrayList<>();
 
     public SuggestionsBuilder(String input, int start) {
-        this(input, input.toLowerCase(Locale.ROOT), start);
+        this.input = input;
+        this.start = start;
     }
 
-    public String getInput() {
-        return input;
-    }
-
-    public int getStart() {
-        return start;
-    }
-
+    /** The part of the word already typed. */
     public String getRemaining() {
-        return remaining;
+        return input.substring(start);
     }
 
-    public String getRemainingLowerCase() {
-        return remainingLowerCase;
-    }
-
-    public Suggestions build() {
-        return Suggestions.create(input, result);
+    public SuggestionsBuilder suggest(String text) {
+        texts.add(text);
+        return this;
     }
 
     public CompletableFuture<Suggestions> buildFuture() {
-        return CompletableFuture.completedFuture(build());
-    }
-
-    /** Adds a completion for the rest of the input; text equal to what is already typed is skipped. */
-    public SuggestionsBuilder suggest(String text) {
-        if (text.equals(remaining)) {
-            return this;
-        }
-        result.add(new Suggestion(StringRange.between(start, input.length()), text));
-        return this;
-    }
-
-    public SuggestionsBuilder suggest(String text, Message tooltip) {
-        if (text.equals(remaining)) {
-            return this;
-        }
-        result.add(new Suggestion(StringRange.between(start, input.length()), text, tooltip));
-        return this;
-    }
-
-    public SuggestionsBuilder suggest(int value) {
-        return suggest(Integer.toString(value));
-    }
-
-    public SuggestionsBuilder add(SuggestionsBuilder other) {
-        result.addAll(other.result);
-        return this;
-    }
-
-    public SuggestionsBuilder createOffset(int start) {
-        return new SuggestionsBuilder(input, inputLowerCase, start);
-    }
-
-    public SuggestionsBuilder restart() {
-        return createOffset(start);
+        return CompletableFuture.completedFuture(new Suggestions(texts));
     }
 }

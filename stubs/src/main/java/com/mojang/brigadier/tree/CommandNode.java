@@ -1,112 +1,73 @@
-// Stand-in for Brigadier's command tree node: children by name, an optional command and a use requirement.
+// Stand-in for Brigadier's command tree node: a literal word or a named argument, with requirement, command, completions and children.
 package com.mojang.brigadier.tree;
 
 import com.mojang.brigadier.Command;
-import com.mojang.brigadier.StringReader;
-import com.mojang.brigadier.context.CommandContext;
-import com.mojang.brigadier.context.CommandContextBuilder;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
+import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.suggestion.SuggestionProvider;
 
 import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
 import java.util.function.Predicate;
 
-public abstract class CommandNode<S> implements Comparable<CommandNode<S>> {
-    private final Map<String, CommandNode<S>> children = new LinkedHashMap<>();
-    private final Map<String, LiteralCommandNode<S>> literals = new LinkedHashMap<>();
-    private final Map<String, ArgumentCommandNode<S, ?>> arguments = new LinkedHashMap<>();
+public class CommandNode<S> {
+    private final String name;
+    private final ArgumentType<?> type;
     private final Predicate<S> requirement;
+    private final SuggestionProvider<S> suggestions;
+    private final Map<String, CommandNode<S>> children = new LinkedHashMap<>();
     private Command<S> command;
 
-    protected CommandNode(Command<S> command, Predicate<S> requirement) {
-        this.command = command;
+    /** A literal node when the type is null, else an argument node of that type. */
+    public CommandNode(String name, ArgumentType<?> type, Predicate<S> requirement, Command<S> command,
+                       SuggestionProvider<S> suggestions) {
+        this.name = name;
+        this.type = type;
         this.requirement = requirement;
+        this.command = command;
+        this.suggestions = suggestions;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public boolean isLiteral() {
+        return type == null;
+    }
+
+    public ArgumentType<?> getType() {
+        return type;
     }
 
     public Command<S> getCommand() {
         return command;
     }
 
-    public Collection<CommandNode<S>> getChildren() {
-        return children.values();
-    }
-
-    public CommandNode<S> getChild(String name) {
-        return children.get(name);
+    public SuggestionProvider<S> getSuggestions() {
+        return suggestions;
     }
 
     public boolean canUse(S source) {
         return requirement.test(source);
     }
 
-    public Predicate<S> getRequirement() {
-        return requirement;
+    public CommandNode<S> getChild(String name) {
+        return children.get(name);
     }
 
-    /** Adds a child; a child with the same name is merged into the existing one. */
+    public Collection<CommandNode<S>> getChildren() {
+        return children.values();
+    }
+
+    /** Adds a child; one of the same name takes the new one's command (if any) and children. */
     public void addChild(CommandNode<S> node) {
-        if (node instanceof RootCommandNode) {
-            throw new UnsupportedOperationException("Cannot add a RootCommandNode as a child to any other CommandNode");
+        CommandNode<S> existing = children.putIfAbsent(node.getName(), node);
+        if (existing != null) {
+            if (node.command != null) {
+                existing.command = node.command;
+            }
+            node.children.values().forEach(existing::addChild);
         }
-        CommandNode<S> child = children.get(node.getName());
-        if (child != null) {
-            if (node.getCommand() != null) {
-                child.command = node.getCommand();
-            }
-            for (CommandNode<S> grandchild : node.getChildren()) {
-                child.addChild(grandchild);
-            }
-        } else {
-            children.put(node.getName(), node);
-            if (node instanceof LiteralCommandNode<S> literal) {
-                literals.put(node.getName(), literal);
-            } else if (node instanceof ArgumentCommandNode<S, ?> argument) {
-                arguments.put(node.getName(), argument);
-            }
-        }
-    }
-
-    /** The children worth trying at the reader: the literal named by the next word, else the arguments. */
-    public Collection<? extends CommandNode<S>> getRelevantNodes(StringReader input) {
-        if (!literals.isEmpty()) {
-            int cursor = input.getCursor();
-            while (input.canRead() && input.peek() != ' ') {
-                input.skip();
-            }
-            String text = input.getString().substring(cursor, input.getCursor());
-            input.setCursor(cursor);
-            LiteralCommandNode<S> literal = literals.get(text);
-            if (literal != null) {
-                return Collections.singleton(literal);
-            }
-        }
-        return arguments.values();
-    }
-
-    public abstract String getName();
-
-    public abstract String getUsageText();
-
-    public abstract void parse(StringReader reader, CommandContextBuilder<S> contextBuilder) throws CommandSyntaxException;
-
-    public abstract CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder)
-        throws CommandSyntaxException;
-
-    protected List<String> examples() {
-        return List.of();
-    }
-
-    @Override
-    public int compareTo(CommandNode<S> o) {
-        if (this instanceof LiteralCommandNode == o instanceof LiteralCommandNode) {
-            return getName().compareTo(o.getName());
-        }
-        return o instanceof LiteralCommandNode ? 1 : -1;
     }
 }

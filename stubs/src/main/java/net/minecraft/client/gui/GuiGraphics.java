@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's 2D GUI drawing context: fills, gradients, text, blits and scissors are recorded (positions after the pose), not rasterised.
 package net.minecraft.client.gui;
 
+import com.mojang.blaze3d.platform.GlStateManager;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import java.util.ArrayDeque;
@@ -18,6 +19,7 @@ import net.minecraft.world.item.ItemStack;
 
 import org.joml.Matrix4f;
 import org.joml.Vector3f;
+import org.lwjgl.opengl.GL11;
 
 public class GuiGraphics {
 
@@ -199,6 +201,7 @@ public class GuiGraphics {
         }
         float[] point = at(Math.min(minX, maxX), Math.min(minY, maxY));
         record(new Drawn(Kind.FILL, "", point[0], point[1], color));
+        paint(minX, minY, maxX, maxY, color);
     }
 
     public void fillGradient(int minX, int minY, int maxX, int maxY, int colorFrom, int colorTo) {
@@ -207,6 +210,45 @@ public class GuiGraphics {
         }
         float[] point = at(Math.min(minX, maxX), Math.min(minY, maxY));
         record(new Drawn(Kind.GRADIENT, "", point[0], point[1], colorFrom));
+        int mean = 0;
+        for (int shift = 0; shift < 32; shift += 8) {
+            mean |= (((colorFrom >>> shift & 0xFF) + (colorTo >>> shift & 0xFF)) / 2) << shift;
+        }
+        paint(minX, minY, maxX, maxY, mean);
+    }
+
+    /**
+     * On a live GL context a filled rectangle is also painted into the bound framebuffer (flat, its
+     * colour and alpha as given, no blending: a scissored clear), so pixels read back show where the
+     * GUI drew. Window pixels from the GUI scale; GL rows count from the bottom of the viewport.
+     */
+    private void paint(int minX, int minY, int maxX, int maxY, int color) {
+        if (!GlStateManager.isContextCurrent() || this.minecraft == null) {
+            return;
+        }
+        float[] a = at(Math.min(minX, maxX), Math.min(minY, maxY));
+        float[] b = at(Math.max(minX, maxX), Math.max(minY, maxY));
+        int[] box = this.scissors.peek();
+        if (box != null) {
+            a = new float[] {Math.max(a[0], box[0]), Math.max(a[1], box[1])};
+            b = new float[] {Math.min(b[0], box[2]), Math.min(b[1], box[3])};
+        }
+        double scale = this.minecraft.getWindow().getGuiScale();
+        int x0 = (int) Math.round(a[0] * scale);
+        int x1 = (int) Math.round(b[0] * scale);
+        int y0 = (int) Math.round(a[1] * scale);
+        int y1 = (int) Math.round(b[1] * scale);
+        if (x1 <= x0 || y1 <= y0) {
+            return;
+        }
+        float[] clear = GlStateManager.clearColor();
+        GL11.glEnable(GL11.GL_SCISSOR_TEST);
+        GL11.glScissor(x0, GlStateManager.viewport()[3] - y1, x1 - x0, y1 - y0);
+        GL11.glClearColor((color >> 16 & 0xFF) / 255.0F, (color >> 8 & 0xFF) / 255.0F, (color & 0xFF) / 255.0F,
+                (color >>> 24) / 255.0F);
+        GL11.glClear(GL11.GL_COLOR_BUFFER_BIT);
+        GL11.glClearColor(clear[0], clear[1], clear[2], clear[3]);
+        GL11.glDisable(GL11.GL_SCISSOR_TEST);
     }
 
     /** A one pixel frame: four fills. */

@@ -62,6 +62,25 @@ public class PlayerList {
         level.addNewPlayer(fresh);
     }
 
+    /**
+     * A dead player comes back: a new player object with the old one's id, UUID and kept data (restoreFrom, then
+     * PlayerEvent.Clone), at the level's spawn point, in the old one's place; then its skills' onRespawn and
+     * PlayerRespawnEvent.
+     */
+    public ServerPlayer respawn(ServerPlayer old, boolean keepEverything) {
+        ServerLevel level = old.level() instanceof ServerLevel own ? own : server.overworld();
+        ServerPlayer fresh = new ServerPlayer(server, level, old.getGameProfile());
+        fresh.restoreFrom(old, keepEverything);
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.player.PlayerEvent.Clone(fresh, old, !keepEverything));
+        fresh.moveTo(0.5, 0.0, 0.5, 0.0F, 0.0F);
+        replacePlayer(old, fresh);
+        io.github.manasmods.manascore.skill.impl.SkillHost.onRespawn(fresh, keepEverything);
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerRespawnEvent(fresh, keepEverything));
+        return fresh;
+    }
+
     public void removeAll() {
         for (ServerPlayer player : getPlayers()) remove(player);
     }

@@ -15,6 +15,8 @@ public class DamageSource {
     /** Barrier and resistance bypass levels that the skills mod adds to damage sources. */
     private float barrierBypassLevel;
     private float resistanceBypassLevel;
+    /** The skill instance that dealt this damage (the skills mod adds it to damage sources); null for other damage. */
+    private io.github.manasmods.manascore.skill.api.ManasSkillInstance abilityInstance;
 
     public DamageSource(Holder<DamageType> type, Entity directEntity, Entity causingEntity, Vec3 position) {
         this.type = type;
@@ -102,6 +104,14 @@ public class DamageSource {
 
     public float tensura$getResistanceBypassLevel() {
         return resistanceBypassLevel;
+    }
+
+    public void tensura$setAbilityInstance(io.github.manasmods.manascore.skill.api.ManasSkillInstance instance) {
+        this.abilityInstance = instance;
+    }
+
+    public io.github.manasmods.manascore.skill.api.ManasSkillInstance tensura$getAbilityInstance() {
+        return abilityInstance;
     }
 
     @Override

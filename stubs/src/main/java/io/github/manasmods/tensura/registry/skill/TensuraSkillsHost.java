@@ -14,5 +14,7 @@ public final class TensuraSkillsHost {
         CommonSkills.init();
         ExtraSkills.init();
         UniqueSkills.init();
+        // Tensura's effects are registered with its content, so they can be named before anything touches them.
+        io.github.manasmods.tensura.registry.effect.TensuraMobEffects.init();
     }
 }

@@ -1,0 +1,26 @@
+package com.selvevel.dogshitskillsofdoomanddespair.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Job 6: leaving the world clears the HUD and every effect. */
+class LogoutTest {
+
+    @Test
+    void logoutClearsHudAndEffects(@TempDir Path dir) throws Exception {
+        try (Client client = new Client(dir)) {
+            Client.Frame busy = client.frame("learn liminality", "slot 0 liminality", "press liminality", "tick 5");
+            assertTrue(!busy.texts().isEmpty() && busy.worldVertices() > 0, "" + busy);
+            // restart: the player logs out (LoggingOut) and joins again; the first frame comes before any payload.
+            Client.Frame after = client.frame("restart");
+            assertEquals(0, after.texts().size() + after.fills() + after.guiVertices() + after.worldVertices(),
+                    "" + after);
+            assertTrue(after.camera().endsWith("roll 0.00 fov 70.00"), after.camera());
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.selvevel.dogshitskillsofdoomanddespair.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Job 4: impact frames and screen warps (kinds 41-50) in the skill_cinema layer. */
+class ScreenCinemaTest {
+
+    @Test
+    void cueWithinRadiusDrawsAndOneBeyondIsDropped(@TempDir Path dir) throws Exception {
+        try (Client client = new Client(dir)) {
+            // A zombie held in place is left hanging; its fall (an impact frame at the zombie) comes 120 ticks later.
+            client.run("learn oldest_dream force", "learn terminus force", "spawn zombie", "effect 3 slowness 400 6",
+                    "look 3", "press oldest_dream 1", "attack 3");
+            // Five Spatial Domination jumps: 75 blocks away, beyond the cinema's 56.
+            client.run("press terminus 2", "press terminus 2", "press terminus 2", "press terminus 2",
+                    "press terminus 2", "tick 1");
+            // Boundary Severance on a zombie next to the player: slash, impact frame, split.
+            client.run("spawn zombie", "effect 4 slowness 400 6", "look 4", "press terminus 0");
+            assertTrue(client.frame("tick 5").guiVertices() > 0);
+            assertEquals(0, client.frame("tick 60").guiVertices());
+            // The hanging zombie falls at tick 120; its impact frame would still be on screen at 124.
+            Client.Frame fall = client.frame("tick 58");
+            assertEquals(0, fall.guiVertices());
+            assertFalse(client.run("status 3").contains("health 20.00/20.00"), "the fall landed");
+        }
+    }
+}

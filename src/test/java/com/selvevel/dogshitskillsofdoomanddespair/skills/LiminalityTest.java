@@ -1,0 +1,49 @@
+package com.selvevel.dogshitskillsofdoomanddespair.skills;
+
+import static com.selvevel.dogshitskillsofdoomanddespair.skills.Play.assertHas;
+import static com.selvevel.dogshitskillsofdoomanddespair.skills.Play.assertLacks;
+import static com.selvevel.dogshitskillsofdoomanddespair.skills.Play.matching;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class LiminalityTest {
+    @Test
+    void liminalSpaceDenialAndDodges(@TempDir Path dir) throws Exception {
+        try (Play play = Play.start(dir)) {
+            List<String> on = play.run("learn liminality", "toggle liminality", "status");
+            assertHas(on, "[actionbar] Entered Liminal Space.");
+            assertHas(on, "game mode spectator");
+            List<String> off = play.run("toggle liminality", "status");
+            assertHas(off, "[actionbar] Exited Liminal Space.");
+            assertHas(off, "game mode survival");
+
+            // Unslotted, nothing is dodged.
+            List<String> plain = play.run("hurt me 1", "tick 11", "hurt me 1", "tick 11", "hurt me 1");
+            assertEquals(3, plain.stream().filter(l -> l.startsWith("hurt Dev")).count(), plain.toString());
+
+            List<String> denial = play.run("slot 0 liminality", "press liminality", "status", "hurt me 5");
+            assertHas(denial, "[actionbar] Absolute Denial Active!");
+            assertHas(denial, "cooldown[0]=30s");
+            assertHas(denial, "not hurt Dev #1");
+            assertHas(play.run("press liminality"), "on cooldown");
+
+            // After the 200 ticks of denial, a slotted Liminality dodges about half of the hits.
+            play.run("tick 201");
+            List<String> hits = new ArrayList<>();
+            for (int i = 0; i < 16; i++) {
+                hits.addAll(play.run("hurt me 0.5", "tick 11"));
+            }
+            assertFalse(matching(hits, "[actionbar] Liminality Dodged!").isEmpty(), hits.toString());
+            assertTrue(hits.stream().anyMatch(l -> l.startsWith("hurt Dev")), hits.toString());
+            assertLacks(hits, "Absolute Denial");
+        }
+    }
+}
