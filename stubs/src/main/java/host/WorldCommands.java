@@ -112,7 +112,7 @@ final class WorldCommands {
     private static void hurt(Game game, String[] w) {
         Entity target = w.length > 2 ? entity(game, w[1]) : null;
         if (target == null) {
-            game.print("usage: hurt <id|me> <amount> [damage type] [by <id>]");
+            game.print("usage: hurt <id|me> <amount> [damage type] [by <id>] [with <skill>]");
             return;
         }
         float amount = Float.parseFloat(w[2]);

@@ -15,8 +15,9 @@ class KiritsuguTest {
             List<String> avalon = play.run("learn kiritsugu", "slot 0 kiritsugu", "toggle kiritsugu", "status");
             assertHas(avalon, "[actionbar] Avalon — Resistance II active.");
             assertHas(avalon, "effect effect.minecraft.resistance x 2");
-            // The upkeep is paid in magicule every second; unpaid, Avalon turns off with a cooldown.
-            List<String> unpaid = play.run("energy 1 1000", "tick 20", "status", "toggle kiritsugu");
+            // The upkeep (1,000 magicule) is paid every second; unpaid, Avalon turns off with a cooldown.
+            assertHas(play.run("tick 20", "status"), "magicule 0/1000");
+            List<String> unpaid = play.run("tick 20", "status", "toggle kiritsugu");
             assertHas(unpaid, "[actionbar] Avalon — Not enough MP, toggled off. Cooldown: 60s");
             assertHas(unpaid, "[actionbar] Avalon — On cooldown (");
             assertHas(unpaid, "toggle tensuranobuenoskills:kiritsugu: on, then off");

@@ -24,7 +24,7 @@ class NihilTest {
             assertHas(play.run("tick 20", "status Bob"), "effect effect.minecraft.slowness x 4");
 
             String warden = Play.spawned(play.run("spawn warden"));
-            List<String> hits = play.repeat(4, "hurt me 5 generic by " + warden, "tick 11");
+            List<String> hits = play.repeat(3, "hurt me 5 generic by " + warden, "tick 11");
             assertTrue(hits.stream().anyMatch(l -> l.contains("Misfortune Redirected to Bob")
                     || l.contains("[actionbar] Attack nullified.")), hits.toString());
 

@@ -58,6 +58,21 @@ final class Play implements AutoCloseable {
         return invoke(session.classLoader().loadClass(className), null, name, args);
     }
 
+    /** A static field of a class of the running game. */
+    Object field(String className, String name) throws Exception {
+        return session.classLoader().loadClass(className).getField(name).get(null);
+    }
+
+    /** A new object of a class of the running game, by its constructor taking these arguments. */
+    Object construct(String className, Object... args) throws Exception {
+        for (var constructor : session.classLoader().loadClass(className).getConstructors()) {
+            if (constructor.getParameterCount() == args.length) {
+                return constructor.newInstance(args);
+            }
+        }
+        throw new NoSuchMethodException(className + " constructor");
+    }
+
     /** A public method of an object of the running game. */
     static Object call(Object target, String name, Object... args) throws Exception {
         return invoke(target.getClass(), target, name, args);
@@ -79,7 +94,12 @@ final class Play implements AutoCloseable {
         throw new NoSuchMethodException(type + "." + name);
     }
 
-    /** The player, or an online player by name. */
+    /** An entity of the overworld by its id. */
+    Object entity(String id) throws Exception {
+        return call(call(call(session.game(), "server"), "overworld"), "getEntity", Integer.parseInt(id));
+    }
+
+    /** An online player by name. */
     Object player(String name) throws Exception {
         Object players = call(call(session.game(), "server"), "getPlayerList");
         return call(players, "getPlayerByName", name);

@@ -32,10 +32,20 @@ class TerminusTest {
             assertHas(play.run("toggle terminus"), "[actionbar] Terminus Active: Severance, Evasion & Mastery Engaged");
             assertHas(play.repeat(8, "hurt me 1 generic by " + warden, "tick 11"), "[actionbar] Terminus Evaded!");
 
+            // The warden wears a Multilayer Barrier layer (no launcher command gives one).
+            Object mob = play.entity(warden);
+            Object barrier = Play.call(mob, "getAttribute",
+                    play.field("io.github.manasmods.tensura.registry.attribute.TensuraAttributes", "MULTILAYER_BARRIER"));
+            String modifier = "net.minecraft.world.entity.ai.attributes.AttributeModifier";
+            Object layer = play.construct(modifier, play.callStatic("net.minecraft.resources.ResourceLocation", "parse",
+                    "test:layer"), 100.0, play.field(modifier + "$Operation", "ADD_VALUE"));
+            Play.call(barrier, "addPermanentModifier", layer);
+            assertHas(play.run("status " + warden), "attribute attribute.tensura.multilayer_barrier");
+
             List<String> cut = play.run("look " + warden, "press terminus 0", "tick 4", "status " + warden);
             assertHas(cut, "[actionbar] Boundary Severance Applied!");
             assertHas(cut, "health 400.00/400.00");
-            Object mob = Play.call(Play.call(play.player("Dev"), "level"), "getEntity", Integer.parseInt(warden));
+            assertLacks(cut, "multilayer_barrier");
             long sealedUntil = (Long) Play.call(Play.call(mob, "getPersistentData"), "getLong", "TerminusSilenceExpiry");
             assertTrue(sealedUntil > 200, "sealed until " + sealedUntil);
         }

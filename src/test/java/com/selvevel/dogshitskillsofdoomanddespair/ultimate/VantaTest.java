@@ -43,10 +43,13 @@ class VantaTest {
             assertLacks(auras, "health 10.00/10.00");
 
             // The Hakai-Ball charges for 60 ticks (charge 30), flies and strikes the pig in its path.
-            List<String> ball = play.run("look " + pig, "hold vanta 60 2", "tick 5", "status " + pig, "status");
+            String alive = "Pig #" + pig + " (minecraft:pig)";
+            List<String> ball = play.run("look " + pig, "hold vanta 60 2", "status " + pig, "status");
             assertHas(ball, "release tensuranobuenoskills:vanta: ok");
-            assertHas(ball, "(minecraft:pig) dead");
+            assertTrue(ball.contains(alive), ball.toString());
             assertHas(ball, "cooldown[2]=30s");
+            ball = play.run("tick 20", "status " + pig);
+            assertTrue(!ball.contains(alive), ball.toString());
 
             List<String> shatter = play.run("join Bob", "learn haki Bob force", "look Bob", "press vanta 5",
                     "status Bob");
