@@ -18,7 +18,6 @@ import com.mojang.authlib.GameProfile;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.commands.Commands;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -40,10 +39,7 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.ClientboundChannel;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
-import net.neoforged.neoforge.event.server.ServerStartedEvent;
-import net.neoforged.neoforge.event.server.ServerStartingEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
-import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 
 public class Game {
@@ -119,10 +115,6 @@ public class Game {
 
     // ---- for tests that look inside -------------------------------------------------------
 
-    public IEventBus modBus() {
-        return modBus;
-    }
-
     public List<ModContainer> containers() {
         return List.copyOf(containers);
     }
@@ -146,7 +138,7 @@ public class Game {
         ClassLoader loader = Game.class.getClassLoader();
         modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
         for (ModScan mod : ModScan.findMods(loader)) {
-            ModContainer container = new ModContainer(mod.modId, mod.modId, "1.0.0", modBus);
+            ModContainer container = new ModContainer(mod.modId, mod.version);
             containers.add(container);
             List<ModScan.Found> order = new ArrayList<>();
             mod.mods.stream().filter(f -> f.dists().isEmpty()).forEach(order::add);
@@ -235,17 +227,13 @@ public class Game {
     /** The mod-bus setup events after the client exists. */
     private void setUpMods() {
         modBus.post(new RegisterPayloadHandlersEvent());
-        FMLClientSetupEvent setup = modBus.post(new FMLClientSetupEvent());
-        setup.runEnqueuedWork();
+        modBus.post(new FMLClientSetupEvent());
     }
 
     /** The integrated server: the world folder under the game directory, its commands. */
     private void startServer() {
         server = new MinecraftServer(gameDir.resolve("saves").resolve("world"));
-        NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
-        NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher(),
-                Commands.CommandSelection.INTEGRATED));
-        NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
+        NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
     }
 
     /** The first player joins as an operator (level 2); the client gets the same player and the level. */
@@ -263,7 +251,7 @@ public class Game {
         minecraft.level = level;
         minecraft.player = local;
         minecraft.setCameraEntity(local);
-        ClientboundChannel.connect(player.getUUID(), () -> minecraft.player);
+        ClientboundChannel.connect(player.getUUID());
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(local));
     }
 
@@ -278,7 +266,7 @@ public class Game {
         print("ticked " + n);
     }
 
-    /** Leaves the world and stops the server: LoggingOut, the player logs out, stopping, saving, stopped. */
+    /** Leaves the world and stops the server: LoggingOut, the player logs out, saving, stopped. */
     private void stop() {
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(minecraft.player));
         minecraft.setScreen(null);
@@ -287,10 +275,9 @@ public class Game {
         for (ServerPlayer online : server.getPlayerList().getPlayers()) {
             NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(online));
         }
-        NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
         ClientboundChannel.disconnect();
         server.stopServer();
-        NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
+        NeoForge.EVENT_BUS.post(new ServerStoppedEvent());
         stopped = true;
         print("stopped");
     }

@@ -30,6 +30,7 @@ public final class ModScan {
     private static final String MOD = "Lnet/neoforged/fml/common/Mod;";
     private static final String SUBSCRIBER = "Lnet/neoforged/fml/common/EventBusSubscriber;";
     private static final Pattern MOD_ID = Pattern.compile("\\[\\[mods]]\\s*modId\\s*=\\s*\"([^\"]+)\"");
+    private static final Pattern VERSION = Pattern.compile("(?m)^\\s*version\\s*=\\s*\"([^\"]+)\"");
 
     /** A class annotated @Mod or @EventBusSubscriber; dists empty means both sides. */
     public record Found(String className, String modId, List<String> dists) {
@@ -39,11 +40,13 @@ public final class ModScan {
     }
 
     public final String modId;
+    public final String version;
     public final List<Found> mods = new ArrayList<>();
     public final List<Found> subscribers = new ArrayList<>();
 
-    private ModScan(String modId) {
+    private ModScan(String modId, String version) {
         this.modId = modId;
+        this.version = version;
     }
 
     /** Every mod whose neoforge.mods.toml the loader sees. */
@@ -56,7 +59,8 @@ public final class ModScan {
                     text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
                 }
                 Matcher m = MOD_ID.matcher(text);
-                ModScan scan = new ModScan(m.find() ? m.group(1) : "unknown");
+                Matcher v = VERSION.matcher(text);
+                ModScan scan = new ModScan(m.find() ? m.group(1) : "unknown", v.find() ? v.group(1) : "0");
                 for (byte[] bytes : classFiles(url)) {
                     scan.read(bytes);
                 }

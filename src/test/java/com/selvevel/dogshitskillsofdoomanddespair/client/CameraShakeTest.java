@@ -3,6 +3,8 @@ package com.selvevel.dogshitskillsofdoomanddespair.client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.selvevel.dogshitskillsofdoomanddespair.Launch;
+
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -13,7 +15,7 @@ class CameraShakeTest {
 
     @Test
     void severanceShakesAndPunchesThenSettles(@TempDir Path dir) throws Exception {
-        try (Client client = new Client(dir)) {
+        try (Launch client = Launch.start(dir)) {
             String still = client.frame("learn terminus force", "spawn zombie", "look 3", "tick 2").camera();
             assertTrue(still.endsWith("roll 0.00 fov 70.00"), still);
             // Shakes and the punch start 4 ticks after the cut.

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.selvevel.dogshitskillsofdoomanddespair.Launch;
+
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -14,7 +16,7 @@ class ScreenCinemaTest {
 
     @Test
     void cueWithinRadiusDrawsAndOneBeyondIsDropped(@TempDir Path dir) throws Exception {
-        try (Client client = new Client(dir)) {
+        try (Launch client = Launch.start(dir)) {
             // A zombie held in place is left hanging; its fall (an impact frame at the zombie) comes 120 ticks later.
             client.run("learn oldest_dream force", "learn terminus force", "spawn zombie", "effect 3 slowness 400 6",
                     "look 3", "press oldest_dream 1", "attack 3");
@@ -26,7 +28,7 @@ class ScreenCinemaTest {
             assertTrue(client.frame("tick 5").guiVertices() > 0);
             assertEquals(0, client.frame("tick 60").guiVertices());
             // The hanging zombie falls at tick 120; its impact frame would still be on screen at 124.
-            Client.Frame fall = client.frame("tick 58");
+            Launch.Frame fall = client.frame("tick 58");
             assertEquals(0, fall.guiVertices());
             assertFalse(client.run("status 3").contains("health 20.00/20.00"), "the fall landed");
         }

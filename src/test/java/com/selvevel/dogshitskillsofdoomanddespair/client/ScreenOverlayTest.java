@@ -3,6 +3,8 @@ package com.selvevel.dogshitskillsofdoomanddespair.client;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.selvevel.dogshitskillsofdoomanddespair.Launch;
+
 import java.nio.file.Path;
 import java.util.List;
 
@@ -14,7 +16,7 @@ class ScreenOverlayTest {
 
     @Test
     void bannerDrawsOverTheHudThenFadesAndGoes(@TempDir Path dir) throws Exception {
-        try (Client client = new Client(dir)) {
+        try (Launch client = Launch.start(dir)) {
             List<String> texts = client.frame("learn liminality", "slot 0 liminality", "press liminality", "tick 5")
                     .texts();
             assertTrue(texts.lastIndexOf("ABSOLUTE DENIAL") > texts.indexOf("Liminality"), "" + texts);
@@ -26,7 +28,7 @@ class ScreenOverlayTest {
 
     @Test
     void tintFillsTheEdgesUntilItEnds(@TempDir Path dir) throws Exception {
-        try (Client client = new Client(dir, "hudEnabled = false", "abilityBanners = false")) {
+        try (Launch client = Launch.start(dir, "hudEnabled = false", "abilityBanners = false")) {
             // Only the 24-tick tint is left to draw: ten bands on each of the four edges.
             assertTrue(client.frame("learn liminality", "press liminality", "tick 5").fills() >= 40);
             assertTrue(client.frame("tick 25").fills() == 0);

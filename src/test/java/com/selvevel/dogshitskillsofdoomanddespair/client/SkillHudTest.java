@@ -3,6 +3,8 @@ package com.selvevel.dogshitskillsofdoomanddespair.client;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.selvevel.dogshitskillsofdoomanddespair.Launch;
+
 import java.nio.file.Path;
 import java.util.List;
 
@@ -14,7 +16,7 @@ class SkillHudTest {
 
     @Test
     void cardShowsTitleAbilityCooldownAndMeters(@TempDir Path dir) throws Exception {
-        try (Client client = new Client(dir)) {
+        try (Launch client = Launch.start(dir)) {
             // Learned and slotted, but no card has come yet.
             assertFalse(client.frame("learn liminality", "slot 0 liminality").texts().contains("Liminality"));
 
@@ -27,7 +29,7 @@ class SkillHudTest {
 
     @Test
     void nothingWhenTheHudIsOff(@TempDir Path dir) throws Exception {
-        try (Client client = new Client(dir, "hudEnabled = false")) {
+        try (Launch client = Launch.start(dir, "hudEnabled = false")) {
             List<String> texts = client.frame("learn liminality", "slot 0 liminality", "press liminality", "tick 5")
                     .texts();
             assertFalse(texts.contains("Liminality"), "" + texts);

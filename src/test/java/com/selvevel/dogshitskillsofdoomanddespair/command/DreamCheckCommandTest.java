@@ -1,7 +1,9 @@
 package com.selvevel.dogshitskillsofdoomanddespair.command;
 
-import static com.selvevel.dogshitskillsofdoomanddespair.command.Chat.assertHas;
+import static com.selvevel.dogshitskillsofdoomanddespair.Launch.assertHas;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.selvevel.dogshitskillsofdoomanddespair.Launch;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -13,7 +15,7 @@ import org.junit.jupiter.api.io.TempDir;
 class DreamCheckCommandTest {
     @Test
     void listsTheNearestEightMobsWithVerdicts(@TempDir Path dir) throws Exception {
-        try (Chat chat = new Chat(dir)) {
+        try (Launch chat = Launch.start(dir)) {
             chat.run("learn oldest_dream force", "spawn zombie 500000");
             List<String> off = chat.run("/tensuranobueno dream check");
             assertEquals(List.of("[chat] §dDreamscape: §cOFF §7| your EP: §f2000",

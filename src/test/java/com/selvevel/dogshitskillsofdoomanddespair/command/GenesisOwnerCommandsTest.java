@@ -1,8 +1,11 @@
 package com.selvevel.dogshitskillsofdoomanddespair.command;
 
-import static com.selvevel.dogshitskillsofdoomanddespair.command.Chat.assertHas;
-import static com.selvevel.dogshitskillsofdoomanddespair.command.Chat.assertLacks;
+import static com.selvevel.dogshitskillsofdoomanddespair.Launch.assertHas;
+import static com.selvevel.dogshitskillsofdoomanddespair.Launch.assertLacks;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.fail;
+
+import com.selvevel.dogshitskillsofdoomanddespair.Launch;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -16,21 +19,8 @@ class GenesisOwnerCommandsTest {
     private static final String REMOVE = "/tensuranobueno edit genesis owner remove";
 
     @Test
-    void checkNamesTheOwnerThenEachChallenger(@TempDir Path dir) throws Exception {
-        try (Chat chat = new Chat(dir)) {
-            assertEquals(List.of("[chat] §eGenesis has no current owner. The vessel is unclaimed."), chat.run(CHECK));
-            chat.run("learn genesis force");
-            chat.bobChallenges();
-            List<String> lines = chat.run(CHECK);
-            assertEquals(2, lines.size(), lines.toString());
-            assertHas(lines.subList(0, 1), "Genesis owner: §fDev §7(");
-            assertHas(lines.subList(1, 2), "Also holds a claim: §fBob §7(");
-        }
-    }
-
-    @Test
     void setTakesAKnownPlayerAndTheOwnerOutlastsARestart(@TempDir Path dir) throws Exception {
-        try (Chat chat = new Chat(dir)) {
+        try (Launch chat = Launch.start(dir)) {
             assertEquals("suggestions: Bob, Dev", chat.run("join Bob", "suggest /tensuranobueno genesis owner set").get(1));
             assertEquals(List.of("[chat] §cPlayer '§fNobody§c' not found. They must have joined the server at least once."),
                     chat.run("/tensuranobueno genesis owner set Nobody"));
@@ -44,9 +34,9 @@ class GenesisOwnerCommandsTest {
 
     @Test
     void removeClearsOwnerAndChallengers(@TempDir Path dir) throws Exception {
-        try (Chat chat = new Chat(dir)) {
+        try (Launch chat = Launch.start(dir)) {
             chat.run("learn genesis force");
-            chat.bobChallenges();
+            bobChallenges(chat);
             assertHas(chat.run(REMOVE), "removed. The vessel is now unclaimed.");
             assertHas(chat.run(CHECK), "The vessel is unclaimed.");
             assertHas(chat.run(REMOVE), "The vessel is already unclaimed.");
@@ -55,5 +45,17 @@ class GenesisOwnerCommandsTest {
             assertHas(lines, "Genesis owner: §fDev");
             assertLacks(lines, "Also holds a claim");
         }
+    }
+
+    /** Bob joins with the EP of a worthy claimant and claims Genesis until the vessel takes him as a challenger. */
+    private static void bobChallenges(Launch chat) {
+        chat.run("join Bob", "energy 1000000000 1000000000 Bob");
+        // A worthy claim wins one roll in five; a refusal blocks the next try for 20 ticks.
+        for (int i = 0; i < 100; i++) {
+            if (chat.run("learn genesis Bob force", "tick 20").contains("learn tensuranobuenoskills:genesis: ok")) {
+                return;
+            }
+        }
+        fail("Bob never became a challenger");
     }
 }

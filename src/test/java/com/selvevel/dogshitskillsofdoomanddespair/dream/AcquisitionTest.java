@@ -1,8 +1,10 @@
 package com.selvevel.dogshitskillsofdoomanddespair.dream;
 
-import static com.selvevel.dogshitskillsofdoomanddespair.dream.Dream.shows;
+import static com.selvevel.dogshitskillsofdoomanddespair.Launch.assertHas;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.selvevel.dogshitskillsofdoomanddespair.Launch;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -17,32 +19,33 @@ class AcquisitionTest {
 
     @Test
     void aDeathWatchedByAPetLeadsToSalvationAndThenTheOldestDream(@TempDir Path dir) throws Exception {
-        try (Dream game = new Dream(dir)) {
+        try (Launch game = Launch.start(dir).withoutSounds()) {
             game.run("learn king_of_no_killing");
             String wolf = game.spawn("wolf");
             game.run("tame " + wolf);
-            shows(game.run("hurt me 1000"), "Someone you could not leave behind watched you die. The story remembers.");
+            assertHas(game.run("hurt me 1000"),
+                    "Someone you could not leave behind watched you die. The story remembers.");
             game.run("respawn");
             game.run(SALVATION_NEEDS);
             List<String> out = game.run("tick 20", "status");
-            shows(out, "[Skill Acquired] §rThe Demon King of Salvation");
-            shows(out, "magicule 500000/3000000");
-            shows(out, "skill tensuranobuenoskills:demon_king_of_salvation");
+            assertHas(out, "[Skill Acquired] §rThe Demon King of Salvation");
+            assertHas(out, "magicule 500000/3000000");
+            assertHas(out, "skill tensuranobuenoskills:demon_king_of_salvation");
             assertFalse(String.join("\n", out).contains("king_of_no_killing mastery"), "King of No Killing forgotten");
 
             game.run("master demon_king_of_salvation", "learn seer force", "master seer",
                     "learn universal_perception force", "master universal_perception", "learn telepathy force",
                     "master telepathy", "energy 50000000 0");
             out = game.run("tick 20", "status");
-            shows(out, "[Skill Acquired] §rThe Oldest Dream");
-            shows(out, "skill tensuranobuenoskills:oldest_dream");
+            assertHas(out, "[Skill Acquired] §rThe Oldest Dream");
+            assertHas(out, "skill tensuranobuenoskills:oldest_dream");
             assertFalse(String.join("\n", out).contains("demon_king_of_salvation"), "Salvation forgotten");
         }
     }
 
     @Test
     void aDeathNobodyWatchedLeavesNoMarkAndNoSalvation(@TempDir Path dir) throws Exception {
-        try (Dream game = new Dream(dir)) {
+        try (Launch game = Launch.start(dir).withoutSounds()) {
             game.run("learn king_of_no_killing");
             game.spawn("wolf"); // not tamed: no one's pet
             List<String> out = game.run("hurt me 1000", "respawn");

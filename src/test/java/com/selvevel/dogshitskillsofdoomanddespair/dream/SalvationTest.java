@@ -1,10 +1,12 @@
 package com.selvevel.dogshitskillsofdoomanddespair.dream;
 
-import static com.selvevel.dogshitskillsofdoomanddespair.dream.Dream.line;
-import static com.selvevel.dogshitskillsofdoomanddespair.dream.Dream.shows;
+import static com.selvevel.dogshitskillsofdoomanddespair.Launch.assertHas;
+import static com.selvevel.dogshitskillsofdoomanddespair.Launch.line;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.selvevel.dogshitskillsofdoomanddespair.Launch;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -16,18 +18,18 @@ import org.junit.jupiter.api.io.TempDir;
 class SalvationTest {
     @Test
     void watcherShoulderingAndTheFourModes(@TempDir Path dir) throws Exception {
-        try (Dream game = new Dream(dir)) {
+        try (Launch game = Launch.start(dir).withoutSounds()) {
             game.run("learn demon_king_of_salvation force", "slot 0 demon_king_of_salvation", "effect me tensura:fear 200");
             // The Watcher purges Fear and refuses Insanity.
-            shows(game.run("toggle demon_king_of_salvation"), "[actionbar] You watch over light and darkness.");
-            shows(game.run("effect me tensura:insanity 200"), "effect tensura:insanity refused by Dev");
+            assertHas(game.run("toggle demon_king_of_salvation"), "[actionbar] You watch over light and darkness.");
+            assertHas(game.run("effect me tensura:insanity 200"), "effect tensura:insanity refused by Dev");
             assertTrue(game.run("status").stream().noneMatch(l -> l.startsWith("effect ")));
 
             // Unbroken Faith: a bare-handed punch (1, x1.35 while slotted) becomes (1 + 40) x 1.35.
             String zombie = game.spawn("zombie");
-            shows(game.run("attack " + zombie), "health 18.65/20.00");
+            assertHas(game.run("attack " + zombie), "health 18.65/20.00");
             game.run("tick 10", "press demon_king_of_salvation 1");
-            shows(game.run("attack " + zombie), "health 0.00/20.00");
+            assertHas(game.run("attack " + zombie), "health 0.00/20.00");
 
             // A fatal 12 on the tamed wolf (8 health): it keeps 3, the watcher takes 9.
             String wolf = game.spawn("wolf");
@@ -36,16 +38,16 @@ class SalvationTest {
             float before = health(out);
             out = game.run("hurt " + wolf + " 12");
             assertTrue(line(out, "[actionbar] You shoulder ").endsWith("'s ending."));
-            shows(out, "health 5.00/8.00");
+            assertHas(out, "health 5.00/8.00");
             assertEquals(before - 9, health(game.run("status")), 0.001);
 
             // Electrification: flight through the creative-flight modifier, taken away with Slow Falling.
             game.run("press demon_king_of_salvation 0", "tick 1");
-            shows(game.run("status"), "attribute neoforge.creative_flight=1.0");
+            assertHas(game.run("status"), "attribute neoforge.creative_flight=1.0");
             assertEquals(List.of("flying"), game.run("fly"));
             game.run("tick 400");
             out = game.run("status");
-            shows(out, "effect effect.minecraft.slow_falling");
+            assertHas(out, "effect effect.minecraft.slow_falling");
             assertFalse(String.join("\n", out).contains("creative_flight"), String.join("\n", out));
 
             // Constellation Bookmark: two of the target's skills lent for 90 s.
@@ -60,18 +62,18 @@ class SalvationTest {
 
             // Salvation's End, 20 ticks after the press: the wolf is saved, the zombie crushed.
             game.run("press demon_king_of_salvation 3", "tick 19");
-            shows(game.run("status " + wolf), "health 5.00/8.00");
+            assertHas(game.run("status " + wolf), "health 5.00/8.00");
             game.run("tick 1");
             out = game.run("status " + wolf, "status " + reader);
-            shows(out, "health 8.00/8.00");
-            shows(out, "attribute attribute.tensura.multilayer_barrier=8.0");
-            shows(out, " #" + reader + " (minecraft:zombie) dead");
+            assertHas(out, "health 8.00/8.00");
+            assertHas(out, "attribute attribute.tensura.multilayer_barrier=8.0");
+            assertHas(out, " #" + reader + " (minecraft:zombie) dead");
         }
     }
 
     @Test
     void theStoryRefusesToEndThenNeedsItsRecharge(@TempDir Path dir) throws Exception {
-        try (Dream game = new Dream(dir)) {
+        try (Launch game = Launch.start(dir).withoutSounds()) {
             game.run("learn demon_king_of_salvation force", "toggle demon_king_of_salvation");
             // A 65% roll: a failed one kills, so respawn and try again until it holds.
             boolean saved = false;
@@ -79,7 +81,7 @@ class SalvationTest {
                 List<String> out = game.run("hurt me 1000");
                 saved = out.contains("[actionbar] The story refuses to end here.");
                 if (saved) {
-                    shows(out, "health 1.00/20.00");
+                    assertHas(out, "health 1.00/20.00");
                 } else {
                     game.run("respawn");
                 }
@@ -87,22 +89,22 @@ class SalvationTest {
             assertTrue(saved);
             // Within the 90 s recharge the next fatal hit is not rolled for.
             game.run("tick 10");
-            shows(game.run("hurt me 1000"), "health 0.00/20.00");
+            assertHas(game.run("hurt me 1000"), "health 0.00/20.00");
         }
     }
 
     @Test
     void failuresCostNothing(@TempDir Path dir) throws Exception {
-        try (Dream game = new Dream(dir)) {
+        try (Launch game = Launch.start(dir).withoutSounds()) {
             game.run("learn demon_king_of_salvation force", "toggle demon_king_of_salvation");
             // No one to read: no cooldown.
-            shows(game.run("press demon_king_of_salvation 2"), "[actionbar] Bookmark: no one to read.");
+            assertHas(game.run("press demon_king_of_salvation 2"), "[actionbar] Bookmark: no one to read.");
             assertTrue(game.run("status").stream().noneMatch(l -> l.contains("cooldown")));
             // A wolf that is nobody's pet is no ally: its ending is its own.
             String wolf = game.spawn("wolf");
             List<String> out = game.run("hurt " + wolf + " 12", "status");
             assertFalse(String.join("\n", out).contains("shoulder"), String.join("\n", out));
-            shows(out, "health 20.00/20.00");
+            assertHas(out, "health 20.00/20.00");
         }
     }
 

@@ -3,6 +3,8 @@ package com.selvevel.dogshitskillsofdoomanddespair.screen;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.selvevel.dogshitskillsofdoomanddespair.Launch;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -15,21 +17,20 @@ class SettingsScreenTest {
     @Test
     void settingsChangeTheConfigAndTheNextStartReadsThem(@TempDir Path dir) throws Exception {
         // Flat screens, and no skill scan writing into the folder while the test runs.
-        Host.config(dir, "cinematicAllScreens = false", "skillScan = false");
-        try (Host host = new Host(dir)) {
+        try (Launch host = Launch.start(dir, "cinematicAllScreens = false", "skillScan = false")) {
             assertEquals(List.of("screen SettingsScreen \"Skill Settings\""), host.run("config"));
-            String full = host.frame();
+            String full = host.frame().toString();
             assertTrue(full.contains("text > Full <\ntext Medium\ntext Low\n"), full);
             host.run("click 240 55");                       // the Low preset
-            String low = host.frame();
+            String low = host.frame().toString();
             assertTrue(low.contains("text > Low <") && low.contains("Effect Detail: Low")
                     && low.contains("Menu Blur: 0%"), low);
 
             host.run("click 250 33", "click 300 55", "click 126 97");   // HUD tab, Position, Scale at mid track
-            String hud = host.frame();
+            String hud = host.frame().toString();
             assertTrue(hud.contains("Position: Top Left") && hud.contains("Scale: 120%"), hud);
             host.run("click 100 220");                      // Reset This Tab
-            String reset = host.frame();
+            String reset = host.frame().toString();
             assertTrue(reset.contains("Position: Bottom Right") && reset.contains("Scale: 85%"), reset);
             host.run("click 300 55");
             assertEquals(List.of("screen none"), host.run("key escape"));
@@ -37,9 +38,9 @@ class SettingsScreenTest {
         }
         String file = Files.readString(dir.resolve("config/tensuranobuenoskills-client.toml"));
         assertTrue(file.contains("hudCorner = \"TOP_LEFT\"") && file.contains("effectDetail = \"LOW\""), file);
-        try (Host host = new Host(dir)) {
+        try (Launch host = Launch.start(dir)) {
             host.run("config");
-            String again = host.frame();
+            String again = host.frame().toString();
             // The HUD tab's reset also put HUD Animation (on both tabs) back on, so Low no longer matches.
             assertTrue(again.contains("text Low\n") && again.contains("Effect Detail: Low")
                     && again.contains("Menu Blur: 0%") && again.contains("HUD Animation: On"), again);

@@ -3,6 +3,8 @@ package com.selvevel.dogshitskillsofdoomanddespair.screen;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.selvevel.dogshitskillsofdoomanddespair.Launch;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -17,7 +19,7 @@ class SkillScanTest {
     void scanOnJoinReportsAndASecondScanSeesWhatChanged(@TempDir Path dir) throws Exception {
         Path ids = dir.resolve("tensuranobuenoskills/skill_scan_ids.txt");
         String chat;
-        try (Host host = new Host(dir)) {
+        try (Launch host = Launch.start(dir)) {
             chat = host.tickUntil("[chat] ");
             host.run("quit");
         }
@@ -35,7 +37,7 @@ class SkillScanTest {
         known.remove("tensuranobuenoskills:vanta");
         known.add("tensura:gone");
         Files.write(ids, known);
-        try (Host host = new Host(dir)) {
+        try (Launch host = Launch.start(dir)) {
             assertTrue(host.tickUntil("[chat] ").contains("New: 1, removed: 1."));
             String report = Files.readString(dir.resolve("tensuranobuenoskills/skill_scan.md"));
             assertTrue(report.contains("- New: tensuranobuenoskills:vanta") && report.contains("- Removed: tensura:gone"));
@@ -44,9 +46,8 @@ class SkillScanTest {
 
     @Test
     void withTheScanOffNothingRunsUntilTheCodexAsks(@TempDir Path dir) throws Exception {
-        Host.config(dir, "skillScan = false");
         Path ids = dir.resolve("tensuranobuenoskills/skill_scan_ids.txt");
-        try (Host host = new Host(dir)) {
+        try (Launch host = Launch.start(dir, "skillScan = false")) {
             for (int i = 0; i < 10; i++) {
                 host.run("tick 2");
                 Thread.sleep(50);
@@ -59,7 +60,7 @@ class SkillScanTest {
             assertTrue(Files.exists(ids));
             host.run("tick 5");
             // A scan the Codex asked for is not announced.
-            assertTrue(host.all.stream().noneMatch(line -> line.contains("Skill scan")), "" + host.all);
+            assertTrue(host.printed.stream().noneMatch(line -> line.contains("Skill scan")), "" + host.printed);
         }
     }
 }

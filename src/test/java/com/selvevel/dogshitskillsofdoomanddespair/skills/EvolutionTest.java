@@ -1,7 +1,9 @@
 package com.selvevel.dogshitskillsofdoomanddespair.skills;
 
-import static com.selvevel.dogshitskillsofdoomanddespair.skills.Play.assertHas;
-import static com.selvevel.dogshitskillsofdoomanddespair.skills.Play.assertLacks;
+import static com.selvevel.dogshitskillsofdoomanddespair.Launch.assertHas;
+import static com.selvevel.dogshitskillsofdoomanddespair.Launch.assertLacks;
+
+import com.selvevel.dogshitskillsofdoomanddespair.Launch;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -12,7 +14,7 @@ import org.junit.jupiter.api.io.TempDir;
 class EvolutionTest {
     @Test
     void terminusReplacesLiminalityWhenPaidAndStarvesALaterUnlock(@TempDir Path dir) throws Exception {
-        try (Play play = Play.start(dir)) {
+        try (Launch play = Launch.start(dir)) {
             play.run("learn liminality", "learn law_manipulation", "learn thought_acceleration", "learn kiritsugu",
                     "master liminality", "master law_manipulation", "master thought_acceleration",
                     "master kiritsugu");

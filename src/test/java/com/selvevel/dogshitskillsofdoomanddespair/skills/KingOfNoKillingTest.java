@@ -1,7 +1,9 @@
 package com.selvevel.dogshitskillsofdoomanddespair.skills;
 
-import static com.selvevel.dogshitskillsofdoomanddespair.skills.Play.assertHas;
-import static com.selvevel.dogshitskillsofdoomanddespair.skills.Play.assertLacks;
+import static com.selvevel.dogshitskillsofdoomanddespair.Launch.assertHas;
+import static com.selvevel.dogshitskillsofdoomanddespair.Launch.assertLacks;
+
+import com.selvevel.dogshitskillsofdoomanddespair.Launch;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -12,7 +14,7 @@ import org.junit.jupiter.api.io.TempDir;
 class KingOfNoKillingTest {
     @Test
     void fourthWallProfileBookmarkAndWhiteStar(@TempDir Path dir) throws Exception {
-        try (Play play = Play.start(dir)) {
+        try (Launch play = Launch.start(dir)) {
             List<String> wall = play.run("learn king_of_no_killing", "slot 0 king_of_no_killing",
                     "effect me blindness 600", "effect me tensura:fear 600", "toggle king_of_no_killing", "status",
                     "effect me nausea 100", "effect me tensura:insanity 100", "effect me speed 100");
@@ -27,7 +29,7 @@ class KingOfNoKillingTest {
             assertHas(heavy, "health 14.00/20.00");
             assertHas(heavy, "magicule 600/1000");
 
-            String pig = Play.spawnedId(play.run("spawn pig"));
+            String pig = play.spawn("pig");
             List<String> bookmark = play.run("learn haki " + pig, "look " + pig, "press king_of_no_killing 1", "status",
                     "hurt " + pig + " 5 magic by me with haki");
             assertHas(bookmark, "[chat] Bookmarked [Haki] for 60s. Slot it to use it.");

@@ -1,6 +1,8 @@
 package com.selvevel.dogshitskillsofdoomanddespair.skills;
 
-import static com.selvevel.dogshitskillsofdoomanddespair.skills.Play.assertHas;
+import static com.selvevel.dogshitskillsofdoomanddespair.Launch.assertHas;
+
+import com.selvevel.dogshitskillsofdoomanddespair.Launch;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -11,7 +13,7 @@ import org.junit.jupiter.api.io.TempDir;
 class KiritsuguTest {
     @Test
     void avalonTimeAlterOriginRoundAndMurderStrike(@TempDir Path dir) throws Exception {
-        try (Play play = Play.start(dir)) {
+        try (Launch play = Launch.start(dir)) {
             List<String> avalon = play.run("learn kiritsugu", "slot 0 kiritsugu", "toggle kiritsugu", "status");
             assertHas(avalon, "[actionbar] Avalon — Resistance II active.");
             assertHas(avalon, "effect effect.minecraft.resistance x 2");
@@ -30,7 +32,8 @@ class KiritsuguTest {
             assertHas(hits, "cooldown[0]=60s");
 
             // Origin Round also waits out its own 180 s stamp, counted from game time 0 in a new world.
-            String zombie = Play.spawnedId(play.run("spawn zombie", "tick 3600"));
+            String zombie = play.spawn("zombie");
+            play.run("tick 3600");
             List<String> round = play.run("look " + zombie, "press kiritsugu 1", "status " + zombie, "status");
             assertHas(round, "[actionbar] Origin Round — Hit: Zombie");
             assertHas(round, "health 11.00/20.00");

@@ -1,11 +1,11 @@
 package com.selvevel.dogshitskillsofdoomanddespair.skills;
 
-import static com.selvevel.dogshitskillsofdoomanddespair.skills.Play.assertHas;
-import static com.selvevel.dogshitskillsofdoomanddespair.skills.Play.assertLacks;
-import static com.selvevel.dogshitskillsofdoomanddespair.skills.Play.matching;
+import static com.selvevel.dogshitskillsofdoomanddespair.Launch.assertHas;
+import static com.selvevel.dogshitskillsofdoomanddespair.Launch.assertLacks;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.selvevel.dogshitskillsofdoomanddespair.Launch;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -17,7 +17,7 @@ import org.junit.jupiter.api.io.TempDir;
 class LiminalityTest {
     @Test
     void liminalSpaceDenialAndDodges(@TempDir Path dir) throws Exception {
-        try (Play play = Play.start(dir)) {
+        try (Launch play = Launch.start(dir)) {
             List<String> on = play.run("learn liminality", "toggle liminality", "status");
             assertHas(on, "[actionbar] Entered Liminal Space.");
             assertHas(on, "game mode spectator");
@@ -41,7 +41,7 @@ class LiminalityTest {
             for (int i = 0; i < 16; i++) {
                 hits.addAll(play.run("hurt me 0.5", "tick 11"));
             }
-            assertFalse(matching(hits, "[actionbar] Liminality Dodged!").isEmpty(), hits.toString());
+            assertHas(hits, "[actionbar] Liminality Dodged!");
             assertTrue(hits.stream().anyMatch(l -> l.startsWith("hurt Dev")), hits.toString());
             assertLacks(hits, "Absolute Denial");
         }

@@ -1,8 +1,10 @@
 package com.selvevel.dogshitskillsofdoomanddespair.skills;
 
-import static com.selvevel.dogshitskillsofdoomanddespair.skills.Play.assertHas;
-import static com.selvevel.dogshitskillsofdoomanddespair.skills.Play.assertLacks;
+import static com.selvevel.dogshitskillsofdoomanddespair.Launch.assertHas;
+import static com.selvevel.dogshitskillsofdoomanddespair.Launch.assertLacks;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.selvevel.dogshitskillsofdoomanddespair.Launch;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -13,7 +15,7 @@ import org.junit.jupiter.api.io.TempDir;
 class SealTest {
     @Test
     void sealRefusesPressesAndKeysSetTheHudFocus(@TempDir Path dir) throws Exception {
-        try (Play play = Play.start(dir)) {
+        try (Launch play = Launch.start(dir)) {
             play.run("learn liminality", "learn kiritsugu", "slot 0 liminality", "slot 1 kiritsugu");
             assertEquals("text Emiya Kiritsugu", firstCard(play));
             play.run("press liminality");
@@ -37,7 +39,7 @@ class SealTest {
     }
 
     /** The first skill name the HUD draws (the focused card comes first). */
-    private static String firstCard(Play play) {
+    private static String firstCard(Launch play) {
         List<String> frame = play.run("tick 10", "frame");
         return frame.stream().filter(l -> l.equals("text Liminality") || l.equals("text Emiya Kiritsugu"))
                 .findFirst().orElse(frame.toString());

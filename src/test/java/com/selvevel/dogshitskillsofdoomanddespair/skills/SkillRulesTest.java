@@ -1,8 +1,10 @@
 package com.selvevel.dogshitskillsofdoomanddespair.skills;
 
-import static com.selvevel.dogshitskillsofdoomanddespair.skills.Play.assertHas;
-import static com.selvevel.dogshitskillsofdoomanddespair.skills.Play.assertLacks;
+import static com.selvevel.dogshitskillsofdoomanddespair.Launch.assertHas;
+import static com.selvevel.dogshitskillsofdoomanddespair.Launch.assertLacks;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.selvevel.dogshitskillsofdoomanddespair.Launch;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -14,7 +16,7 @@ import org.junit.jupiter.api.io.TempDir;
 class SkillRulesTest {
     @Test
     void refusalsAndForgettingCleansUp(@TempDir Path dir) throws Exception {
-        try (Play play = Play.start(dir)) {
+        try (Launch play = Launch.start(dir)) {
             assertEquals(List.of("unknown skill nosuch"), play.run("learn nosuch"));
             assertEquals(List.of("press tensuranobuenoskills:liminality: not learned"), play.run("press liminality"));
             // Terminus asks for mastered prerequisites; an operator grant does not.

@@ -1,6 +1,9 @@
 package com.selvevel.dogshitskillsofdoomanddespair.stage;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import com.selvevel.dogshitskillsofdoomanddespair.Launch;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -24,7 +27,9 @@ class CaptureBlendTest {
 
     @Test
     void blendsAndBindsAreRewrittenOnlyWhileCapturing(@TempDir Path dir) throws Exception {
-        try (Stage s = new Stage(dir)) {
+        // The stage draws with real GL (a hidden GLFW window): run under xvfb-run.
+        assumeTrue(System.getenv("DISPLAY") != null, "needs a display (xvfb-run)");
+        try (Launch s = Launch.start(dir)) {
             List<int[]> during = new ArrayList<>();
             // Runs after the screen has drawn and before InventoryStage.end (LOWEST) stops the capture.
             Consumer<Event> probe = event -> {
@@ -59,7 +64,7 @@ class CaptureBlendTest {
     }
 
     /** Makes the calls the game makes (default blend, plain blend, separate blends, a main-target bind). */
-    private static List<int[]> probe(Stage s) throws Exception {
+    private static List<int[]> probe(Launch s) throws Exception {
         List<int[]> seen = new ArrayList<>();
         seen.add((int[]) s.call(GL_STATE, "blendFactors"));
         s.call(GL_STATE, "_blendFunc", SRC_ALPHA, ONE_MINUS_SRC_ALPHA);
@@ -76,7 +81,7 @@ class CaptureBlendTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static Class<Event> eventType(Stage s) throws ClassNotFoundException {
+    private static Class<Event> eventType(Launch s) throws ClassNotFoundException {
         return (Class<Event>) s.session.classLoader().loadClass("net.neoforged.neoforge.client.event.ScreenEvent$Render$Post");
     }
 }

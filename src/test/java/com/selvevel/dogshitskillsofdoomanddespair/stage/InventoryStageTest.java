@@ -1,9 +1,13 @@
 package com.selvevel.dogshitskillsofdoomanddespair.stage;
 
+import static com.selvevel.dogshitskillsofdoomanddespair.Launch.last;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import com.selvevel.dogshitskillsofdoomanddespair.Launch;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -17,7 +21,9 @@ class InventoryStageTest {
 
     @Test
     void inventoryIsStagedAndClosesThroughTheAnimation(@TempDir Path dir) throws Exception {
-        try (Stage s = new Stage(dir)) {
+        // The stage draws with real GL (a hidden GLFW window): run under xvfb-run.
+        assumeTrue(System.getenv("DISPLAY") != null, "needs a display (xvfb-run)");
+        try (Launch s = Launch.start(dir)) {
             String flat = last(s.run("frame"), "world vertices");
             assertTrue(flat.endsWith("gui vertices 0, world vertices 0"), flat);
             Object renderer = s.field("net.minecraft.client.Minecraft", "instance");
@@ -66,12 +72,8 @@ class InventoryStageTest {
         }
     }
 
-    static String last(List<String> lines, String part) {
-        return lines.stream().filter(l -> l.contains(part)).reduce((a, b) -> b).orElseThrow();
-    }
-
     /** The colour the last frame drew a text with. */
-    static int textColor(Stage s, String text) throws Exception {
+    static int textColor(Launch s, String text) throws Exception {
         for (Object drawn : (List<?>) s.call("net.minecraft.client.gui.GuiGraphics", "recorded")) {
             if (text.equals(s.call(drawn, "text"))) {
                 return (int) s.call(drawn, "color");

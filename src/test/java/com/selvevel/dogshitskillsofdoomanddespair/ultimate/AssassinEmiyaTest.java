@@ -1,7 +1,9 @@
 package com.selvevel.dogshitskillsofdoomanddespair.ultimate;
 
-import static com.selvevel.dogshitskillsofdoomanddespair.ultimate.Play.assertHas;
-import static com.selvevel.dogshitskillsofdoomanddespair.ultimate.Play.assertLacks;
+import static com.selvevel.dogshitskillsofdoomanddespair.Launch.assertHas;
+import static com.selvevel.dogshitskillsofdoomanddespair.Launch.assertLacks;
+
+import com.selvevel.dogshitskillsofdoomanddespair.Launch;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -12,7 +14,7 @@ import org.junit.jupiter.api.io.TempDir;
 class AssassinEmiyaTest {
     @Test
     void avalonTimeAlterOriginRoundMurderAndWeapons(@TempDir Path dir) throws Exception {
-        try (Play play = Play.start(dir)) {
+        try (Launch play = Launch.start(dir)) {
             List<String> avalon = play.run("learn assassin_emiya me force", "slot 0 assassin_emiya",
                     "toggle assassin_emiya", "status");
             assertHas(avalon, "[actionbar] Avalon — Resistance III active.");
@@ -29,12 +31,14 @@ class AssassinEmiyaTest {
             assertHas(stacks.subList(stacks.size() - 3, stacks.size()), "[actionbar] Time Alter — Stacks: 1/10");
 
             // Stealth waits 200 ticks after its last use, which reads as game time 0.
-            String pig = Play.spawned(play.run("tick 160", "spawn pig"));
+            play.run("tick 160");
+            String pig = play.spawn("pig");
             List<String> round = play.run("look " + pig, "press assassin_emiya 1", "status " + pig);
             assertHas(round, "[actionbar] Origin Round — Hit: Pig");
             assertHas(round, "health 0.00/8.50");
             assertHas(round, "movement_speed=0.125");
-            pig = Play.spawned(play.run("tick 20", "spawn pig"));
+            play.run("tick 20");
+            pig = play.spawn("pig");
             List<String> murder = play.run("look " + pig, "press assassin_emiya 2", "attack " + pig);
             assertHas(murder, "[actionbar] Stealth — Engaged");
             assertHas(murder, "[actionbar] Stealth — Murder executed.");
@@ -45,8 +49,8 @@ class AssassinEmiyaTest {
             assertHas(first, " summoned! (60s)");
             assertHas(first, "attribute attribute.name.generic.attack_speed");
             Object player = play.player("Dev");
-            Object second = Play.call(Play.call(player, "getInventory"), "removeItem", 1, 1);
-            String dropped = String.valueOf(Play.call(Play.call(player, "drop", second, false), "getId"));
+            Object second = play.call(play.call(player, "getInventory"), "removeItem", 1, 1);
+            String dropped = String.valueOf(play.call(play.call(player, "drop", second, false), "getId"));
             // Every 20 ticks expired weapons leave the inventory; a dropped one is discarded where it lies.
             List<String> gone = play.run("tick 620", "status", "status " + dropped);
             assertLacks(gone, "attack_speed");

@@ -1,7 +1,9 @@
 package com.selvevel.dogshitskillsofdoomanddespair.ultimate;
 
-import static com.selvevel.dogshitskillsofdoomanddespair.ultimate.Play.assertHas;
+import static com.selvevel.dogshitskillsofdoomanddespair.Launch.assertHas;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.selvevel.dogshitskillsofdoomanddespair.Launch;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -14,16 +16,16 @@ class NihilTest {
 
     @Test
     void auraDefencesAndTheFiveModes(@TempDir Path dir) throws Exception {
-        try (Play play = Play.start(dir)) {
+        try (Launch play = Launch.start(dir)) {
             List<String> on = play.run("energy 200000 200000", "learn nihil me force", "toggle nihil",
                     "join Bob", "learn liminality Bob force");
             assertHas(on, "[actionbar] Nihil Active: The Unbounded Awakens.");
             // Bob slots Liminality (no launcher command slots another player's skill).
-            play.callStatic(HOST, "setSlot", play.player("Bob"), 0, play.callStatic(HOST, "findSkill", "liminality"), 0);
+            play.call(HOST, "setSlot", play.player("Bob"), 0, play.call(HOST, "findSkill", "liminality"), 0);
             // Bob's EP is under 29% of the caster's: the aura reaches him once a second.
             assertHas(play.run("tick 20", "status Bob"), "effect effect.minecraft.slowness x 4");
 
-            String warden = Play.spawned(play.run("spawn warden"));
+            String warden = play.spawn("warden 5000");
             List<String> hits = play.repeat(3, "hurt me 5 generic by " + warden, "tick 11");
             assertTrue(hits.stream().anyMatch(l -> l.contains("Misfortune Redirected to Bob")
                     || l.contains("[actionbar] Attack nullified.")), hits.toString());

@@ -1,7 +1,9 @@
 package com.selvevel.dogshitskillsofdoomanddespair.ultimate;
 
-import static com.selvevel.dogshitskillsofdoomanddespair.ultimate.Play.assertHas;
-import static com.selvevel.dogshitskillsofdoomanddespair.ultimate.Play.assertLacks;
+import static com.selvevel.dogshitskillsofdoomanddespair.Launch.assertHas;
+import static com.selvevel.dogshitskillsofdoomanddespair.Launch.assertLacks;
+
+import com.selvevel.dogshitskillsofdoomanddespair.Launch;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -12,7 +14,7 @@ import org.junit.jupiter.api.io.TempDir;
 class PrincipalTest {
     @Test
     void rampantBeastPassivesOrbIntimidationAndTruePower(@TempDir Path dir) throws Exception {
-        try (Play play = Play.start(dir)) {
+        try (Launch play = Launch.start(dir)) {
             List<String> on = play.run("learn principal me force", "slot 0 principal", "toggle principal",
                     "tick 100", "status");
             assertHas(on, "[actionbar] Rampant Beast — RAMPAGE active!");
@@ -22,7 +24,7 @@ class PrincipalTest {
 
             // Slotted, Principal makes its holder take half again as much.
             assertHas(play.run("hurt me 4"), "hurt Dev #1: health 14.00/20.00");
-            String warden = Play.spawned(play.run("spawn warden"));
+            String warden = play.spawn("warden");
             List<String> orb = play.run("look " + warden, "press principal 0", "tick 6");
             assertHas(orb, "[actionbar] Totality Orb — Hit 1 target(s).");
             List<String> aura = play.run("press principal 1", "tick 11", "press principal 2", "status " + warden);

@@ -1,7 +1,9 @@
 package com.selvevel.dogshitskillsofdoomanddespair.ultimate;
 
-import static com.selvevel.dogshitskillsofdoomanddespair.ultimate.Play.assertHas;
-import static com.selvevel.dogshitskillsofdoomanddespair.ultimate.Play.assertLacks;
+import static com.selvevel.dogshitskillsofdoomanddespair.Launch.assertHas;
+import static com.selvevel.dogshitskillsofdoomanddespair.Launch.assertLacks;
+
+import com.selvevel.dogshitskillsofdoomanddespair.Launch;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -13,7 +15,7 @@ import org.junit.jupiter.api.io.TempDir;
 class RefusalsTest {
     @Test
     void refusedCastsCostNothing(@TempDir Path dir) throws Exception {
-        try (Play play = Play.start(dir)) {
+        try (Launch play = Launch.start(dir)) {
             List<String> nihil = play.run("learn nihil me force", "press nihil 0", "press nihil 4", "status");
             assertHas(nihil, "[actionbar] Absolute Collapse failed: not enough Magicule (25000).");
             assertHas(nihil, "[actionbar] View of a God failed: not enough Magicule (30000).");

@@ -1,8 +1,10 @@
 package com.selvevel.dogshitskillsofdoomanddespair.ultimate;
 
-import static com.selvevel.dogshitskillsofdoomanddespair.ultimate.Play.assertHas;
-import static com.selvevel.dogshitskillsofdoomanddespair.ultimate.Play.assertLacks;
+import static com.selvevel.dogshitskillsofdoomanddespair.Launch.assertHas;
+import static com.selvevel.dogshitskillsofdoomanddespair.Launch.assertLacks;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.selvevel.dogshitskillsofdoomanddespair.Launch;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -13,7 +15,7 @@ import org.junit.jupiter.api.io.TempDir;
 class TerminusTest {
     @Test
     void rewindBlinkEvasionAndSeverance(@TempDir Path dir) throws Exception {
-        try (Play play = Play.start(dir)) {
+        try (Launch play = Launch.start(dir)) {
             // Condition Restore needs ten snapshots, one a second.
             List<String> early = play.run("learn terminus me force", "press terminus 1");
             assertHas(early, "[actionbar] Not enough temporal data to rewind! Wait a few seconds.");
@@ -28,32 +30,32 @@ class TerminusTest {
             assertLacks(rewind, "effect.minecraft.poison");
             assertHas(rewind, "cooldown[1]=45s");
 
-            String warden = Play.spawned(play.run("spawn warden"));
+            String warden = play.spawn("warden");
             assertHas(play.run("toggle terminus"), "[actionbar] Terminus Active: Severance, Evasion & Mastery Engaged");
             assertHas(play.repeat(8, "hurt me 1 generic by " + warden, "tick 11"), "[actionbar] Terminus Evaded!");
 
             // The warden wears a Multilayer Barrier layer (no launcher command gives one).
-            Object mob = play.entity(warden);
-            Object barrier = Play.call(mob, "getAttribute",
+            Object mob = play.call(play.call(play.server(), "overworld"), "getEntity", Integer.parseInt(warden));
+            Object barrier = play.call(mob, "getAttribute",
                     play.field("io.github.manasmods.tensura.registry.attribute.TensuraAttributes", "MULTILAYER_BARRIER"));
             String modifier = "net.minecraft.world.entity.ai.attributes.AttributeModifier";
-            Object layer = play.construct(modifier, play.callStatic("net.minecraft.resources.ResourceLocation", "parse",
+            Object layer = play.construct(modifier, play.call("net.minecraft.resources.ResourceLocation", "parse",
                     "test:layer"), 100.0, play.field(modifier + "$Operation", "ADD_VALUE"));
-            Play.call(barrier, "addPermanentModifier", layer);
+            play.call(barrier, "addPermanentModifier", layer);
             assertHas(play.run("status " + warden), "attribute attribute.tensura.multilayer_barrier");
 
             List<String> cut = play.run("look " + warden, "press terminus 0", "tick 4", "status " + warden);
             assertHas(cut, "[actionbar] Boundary Severance Applied!");
             assertHas(cut, "health 400.00/400.00");
             assertLacks(cut, "multilayer_barrier");
-            long sealedUntil = (Long) Play.call(Play.call(mob, "getPersistentData"), "getLong", "TerminusSilenceExpiry");
+            long sealedUntil = (Long) play.call(play.call(mob, "getPersistentData"), "getLong", "TerminusSilenceExpiry");
             assertTrue(sealedUntil > 200, "sealed until " + sealedUntil);
         }
     }
 
     @Test
     void deathDropsTheSnapshots(@TempDir Path dir) throws Exception {
-        try (Play play = Play.start(dir)) {
+        try (Launch play = Launch.start(dir)) {
             List<String> lines = play.run("learn terminus me force", "tick 200", "hurt me 100", "respawn",
                     "press terminus 1");
             assertHas(lines, "respawned Dev");

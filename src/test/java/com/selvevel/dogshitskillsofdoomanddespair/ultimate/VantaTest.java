@@ -1,8 +1,10 @@
 package com.selvevel.dogshitskillsofdoomanddespair.ultimate;
 
-import static com.selvevel.dogshitskillsofdoomanddespair.ultimate.Play.assertHas;
-import static com.selvevel.dogshitskillsofdoomanddespair.ultimate.Play.assertLacks;
+import static com.selvevel.dogshitskillsofdoomanddespair.Launch.assertHas;
+import static com.selvevel.dogshitskillsofdoomanddespair.Launch.assertLacks;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.selvevel.dogshitskillsofdoomanddespair.Launch;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -13,9 +15,9 @@ import org.junit.jupiter.api.io.TempDir;
 class VantaTest {
     @Test
     void copyRememberAurasChargedModesAndOriginShatter(@TempDir Path dir) throws Exception {
-        try (Play play = Play.start(dir)) {
+        try (Launch play = Launch.start(dir)) {
             play.run("learn vanta me force", "master vanta");
-            String pig = Play.spawned(play.run("spawn pig"));
+            String pig = play.spawn("pig");
             play.run("learn seer " + pig + " force");
             // Ace-Eater: 5% of the hits taken (mastered) copy a skill of the attacker.
             boolean copied = false;
@@ -57,7 +59,8 @@ class VantaTest {
             assertHas(shatter, "Bob #");
             assertHas(shatter, "cooldown[5]=2000s");
 
-            String warden = Play.spawned(play.run("toggle vanta", "press vanta 1", "spawn warden"));
+            play.run("toggle vanta", "press vanta 1");
+            String warden = play.spawn("warden");
             List<String> collapse = play.run("look " + warden, "hold vanta 100 0", "tick 5", "status " + warden);
             assertHas(collapse, "health 250.00/500.00");
             assertHas(collapse, "effect effect.tensura.disintegrating x 3");

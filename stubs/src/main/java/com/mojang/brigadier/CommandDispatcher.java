@@ -39,7 +39,7 @@ public class CommandDispatcher<S> {
         if (node.getCommand() == null) {
             throw new CommandSyntaxException("Unknown or incomplete command, see below for error", input, input.length());
         }
-        return node.getCommand().run(new CommandContext<>(source, input, arguments));
+        return node.getCommand().run(new CommandContext<>(source, arguments));
     }
 
     /**
@@ -55,7 +55,7 @@ public class CommandDispatcher<S> {
         try {
             String[] before = start == 0 ? new String[0] : input.substring(0, start - 1).split(" ", -1);
             CommandNode<S> node = walk(root, before, input, source, arguments);
-            CommandContext<S> context = new CommandContext<>(source, input, arguments);
+            CommandContext<S> context = new CommandContext<>(source, arguments);
             for (CommandNode<S> child : node.getChildren()) {
                 if (!child.canUse(source)) {
                     continue;
@@ -63,7 +63,7 @@ public class CommandDispatcher<S> {
                 if (child.isLiteral()) {
                     texts.add(child.getName());
                 } else if (child.getSuggestions() != null) {
-                    texts.addAll(child.getSuggestions().getSuggestions(context, new SuggestionsBuilder(input, start))
+                    texts.addAll(child.getSuggestions().getSuggestions(context, new SuggestionsBuilder())
                             .join().getList());
                 }
             }

@@ -22,7 +22,6 @@ public class KeyboardHandler {
         }
         this.modifiers = modifiers;
         trackModifier(key, action != GLFW.GLFW_RELEASE);
-        InputConstants.setKeyDown(key, action != GLFW.GLFW_RELEASE);
         Screen screen = this.minecraft.screen;
         if (screen != null) {
             if (action == GLFW.GLFW_RELEASE) {
@@ -30,18 +29,10 @@ public class KeyboardHandler {
             } else {
                 screen.keyPressed(key, scanCode, modifiers);
             }
-            // Mappings still follow the key going up while a screen is open.
-            if (action == GLFW.GLFW_RELEASE) {
-                KeyMapping.set(InputConstants.getKey(key, scanCode), false);
-            }
             return;
         }
-        InputConstants.Key input = InputConstants.getKey(key, scanCode);
-        if (action == GLFW.GLFW_RELEASE) {
-            KeyMapping.set(input, false);
-        } else {
-            KeyMapping.set(input, true);
-            KeyMapping.click(input);
+        if (action != GLFW.GLFW_RELEASE) {
+            KeyMapping.click(InputConstants.getKey(key, scanCode));
             if (key == GLFW.GLFW_KEY_F3 && action == GLFW.GLFW_PRESS) {
                 this.minecraft.getDebugOverlay().toggleOverlay();
             }
@@ -93,24 +84,8 @@ public class KeyboardHandler {
         text.codePoints().forEach(codePoint -> charTyped(window, codePoint, this.modifiers));
     }
 
-    public void setModifiers(int modifiers) {
-        this.modifiers = modifiers;
-    }
-
-    public int modifiers() {
-        return this.modifiers;
-    }
-
     public boolean isShiftDown() {
         return (this.modifiers & GLFW.GLFW_MOD_SHIFT) != 0;
-    }
-
-    public boolean isControlDown() {
-        return (this.modifiers & GLFW.GLFW_MOD_CONTROL) != 0;
-    }
-
-    public boolean isAltDown() {
-        return (this.modifiers & GLFW.GLFW_MOD_ALT) != 0;
     }
 
     /** Hooks the handler to a real window's key and character callbacks. */

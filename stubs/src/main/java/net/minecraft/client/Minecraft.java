@@ -24,9 +24,6 @@ import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.level.Level;
-import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -40,7 +37,6 @@ public class Minecraft {
 
     private static Minecraft instance;
 
-    public final File gameDirectory;
     public final Options options;
     public final Font font;
     public final Gui gui;
@@ -60,7 +56,6 @@ public class Minecraft {
     private ResourceManager resourceManager;
     private RenderTarget mainRenderTarget;
     private Entity cameraEntity;
-    private int tickCount;
 
     /** Where chat lines and commands the player sends from the chat screen go; the host replaces it. */
     public Consumer<String> chatSender = line -> {
@@ -68,7 +63,6 @@ public class Minecraft {
 
     /** Makes the client: the singleton from then on. */
     public Minecraft(File gameDirectory, User user, Window window) {
-        this.gameDirectory = gameDirectory;
         this.user = user;
         this.window = window;
         this.options = new Options();
@@ -77,7 +71,7 @@ public class Minecraft {
         this.gui = new Gui(this);
         this.mouseHandler = new MouseHandler(this);
         this.keyboardHandler = new KeyboardHandler(this);
-        this.timer = new DeltaTracker.Timer(20.0F, System.currentTimeMillis());
+        this.timer = new DeltaTracker.Timer();
         this.resourceManager = ResourceManager.fromClassLoader(Minecraft.class.getClassLoader());
         instance = this;
         this.gameRenderer = new GameRenderer(this);
@@ -114,10 +108,6 @@ public class Minecraft {
         return this.mainRenderTarget;
     }
 
-    public void setMainRenderTarget(RenderTarget target) {
-        this.mainRenderTarget = target;
-    }
-
     public DeltaTracker.Timer getTimer() {
         return this.timer;
     }
@@ -132,10 +122,6 @@ public class Minecraft {
 
     public ResourceManager getResourceManager() {
         return this.resourceManager;
-    }
-
-    public void setResourceManager(ResourceManager resourceManager) {
-        this.resourceManager = resourceManager;
     }
 
     public RenderBuffers renderBuffers() {
@@ -159,32 +145,6 @@ public class Minecraft {
         return this.screen != null && this.screen.isPauseScreen() && hasSingleplayerServer();
     }
 
-    public int getTickCount() {
-        return this.tickCount;
-    }
-
-    // --- Joining and leaving a world ---------------------------------------------------------
-
-    /** The player joins: the client level shows the server level and the client player follows the server player. */
-    public LocalPlayer joinWorld(Level serverLevel, Player serverPlayer) {
-        this.level = new ClientLevel(this, serverLevel);
-        this.player = new LocalPlayer(this, this.level, serverPlayer);
-        this.mouseHandler.grabMouse();
-        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(this.player));
-        return this.player;
-    }
-
-    /** The player leaves: the open screen closes, then player and level are dropped. */
-    public void leaveWorld() {
-        if (this.player != null) {
-            NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(this.player));
-        }
-        setScreen(null);
-        this.player = null;
-        this.level = null;
-        this.cameraEntity = null;
-    }
-
     // --- Screens ------------------------------------------------------------------------------
 
     /** Closes the open screen (its removed() runs) and opens the new one sized to the window (its init runs). */
@@ -200,16 +160,6 @@ public class Minecraft {
             KeyMapping.releaseAll();
             next.added();
             next.init(this, this.window.getGuiScaledWidth(), this.window.getGuiScaledHeight());
-        } else {
-            this.mouseHandler.grabMouse();
-        }
-    }
-
-    /** The window changed size: the GUI scale is worked out again and the open screen laid out anew. */
-    public void resizeDisplay() {
-        this.window.setGuiScale(this.window.calculateScale(this.options.guiScale, false));
-        if (this.screen != null) {
-            this.screen.resize(this, this.window.getGuiScaledWidth(), this.window.getGuiScaledHeight());
         }
     }
 
@@ -222,7 +172,6 @@ public class Minecraft {
 
     /** One client tick: the tick events around the screen's tick, the HUD's and the game's key bindings. */
     public void tick() {
-        this.tickCount++;
         // Payloads the server sent since the last tick are handled first, as a connection's queued packets are.
         net.neoforged.neoforge.network.ClientboundChannel.runClientTasks();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
@@ -232,7 +181,6 @@ public class Minecraft {
         if (this.screen != null) {
             this.screen.tick();
         }
-        this.gui.tick();
         if (this.screen == null) {
             handleKeybinds();
         }
@@ -263,18 +211,6 @@ public class Minecraft {
 
     // --- Pieces of a frame, for the renderer ---------------------------------------------------
 
-    /** Places the main camera for this frame from the camera entity and the perspective. */
-    public Camera setupCamera(float partialTick) {
-        Camera camera = this.gameRenderer.getMainCamera();
-        Entity viewer = getCameraEntity();
-        if (viewer != null) {
-            CameraType type = this.options.getCameraType();
-            camera.setup(this.level != null ? this.level : viewer.level(), viewer, !type.isFirstPerson(),
-                    type.isMirrored(), partialTick);
-        }
-        return camera;
-    }
-
     /** Draws the HUD layers. */
     public void renderGui(GuiGraphics graphics, DeltaTracker deltaTracker) {
         this.gui.render(graphics, deltaTracker);
@@ -290,11 +226,11 @@ public class Minecraft {
                 / Math.max(1, this.window.getScreenWidth()));
         int mouseY = (int) (this.mouseHandler.ypos() * this.window.getGuiScaledHeight()
                 / Math.max(1, this.window.getScreenHeight()));
-        ScreenEvent.Render.Pre pre = new ScreenEvent.Render.Pre(open, graphics, mouseX, mouseY, partialTick);
+        ScreenEvent.Render.Pre pre = new ScreenEvent.Render.Pre(open, graphics);
         NeoForge.EVENT_BUS.post(pre);
         if (!pre.isCanceled()) {
             open.render(graphics, mouseX, mouseY, partialTick);
-            NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Post(open, graphics, mouseX, mouseY, partialTick));
+            NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Post(open, graphics));
         }
     }
 }

@@ -12,10 +12,6 @@ public class MouseHandler {
     private double xpos;
     private double ypos;
     private int activeButton = -1;
-    private boolean mouseGrabbed;
-    private double accumulatedDX;
-    private double accumulatedDY;
-    private double accumulatedScroll;
 
     public MouseHandler(Minecraft minecraft) {
         this.minecraft = minecraft;
@@ -46,9 +42,6 @@ public class MouseHandler {
             if (this.activeButton != -1) {
                 screen.mouseDragged(gx, gy, this.activeButton, guiX(dx), guiY(dy));
             }
-        } else if (this.mouseGrabbed) {
-            this.accumulatedDX += dx;
-            this.accumulatedDY += dy;
         }
         this.xpos = x;
         this.ypos = y;
@@ -84,8 +77,6 @@ public class MouseHandler {
         Screen screen = this.minecraft.screen;
         if (screen != null) {
             screen.mouseScrolled(guiX(this.xpos), guiY(this.ypos), xOffset, yOffset);
-        } else {
-            this.accumulatedScroll += yOffset;
         }
     }
 
@@ -103,10 +94,6 @@ public class MouseHandler {
         long handle = this.minecraft.getWindow().getWindow();
         onPress(handle, button, GLFW.GLFW_PRESS, 0);
         onPress(handle, button, GLFW.GLFW_RELEASE, 0);
-    }
-
-    public void press(int button, boolean down) {
-        onPress(this.minecraft.getWindow().getWindow(), button, down ? GLFW.GLFW_PRESS : GLFW.GLFW_RELEASE, 0);
     }
 
     public void scroll(double xOffset, double yOffset) {
@@ -128,36 +115,11 @@ public class MouseHandler {
         return this.ypos;
     }
 
-    public boolean isMouseGrabbed() {
-        return this.mouseGrabbed;
-    }
-
-    public void grabMouse() {
-        this.mouseGrabbed = true;
-        this.accumulatedDX = 0.0;
-        this.accumulatedDY = 0.0;
-    }
-
-    /** Frees the cursor (a screen opened) and puts it in the middle of the window. */
+    /** A screen opened: the cursor is put in the middle of the window. */
     public void releaseMouse() {
-        this.mouseGrabbed = false;
         Window window = this.minecraft.getWindow();
         this.xpos = window.getScreenWidth() / 2.0;
         this.ypos = window.getScreenHeight() / 2.0;
         window.moveCursor(this.xpos, this.ypos);
-    }
-
-    /** The look movement gathered while grabbed, handed out once. */
-    public double[] takeTurn() {
-        double[] turn = {this.accumulatedDX, this.accumulatedDY};
-        this.accumulatedDX = 0.0;
-        this.accumulatedDY = 0.0;
-        return turn;
-    }
-
-    public double takeScroll() {
-        double scroll = this.accumulatedScroll;
-        this.accumulatedScroll = 0.0;
-        return scroll;
     }
 }

@@ -12,7 +12,6 @@ public class Options {
     public boolean hideGui;
     public int fov = 70;
     public int guiScale = 2;
-    public double mouseSensitivity = 0.5;
     private CameraType cameraType = CameraType.FIRST_PERSON;
 
     public final KeyMapping keyInventory = new KeyMapping("key.inventory", InputConstants.Type.KEYSYM,

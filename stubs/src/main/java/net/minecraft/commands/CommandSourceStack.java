@@ -18,86 +18,27 @@ public class CommandSourceStack {
     private static final Logger LOGGER = LogUtils.getLogger();
 
     private final CommandSource source;
-    private final Vec3 worldPosition;
-    private final ServerLevel level;
     private final int permissionLevel;
     private final String textName;
-    private final Component displayName;
     private final MinecraftServer server;
     private final Entity entity;
-    private final boolean silent;
 
+    /** The position, level and display name are taken as the game passes them; nothing here asks for them. */
     public CommandSourceStack(CommandSource source, Vec3 worldPosition, ServerLevel level, int permissionLevel,
                               String textName, Component displayName, MinecraftServer server, Entity entity) {
-        this(source, worldPosition, level, permissionLevel, textName, displayName, server, entity, false);
-    }
-
-    protected CommandSourceStack(CommandSource source, Vec3 worldPosition, ServerLevel level, int permissionLevel,
-                                 String textName, Component displayName, MinecraftServer server, Entity entity,
-                                 boolean silent) {
         this.source = source;
-        this.worldPosition = worldPosition;
-        this.level = level;
         this.permissionLevel = permissionLevel;
         this.textName = textName;
-        this.displayName = displayName;
         this.server = server;
         this.entity = entity;
-        this.silent = silent;
-    }
-
-    public CommandSourceStack withPermission(int permissionLevel) {
-        return new CommandSourceStack(source, worldPosition, level, permissionLevel, textName, displayName, server,
-            entity, silent);
-    }
-
-    public CommandSourceStack withSuppressedOutput() {
-        return new CommandSourceStack(source, worldPosition, level, permissionLevel, textName, displayName, server,
-            entity, true);
-    }
-
-    public CommandSourceStack withSource(CommandSource source) {
-        return new CommandSourceStack(source, worldPosition, level, permissionLevel, textName, displayName, server,
-            entity, silent);
     }
 
     public boolean hasPermission(int level) {
         return permissionLevel >= level;
     }
 
-    public int getPermissionLevel() {
-        return permissionLevel;
-    }
-
-    public Vec3 getPosition() {
-        return worldPosition;
-    }
-
-    public ServerLevel getLevel() {
-        return level;
-    }
-
     public MinecraftServer getServer() {
         return server;
-    }
-
-    public String getTextName() {
-        return textName;
-    }
-
-    public Component getDisplayName() {
-        return displayName;
-    }
-
-    public Entity getEntity() {
-        return entity;
-    }
-
-    public Entity getEntityOrException() throws CommandSyntaxException {
-        if (entity == null) {
-            throw new CommandSyntaxException("An entity is required to run this command here");
-        }
-        return entity;
     }
 
     /** The player running the command; fails for the console, command blocks and other non-players. */
@@ -108,25 +49,13 @@ public class CommandSourceStack {
         throw new CommandSyntaxException("A player is required to run this command here");
     }
 
-    public ServerPlayer getPlayer() {
-        return entity instanceof ServerPlayer player ? player : null;
-    }
-
-    public boolean isPlayer() {
-        return entity instanceof ServerPlayer;
-    }
-
-    public boolean isSilent() {
-        return silent;
-    }
-
     /**
      * A success reply to the source; with {@code allowLogging}, also told to the other operators online and the
      * server log as {@code [<name>: <message>]}.
      */
     public void sendSuccess(Supplier<Component> messageSupplier, boolean allowLogging) {
-        boolean toSource = source.acceptsSuccess() && !silent;
-        boolean toAdmins = allowLogging && source.shouldInformAdmins() && !silent;
+        boolean toSource = source.acceptsSuccess();
+        boolean toAdmins = allowLogging && source.shouldInformAdmins();
         if (!toSource && !toAdmins) {
             return;
         }
@@ -154,14 +83,8 @@ public class CommandSourceStack {
 
     /** A failure reply to the source, in red. */
     public void sendFailure(Component message) {
-        if (source.acceptsFailure() && !silent) {
+        if (source.acceptsFailure()) {
             source.sendSystemMessage(Component.empty().append(message).withStyle(ChatFormatting.RED));
-        }
-    }
-
-    public void sendSystemMessage(Component message) {
-        if (!silent) {
-            source.sendSystemMessage(message);
         }
     }
 }

@@ -13,44 +13,18 @@ import org.slf4j.Logger;
 public class Commands {
     private static final Logger LOGGER = LogUtils.getLogger();
 
-    public static final int LEVEL_ALL = 0;
-    public static final int LEVEL_MODERATORS = 1;
-    public static final int LEVEL_GAMEMASTERS = 2;
-    public static final int LEVEL_ADMINS = 3;
-    public static final int LEVEL_OWNERS = 4;
-
-    /** Which kind of server the commands are built for. */
+    /** Which kind of server the commands are built for: here always the integrated one. */
     public enum CommandSelection {
-        ALL(true, true),
-        DEDICATED(false, true),
-        INTEGRATED(true, false);
-
-        final boolean includeIntegrated;
-        final boolean includeDedicated;
-
-        CommandSelection(boolean includeIntegrated, boolean includeDedicated) {
-            this.includeIntegrated = includeIntegrated;
-            this.includeDedicated = includeDedicated;
-        }
+        INTEGRATED
     }
 
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
-    private final CommandSelection selection;
 
     public Commands(CommandSelection selection) {
-        this.selection = selection;
-    }
-
-    public Commands() {
-        this(CommandSelection.INTEGRATED);
     }
 
     public CommandDispatcher<CommandSourceStack> getDispatcher() {
         return dispatcher;
-    }
-
-    public CommandSelection getSelection() {
-        return selection;
     }
 
     public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) {

@@ -1,17 +1,11 @@
 // Stand-in for Minecraft's MappedRegistry: a registry kept in insertion-ordered maps.
 package net.minecraft.core;
 
-import java.util.AbstractMap;
-import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
-import java.util.stream.Stream;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -20,7 +14,6 @@ public class MappedRegistry<T> implements Registry<T> {
     private final ResourceKey<? extends Registry<T>> key;
     private final Map<ResourceLocation, Holder.Reference<T>> byLocation = new LinkedHashMap<>();
     private final Map<T, Holder.Reference<T>> byValue = new IdentityHashMap<>();
-    private final List<Holder.Reference<T>> byId = new ArrayList<>();
 
     public MappedRegistry(ResourceKey<? extends Registry<T>> key) {
         this.key = key;
@@ -43,7 +36,6 @@ public class MappedRegistry<T> implements Registry<T> {
         Holder.Reference<T> holder = new Holder.Reference<>(elementKey, value);
         byLocation.put(id, holder);
         byValue.put(value, holder);
-        byId.add(holder);
         return holder;
     }
 
@@ -54,31 +46,9 @@ public class MappedRegistry<T> implements Registry<T> {
     }
 
     @Override
-    public Optional<ResourceKey<T>> getResourceKey(T value) {
-        Holder.Reference<T> holder = byValue.get(value);
-        return holder == null ? Optional.empty() : Optional.of(holder.key());
-    }
-
-    @Override
-    public int getId(T value) {
-        Holder.Reference<T> holder = byValue.get(value);
-        return holder == null ? -1 : byId.indexOf(holder);
-    }
-
-    @Override
     public T get(ResourceLocation id) {
         Holder.Reference<T> holder = id == null ? null : byLocation.get(id);
         return holder == null ? null : holder.value();
-    }
-
-    @Override
-    public T get(ResourceKey<T> elementKey) {
-        return elementKey == null ? null : get(elementKey.location());
-    }
-
-    @Override
-    public T byId(int id) {
-        return id >= 0 && id < byId.size() ? byId.get(id).value() : null;
     }
 
     @Override
@@ -92,50 +62,17 @@ public class MappedRegistry<T> implements Registry<T> {
     }
 
     @Override
-    public Holder<T> wrapAsHolder(T value) {
-        Holder.Reference<T> holder = byValue.get(value);
-        return holder != null ? holder : Holder.direct(value);
-    }
-
-    @Override
     public boolean containsKey(ResourceLocation id) {
         return byLocation.containsKey(id);
     }
 
     @Override
-    public Set<ResourceLocation> keySet() {
-        return java.util.Collections.unmodifiableSet(byLocation.keySet());
-    }
-
-    @Override
-    public Set<Map.Entry<ResourceKey<T>, T>> entrySet() {
-        Set<Map.Entry<ResourceKey<T>, T>> entries = new LinkedHashSet<>();
-        for (Holder.Reference<T> h : byId) entries.add(new AbstractMap.SimpleImmutableEntry<>(h.key(), h.value()));
-        return entries;
-    }
-
-    @Override
-    public Stream<T> stream() {
-        return byId.stream().map(Holder.Reference::value);
-    }
-
-    @Override
-    public Stream<Holder.Reference<T>> holders() {
-        return byId.stream();
-    }
-
-    @Override
-    public int size() {
-        return byId.size();
-    }
-
-    @Override
-    public Iterator<T> iterator() {
-        return new ArrayList<>(byId).stream().map(Holder.Reference::value).iterator();
+    public synchronized Iterator<T> iterator() {
+        return byLocation.values().stream().map(Holder.Reference::value).toList().iterator();
     }
 
     @Override
     public String toString() {
-        return "Registry[" + key.location() + " (" + byId.size() + ")]";
+        return "Registry[" + key.location() + " (" + byLocation.size() + ")]";
     }
 }

@@ -4,26 +4,7 @@ package net.minecraft.core;
 import net.minecraft.util.Mth;
 
 public final class SectionPos {
-    private SectionPos() {
-    }
-
-    public static int blockToSectionCoord(int block) {
-        return block >> 4;
-    }
-
     public static int blockToSectionCoord(double block) {
         return Mth.floor(block) >> 4;
-    }
-
-    public static int sectionRelative(int block) {
-        return block & 15;
-    }
-
-    public static int sectionToBlockCoord(int section) {
-        return section << 4;
-    }
-
-    public static int sectionToBlockCoord(int section, int offset) {
-        return (section << 4) + offset;
     }
 }

@@ -35,10 +35,6 @@ public class Language {
         return current;
     }
 
-    public static void inject(Language language) {
-        instance = language;
-    }
-
     /** Reads every assets/<ns>/lang/en_us.json the context class loader can see; returns the count of keys read. */
     public int load(String namespace) {
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
@@ -59,25 +55,12 @@ public class Language {
         return count;
     }
 
-    public void put(String key, String value) {
-        entries.put(key, value);
-    }
-
     public String getOrDefault(String key) {
-        return getOrDefault(key, key);
-    }
-
-    public String getOrDefault(String key, String fallback) {
-        String value = entries.get(key);
-        return value != null ? value : fallback;
+        return entries.getOrDefault(key, key);
     }
 
     public boolean has(String key) {
         return entries.containsKey(key);
-    }
-
-    public Map<String, String> entries() {
-        return Collections.unmodifiableMap(entries);
     }
 
     /** A flat JSON object of string values (nested values are skipped). */

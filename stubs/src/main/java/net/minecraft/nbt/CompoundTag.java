@@ -5,7 +5,6 @@ import java.io.DataOutput;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
 public class CompoundTag implements Tag {
@@ -24,45 +23,25 @@ public class CompoundTag implements Tag {
         return TAG_COMPOUND;
     }
 
-    public Set<String> getAllKeys() {
-        return tags.keySet();
-    }
-
-    public int size() {
-        return tags.size();
-    }
-
-    public boolean isEmpty() {
-        return tags.isEmpty();
-    }
-
     public Tag put(String key, Tag value) {
         if (value == null) throw new IllegalArgumentException("Invalid null NBT value with key " + key);
         return tags.put(key, value);
     }
 
-    public void putByte(String key, byte value) {
-        tags.put(key, ByteTag.valueOf(value));
-    }
-
-    public void putShort(String key, short value) {
-        tags.put(key, ShortTag.valueOf(value));
-    }
-
     public void putInt(String key, int value) {
-        tags.put(key, IntTag.valueOf(value));
+        tags.put(key, new NumericTag(TAG_INT, value));
     }
 
     public void putLong(String key, long value) {
-        tags.put(key, LongTag.valueOf(value));
+        tags.put(key, new NumericTag(TAG_LONG, value));
     }
 
     public void putFloat(String key, float value) {
-        tags.put(key, FloatTag.valueOf(value));
+        tags.put(key, new NumericTag(TAG_FLOAT, value));
     }
 
     public void putDouble(String key, double value) {
-        tags.put(key, DoubleTag.valueOf(value));
+        tags.put(key, new NumericTag(TAG_DOUBLE, value));
     }
 
     public void putString(String key, String value) {
@@ -70,19 +49,11 @@ public class CompoundTag implements Tag {
     }
 
     public void putBoolean(String key, boolean value) {
-        tags.put(key, ByteTag.valueOf(value));
-    }
-
-    public void putByteArray(String key, byte[] value) {
-        tags.put(key, new ByteArrayTag(value));
+        tags.put(key, new NumericTag(TAG_BYTE, (byte) (value ? 1 : 0)));
     }
 
     public void putIntArray(String key, int[] value) {
         tags.put(key, new IntArrayTag(value));
-    }
-
-    public void putLongArray(String key, long[] value) {
-        tags.put(key, new LongArrayTag(value));
     }
 
     /** Stored as an int array of four ints, as the game does. */
@@ -118,8 +89,8 @@ public class CompoundTag implements Tag {
         int actual = getTagType(key);
         if (actual == type) return true;
         if (type != TAG_ANY_NUMERIC) return false;
-        return actual == TAG_BYTE || actual == TAG_SHORT || actual == TAG_INT || actual == TAG_LONG
-                || actual == TAG_FLOAT || actual == TAG_DOUBLE;
+        return actual == TAG_BYTE || actual == TAG_INT || actual == TAG_LONG || actual == TAG_FLOAT
+                || actual == TAG_DOUBLE;
     }
 
     private NumericTag number(String key) {
@@ -129,11 +100,6 @@ public class CompoundTag implements Tag {
     public byte getByte(String key) {
         NumericTag n = number(key);
         return n == null ? 0 : n.getAsByte();
-    }
-
-    public short getShort(String key) {
-        NumericTag n = number(key);
-        return n == null ? 0 : n.getAsShort();
     }
 
     public int getInt(String key) {
@@ -164,16 +130,8 @@ public class CompoundTag implements Tag {
         return contains(key, TAG_STRING) ? tags.get(key).getAsString() : "";
     }
 
-    public byte[] getByteArray(String key) {
-        return contains(key, TAG_BYTE_ARRAY) ? ((ByteArrayTag) tags.get(key)).getAsByteArray() : new byte[0];
-    }
-
     public int[] getIntArray(String key) {
         return contains(key, TAG_INT_ARRAY) ? ((IntArrayTag) tags.get(key)).getAsIntArray() : new int[0];
-    }
-
-    public long[] getLongArray(String key) {
-        return contains(key, TAG_LONG_ARRAY) ? ((LongArrayTag) tags.get(key)).getAsLongArray() : new long[0];
     }
 
     /** The stored compound (live), or a new empty one that is not stored. */
@@ -200,19 +158,6 @@ public class CompoundTag implements Tag {
         Map<String, Tag> copy = new HashMap<>();
         tags.forEach((k, v) -> copy.put(k, v.copy()));
         return new CompoundTag(copy);
-    }
-
-    /** Copies the other tag's entries in; nested compounds merge recursively. */
-    public CompoundTag merge(CompoundTag other) {
-        for (String key : other.tags.keySet()) {
-            Tag value = other.tags.get(key);
-            if (value.getId() == TAG_COMPOUND && getTagType(key) == TAG_COMPOUND) {
-                getCompound(key).merge((CompoundTag) value);
-            } else {
-                put(key, value.copy());
-            }
-        }
-        return this;
     }
 
     @Override

@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.util.Arrays;
 
 public class IntArrayTag implements Tag {
-    private int[] data;
+    private final int[] data;
 
     public IntArrayTag(int[] data) {
         this.data = data;
@@ -21,10 +21,6 @@ public class IntArrayTag implements Tag {
         return data;
     }
 
-    public int size() {
-        return data.length;
-    }
-
     @Override
     public IntArrayTag copy() {
         return new IntArrayTag(Arrays.copyOf(data, data.length));
@@ -35,7 +31,7 @@ public class IntArrayTag implements Tag {
         StringBuilder out = new StringBuilder("[I;");
         for (int i = 0; i < data.length; i++) {
             if (i > 0) out.append(',');
-            out.append(data[i]).append("");
+            out.append(data[i]);
         }
         return out.append(']').toString();
     }

@@ -20,9 +20,6 @@ import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
 public final class NbtIo {
-    private NbtIo() {
-    }
-
     public static void writeCompressed(CompoundTag tag, Path file) throws IOException {
         try (OutputStream out = new BufferedOutputStream(Files.newOutputStream(file))) {
             writeCompressed(tag, out);
@@ -64,27 +61,13 @@ public final class NbtIo {
     private static Tag readPayload(byte type, DataInput in, int depth) throws IOException {
         if (depth > 512) throw new IOException("Tried to read NBT tag with too high complexity, depth > 512");
         switch (type) {
-            case Tag.TAG_BYTE: return ByteTag.valueOf(in.readByte());
-            case Tag.TAG_SHORT: return ShortTag.valueOf(in.readShort());
-            case Tag.TAG_INT: return IntTag.valueOf(in.readInt());
-            case Tag.TAG_LONG: return LongTag.valueOf(in.readLong());
-            case Tag.TAG_FLOAT: return FloatTag.valueOf(in.readFloat());
-            case Tag.TAG_DOUBLE: return DoubleTag.valueOf(in.readDouble());
+            case Tag.TAG_BYTE, Tag.TAG_INT, Tag.TAG_LONG, Tag.TAG_FLOAT, Tag.TAG_DOUBLE:
+                return NumericTag.read(type, in);
             case Tag.TAG_STRING: return StringTag.valueOf(in.readUTF());
-            case Tag.TAG_BYTE_ARRAY: {
-                byte[] data = new byte[in.readInt()];
-                in.readFully(data);
-                return new ByteArrayTag(data);
-            }
             case Tag.TAG_INT_ARRAY: {
                 int[] data = new int[in.readInt()];
                 for (int i = 0; i < data.length; i++) data[i] = in.readInt();
                 return new IntArrayTag(data);
-            }
-            case Tag.TAG_LONG_ARRAY: {
-                long[] data = new long[in.readInt()];
-                for (int i = 0; i < data.length; i++) data[i] = in.readLong();
-                return new LongArrayTag(data);
             }
             case Tag.TAG_LIST: {
                 byte elementType = in.readByte();

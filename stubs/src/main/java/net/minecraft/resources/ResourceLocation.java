@@ -35,11 +35,7 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
 
     /** Parses "ns:path" or "path" (minecraft namespace); throws ResourceLocationException when malformed. */
     public static ResourceLocation parse(String id) {
-        return bySeparator(id, NAMESPACE_SEPARATOR);
-    }
-
-    public static ResourceLocation bySeparator(String id, char separator) {
-        int at = id.indexOf(separator);
+        int at = id.indexOf(NAMESPACE_SEPARATOR);
         if (at >= 0) {
             String path = id.substring(at + 1);
             if (at == 0) return withDefaultNamespace(path);
@@ -58,60 +54,12 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
         }
     }
 
-    public static ResourceLocation tryBuild(String namespace, String path) {
-        return isValidNamespace(namespace) && isValidPath(path) ? new ResourceLocation(namespace, path) : null;
-    }
-
-    public static ResourceLocation tryBySeparator(String id, char separator) {
-        try {
-            return bySeparator(id, separator);
-        } catch (ResourceLocationException e) {
-            return null;
-        }
-    }
-
     public String getNamespace() {
         return namespace;
     }
 
     public String getPath() {
         return path;
-    }
-
-    public ResourceLocation withPath(String newPath) {
-        return createUntrusted(namespace, newPath);
-    }
-
-    public ResourceLocation withPrefix(String prefix) {
-        return withPath(prefix + path);
-    }
-
-    public ResourceLocation withSuffix(String suffix) {
-        return withPath(path + suffix);
-    }
-
-    public String toLanguageKey() {
-        return namespace + "." + path;
-    }
-
-    public String toLanguageKey(String prefix) {
-        return prefix + "." + toLanguageKey();
-    }
-
-    public String toLanguageKey(String prefix, String suffix) {
-        return prefix + "." + toLanguageKey() + "." + suffix;
-    }
-
-    public String toShortLanguageKey() {
-        return namespace.equals(DEFAULT_NAMESPACE) ? path : toLanguageKey();
-    }
-
-    public String toDebugFileName() {
-        return toString().replace('/', '_').replace(':', '_');
-    }
-
-    public static boolean isAllowedInResourceLocation(char c) {
-        return c >= '0' && c <= '9' || c >= 'a' && c <= 'z' || c == '_' || c == ':' || c == '/' || c == '.' || c == '-';
     }
 
     public static boolean validPathChar(char c) {

@@ -18,9 +18,6 @@ public final class Bootstrap {
 
     private static volatile boolean done;
 
-    private Bootstrap() {
-    }
-
     public static synchronized void bootStrap() {
         if (done) return;
         done = true;
@@ -33,7 +30,4 @@ public final class Bootstrap {
         }
     }
 
-    public static boolean isBootstrapped() {
-        return done;
-    }
 }

@@ -10,12 +10,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
-import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import com.mojang.authlib.GameProfile;
 
-import net.minecraft.core.RegistryAccess;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.resources.ResourceKey;
@@ -38,13 +36,11 @@ public class MinecraftServer {
     private final Queue<Runnable> pendingTasks = new ArrayDeque<>();
     private int tickCount;
     private volatile boolean running = true;
-    private Thread serverThread;
 
     /** Opens (or creates) the world in the folder: the overworld, its saved data and level.dat time. */
     public MinecraftServer(Path worldFolder) {
         Bootstrap.bootStrap();
         this.worldFolder = worldFolder;
-        this.serverThread = Thread.currentThread();
         try {
             Files.createDirectories(worldFolder);
         } catch (IOException e) {
@@ -71,16 +67,8 @@ public class MinecraftServer {
         return levels.get(Level.OVERWORLD);
     }
 
-    public ServerLevel getLevel(ResourceKey<Level> key) {
-        return levels.get(key);
-    }
-
     public Iterable<ServerLevel> getAllLevels() {
         return new ArrayList<>(levels.values());
-    }
-
-    public Set<ResourceKey<Level>> levelKeys() {
-        return levels.keySet();
     }
 
     public PlayerList getPlayerList() {
@@ -96,52 +84,9 @@ public class MinecraftServer {
         return profileCache;
     }
 
-    public RegistryAccess registryAccess() {
-        return RegistryAccess.BUILT_IN;
-    }
-
-    public int getTickCount() {
-        return tickCount;
-    }
-
-    public boolean isRunning() {
-        return running;
-    }
-
-    public boolean isStopped() {
-        return !running;
-    }
-
-    public boolean isDedicatedServer() {
-        return false;
-    }
-
-    public boolean isSingleplayer() {
-        return true;
-    }
-
-    public int getOperatorUserPermissionLevel() {
-        return 4;
-    }
-
     /** The operator level of a profile (0 for a player who is not an operator). */
     public int getProfilePermissions(GameProfile profile) {
         return playerList.getOpLevel(profile.getId());
-    }
-
-    public boolean isSameThread() {
-        return Thread.currentThread() == serverThread;
-    }
-
-    /** Runs the task now on the server thread, or queues it for the start of the next tick from another thread. */
-    public void execute(Runnable task) {
-        if (isSameThread()) {
-            task.run();
-        } else {
-            synchronized (pendingTasks) {
-                pendingTasks.add(task);
-            }
-        }
     }
 
     public void tickServer() {
@@ -177,7 +122,6 @@ public class MinecraftServer {
 
     /** One server tick: queued tasks, ServerTickEvent.Pre, each level's tick, ServerTickEvent.Post. */
     public void tickServer(BooleanSupplier haveTime) {
-        serverThread = Thread.currentThread();
         List<Runnable> tasks;
         synchronized (pendingTasks) {
             tasks = new ArrayList<>(pendingTasks);
@@ -190,11 +134,6 @@ public class MinecraftServer {
             level.tick(haveTime);
         }
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(haveTime, this));
-    }
-
-    /** Writes every level's dirty saved data, level.dat and the profile cache. */
-    public boolean saveEverything(boolean suppressLog, boolean flush, boolean force) {
-        return saveAllChunks(suppressLog, flush, force);
     }
 
     public boolean saveAllChunks(boolean suppressLog, boolean flush, boolean force) {
@@ -211,10 +150,6 @@ public class MinecraftServer {
         playerList.removeAll();
         saveAllChunks(false, true, true);
         if (current == this) current = null;
-    }
-
-    public void halt(boolean wait) {
-        stopServer();
     }
 
     // ---- level.dat: the clock survives a restart ----

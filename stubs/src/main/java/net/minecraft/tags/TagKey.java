@@ -30,16 +30,8 @@ public final class TagKey<T> {
                 k -> new TagKey<>(registry, location));
     }
 
-    public ResourceKey<? extends Registry<T>> registry() {
-        return registry;
-    }
-
     public ResourceLocation location() {
         return location;
-    }
-
-    public boolean isFor(ResourceKey<? extends Registry<?>> other) {
-        return registry == other;
     }
 
     /** Adds element ids to this tag; returns the tag. */
@@ -48,22 +40,8 @@ public final class TagKey<T> {
         return this;
     }
 
-    public boolean remove(ResourceLocation id) {
-        return members.remove(id);
-    }
-
     public boolean contains(ResourceLocation id) {
         return id != null && members.contains(id);
-    }
-
-    public boolean contains(ResourceKey<T> key) {
-        return key != null && members.contains(key.location());
-    }
-
-    public Set<ResourceLocation> members() {
-        synchronized (members) {
-            return Set.copyOf(members);
-        }
     }
 
     @Override

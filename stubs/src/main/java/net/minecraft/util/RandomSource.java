@@ -8,48 +8,13 @@ public interface RandomSource {
         return new JavaRandom(new Random());
     }
 
-    static RandomSource create(long seed) {
-        return new JavaRandom(new Random(seed));
-    }
-
-    RandomSource fork();
-
-    void setSeed(long seed);
-
-    int nextInt();
-
     int nextInt(int bound);
 
-    default int nextInt(int origin, int bound) {
-        if (origin >= bound) throw new IllegalArgumentException("bound - origin is non positive");
-        return origin + nextInt(bound - origin);
-    }
-
-    default int nextIntBetweenInclusive(int min, int max) {
-        return nextInt(max - min + 1) + min;
-    }
-
     long nextLong();
-
-    boolean nextBoolean();
 
     float nextFloat();
 
     double nextDouble();
-
-    double nextGaussian();
-
-    default double triangle(double center, double spread) {
-        return center + spread * (nextDouble() - nextDouble());
-    }
-
-    default float triangle(float center, float spread) {
-        return center + spread * (nextFloat() - nextFloat());
-    }
-
-    default void consumeCount(int count) {
-        for (int i = 0; i < count; i++) nextInt();
-    }
 
     /** The plain implementation over java.util.Random. */
     final class JavaRandom implements RandomSource {
@@ -57,21 +22,6 @@ public interface RandomSource {
 
         JavaRandom(Random random) {
             this.random = random;
-        }
-
-        @Override
-        public RandomSource fork() {
-            return RandomSource.create(random.nextLong());
-        }
-
-        @Override
-        public void setSeed(long seed) {
-            random.setSeed(seed);
-        }
-
-        @Override
-        public int nextInt() {
-            return random.nextInt();
         }
 
         @Override
@@ -85,11 +35,6 @@ public interface RandomSource {
         }
 
         @Override
-        public boolean nextBoolean() {
-            return random.nextBoolean();
-        }
-
-        @Override
         public float nextFloat() {
             return random.nextFloat();
         }
@@ -97,11 +42,6 @@ public interface RandomSource {
         @Override
         public double nextDouble() {
             return random.nextDouble();
-        }
-
-        @Override
-        public double nextGaussian() {
-            return random.nextGaussian();
         }
     }
 }

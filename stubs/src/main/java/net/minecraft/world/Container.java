@@ -10,9 +10,4 @@ public interface Container {
 
     void setItem(int slot, ItemStack stack);
 
-    ItemStack removeItem(int slot, int count);
-
-    boolean isEmpty();
-
-    void clearContent();
 }

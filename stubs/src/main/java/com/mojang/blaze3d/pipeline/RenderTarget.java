@@ -111,10 +111,6 @@ public abstract class RenderTarget {
         clearChannels[3] = alpha;
     }
 
-    public float[] getClearColor() {
-        return clearChannels.clone();
-    }
-
     /** Clears colour (and depth) to the clear colour; leaves the default framebuffer bound, as the game does. */
     public void clear(boolean clearError) {
         bindWrite(true);
@@ -126,10 +122,6 @@ public abstract class RenderTarget {
         }
         GlStateManager._clear(mask, clearError);
         unbindWrite();
-    }
-
-    public void bindRead() {
-        GlStateManager._bindTexture(colorTextureId);
     }
 
     public void unbindRead() {
@@ -147,25 +139,7 @@ public abstract class RenderTarget {
         GlStateManager._glBindFramebuffer(GlConst.GL_FRAMEBUFFER, 0);
     }
 
-    /** Whether this target is where draws land right now. */
-    public boolean isBoundForWrite() {
-        return frameBufferId > -1 && GlStateManager.drawFramebuffer() == frameBufferId;
-    }
-
-    /** Copies the colour into the window's own framebuffer (a blit on a live context). */
-    public void blitToScreen(int width, int height) {
-        GlStateManager._glBindFramebuffer(GlConst.GL_READ_FRAMEBUFFER, frameBufferId);
-        GlStateManager._glBindFramebuffer(GlConst.GL_DRAW_FRAMEBUFFER, 0);
-        GlStateManager._glBlitFrameBuffer(0, 0, this.width, this.height, 0, 0, width, height,
-                GlConst.GL_COLOR_BUFFER_BIT, GlConst.GL_NEAREST);
-        GlStateManager._glBindFramebuffer(GlConst.GL_FRAMEBUFFER, 0);
-    }
-
     public int getColorTextureId() {
         return colorTextureId;
-    }
-
-    public int getDepthTextureId() {
-        return depthBufferId;
     }
 }

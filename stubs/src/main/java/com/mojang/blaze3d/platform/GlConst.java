@@ -5,25 +5,8 @@ public final class GlConst {
     public static final int GL_ZERO = 0;
     public static final int GL_ONE = 1;
     public static final int GL_SRC_COLOR = 768;
-    public static final int GL_ONE_MINUS_SRC_COLOR = 769;
     public static final int GL_SRC_ALPHA = 770;
     public static final int GL_ONE_MINUS_SRC_ALPHA = 771;
-    public static final int GL_DST_ALPHA = 772;
-    public static final int GL_ONE_MINUS_DST_ALPHA = 773;
-    public static final int GL_DST_COLOR = 774;
-    public static final int GL_ONE_MINUS_DST_COLOR = 775;
-    public static final int GL_SRC_ALPHA_SATURATE = 776;
-    public static final int GL_CONSTANT_COLOR = 32769;
-    public static final int GL_ONE_MINUS_CONSTANT_COLOR = 32770;
-    public static final int GL_CONSTANT_ALPHA = 32771;
-    public static final int GL_ONE_MINUS_CONSTANT_ALPHA = 32772;
-
-    public static final int GL_NEVER = 512;
-    public static final int GL_LESS = 513;
-    public static final int GL_EQUAL = 514;
-    public static final int GL_LEQUAL = 515;
-    public static final int GL_GREATER = 516;
-    public static final int GL_ALWAYS = 519;
 
     public static final int GL_DEPTH_BUFFER_BIT = 256;
     public static final int GL_COLOR_BUFFER_BIT = 16384;
@@ -36,7 +19,6 @@ public final class GlConst {
     public static final int GL_TEXTURE_WRAP_T = 10243;
     public static final int GL_CLAMP_TO_EDGE = 33071;
     public static final int GL_TEXTURE_2D = 3553;
-    public static final int GL_TEXTURE0 = 33984;
     public static final int GL_TEXTURE_COMPARE_MODE = 34892;
 
     public static final int GL_RGBA = 6408;
@@ -51,7 +33,4 @@ public final class GlConst {
     public static final int GL_COLOR_ATTACHMENT0 = 36064;
     public static final int GL_DEPTH_ATTACHMENT = 36096;
     public static final int GL_FRAMEBUFFER_COMPLETE = 36053;
-
-    private GlConst() {
-    }
 }

@@ -1,10 +1,9 @@
-// Stand-in for blaze3d's GL state manager: keeps the GL state in fields and forwards to real GL only while a context is current.
+// Stand-in for blaze3d's GL state manager: forwards to real GL only while a context is current, keeping the state the host reads (blend factors, clear colour, viewport, draw framebuffer).
 package com.mojang.blaze3d.platform;
 
 import java.nio.ByteBuffer;
 
 import org.lwjgl.opengl.GL11;
-import org.lwjgl.opengl.GL13;
 import org.lwjgl.opengl.GL14;
 import org.lwjgl.opengl.GL30;
 
@@ -13,38 +12,19 @@ public class GlStateManager {
     /** Set by the launcher once a GL context is current on the render thread (GL.createCapabilities done). */
     private static volatile boolean contextCurrent;
 
-    private static boolean blend;
     private static int srcRgb = GlConst.GL_ONE;
     private static int dstRgb = GlConst.GL_ZERO;
     private static int srcAlpha = GlConst.GL_ONE;
     private static int dstAlpha = GlConst.GL_ZERO;
 
-    private static boolean depthTest;
-    private static boolean depthMask = true;
-    private static int depthFunc = GlConst.GL_LESS;
-
-    private static boolean cull;
-
-    private static final boolean[] COLOR_MASK = {true, true, true, true};
     private static final float[] CLEAR_COLOR = {0.0F, 0.0F, 0.0F, 0.0F};
-    private static double clearDepth = 1.0;
     private static final int[] VIEWPORT = new int[4];
 
-    private static int readFramebuffer;
     private static int drawFramebuffer;
-
-    private static int activeTexture;
-    private static final int[] BOUND_TEXTURES = new int[12];
 
     /** Ids handed out while no context is current, so targets still have distinct ids. */
     private static int nextFramebufferId = 1;
     private static int nextTextureId = 1;
-
-    private static long clears;
-    private static long blits;
-
-    private GlStateManager() {
-    }
 
     // ---- context -------------------------------------------------------------------------
 
@@ -59,12 +39,10 @@ public class GlStateManager {
     // ---- blending ------------------------------------------------------------------------
 
     public static void _enableBlend() {
-        blend = true;
         if (contextCurrent) GL11.glEnable(GL11.GL_BLEND);
     }
 
     public static void _disableBlend() {
-        blend = false;
         if (contextCurrent) GL11.glDisable(GL11.GL_BLEND);
     }
 
@@ -84,10 +62,6 @@ public class GlStateManager {
         if (contextCurrent) GL14.glBlendFuncSeparate(srcFactorRgb, dstFactorRgb, srcFactorAlpha, dstFactorAlpha);
     }
 
-    public static boolean blendEnabled() {
-        return blend;
-    }
-
     /** The current blend factors: source rgb, destination rgb, source alpha, destination alpha. */
     public static int[] blendFactors() {
         return new int[] {srcRgb, dstRgb, srcAlpha, dstAlpha};
@@ -96,61 +70,31 @@ public class GlStateManager {
     // ---- depth, cull, masks --------------------------------------------------------------
 
     public static void _enableDepthTest() {
-        depthTest = true;
         if (contextCurrent) GL11.glEnable(GL11.GL_DEPTH_TEST);
     }
 
     public static void _disableDepthTest() {
-        depthTest = false;
         if (contextCurrent) GL11.glDisable(GL11.GL_DEPTH_TEST);
     }
 
     public static void _depthMask(boolean mask) {
-        depthMask = mask;
         if (contextCurrent) GL11.glDepthMask(mask);
     }
 
     public static void _depthFunc(int func) {
-        depthFunc = func;
         if (contextCurrent) GL11.glDepthFunc(func);
     }
 
-    public static boolean depthTestEnabled() {
-        return depthTest;
-    }
-
-    public static boolean depthMaskEnabled() {
-        return depthMask;
-    }
-
-    public static int depthFunc() {
-        return depthFunc;
-    }
-
     public static void _enableCull() {
-        cull = true;
         if (contextCurrent) GL11.glEnable(GL11.GL_CULL_FACE);
     }
 
     public static void _disableCull() {
-        cull = false;
         if (contextCurrent) GL11.glDisable(GL11.GL_CULL_FACE);
     }
 
-    public static boolean cullEnabled() {
-        return cull;
-    }
-
     public static void _colorMask(boolean red, boolean green, boolean blue, boolean alpha) {
-        COLOR_MASK[0] = red;
-        COLOR_MASK[1] = green;
-        COLOR_MASK[2] = blue;
-        COLOR_MASK[3] = alpha;
         if (contextCurrent) GL11.glColorMask(red, green, blue, alpha);
-    }
-
-    public static boolean[] colorMask() {
-        return COLOR_MASK.clone();
     }
 
     // ---- clearing and viewport -----------------------------------------------------------
@@ -168,20 +112,14 @@ public class GlStateManager {
     }
 
     public static void _clearDepth(double depth) {
-        clearDepth = depth;
         if (contextCurrent) GL11.glClearDepth(depth);
     }
 
     public static void _clear(int mask, boolean checkError) {
-        clears++;
         if (contextCurrent) {
             GL11.glClear(mask);
             if (checkError) GL11.glGetError();
         }
-    }
-
-    public static long clearCount() {
-        return clears;
     }
 
     public static void _viewport(int x, int y, int width, int height) {
@@ -203,27 +141,17 @@ public class GlStateManager {
     }
 
     public static void _glDeleteFramebuffers(int framebuffer) {
-        if (readFramebuffer == framebuffer) readFramebuffer = 0;
         if (drawFramebuffer == framebuffer) drawFramebuffer = 0;
         if (contextCurrent) GL30.glDeleteFramebuffers(framebuffer);
     }
 
     public static void _glBindFramebuffer(int target, int framebuffer) {
-        if (target == GlConst.GL_FRAMEBUFFER) {
-            readFramebuffer = framebuffer;
+        if (target == GlConst.GL_FRAMEBUFFER || target == GlConst.GL_DRAW_FRAMEBUFFER) {
             drawFramebuffer = framebuffer;
-        } else if (target == GlConst.GL_READ_FRAMEBUFFER) {
-            readFramebuffer = framebuffer;
-        } else if (target == GlConst.GL_DRAW_FRAMEBUFFER) {
-            drawFramebuffer = framebuffer;
-        } else {
+        } else if (target != GlConst.GL_READ_FRAMEBUFFER) {
             throw new IllegalArgumentException("Not a framebuffer target: " + target);
         }
         if (contextCurrent) GL30.glBindFramebuffer(target, framebuffer);
-    }
-
-    public static int readFramebuffer() {
-        return readFramebuffer;
     }
 
     public static int drawFramebuffer() {
@@ -232,14 +160,9 @@ public class GlStateManager {
 
     public static void _glBlitFrameBuffer(int srcX0, int srcY0, int srcX1, int srcY1, int dstX0, int dstY0,
                                           int dstX1, int dstY1, int mask, int filter) {
-        blits++;
         if (contextCurrent) {
             GL30.glBlitFramebuffer(srcX0, srcY0, srcX1, srcY1, dstX0, dstY0, dstX1, dstY1, mask, filter);
         }
-    }
-
-    public static long blitCount() {
-        return blits;
     }
 
     public static void _glFramebufferTexture2D(int target, int attachment, int textureTarget, int texture, int level) {
@@ -257,30 +180,11 @@ public class GlStateManager {
     }
 
     public static void _deleteTexture(int texture) {
-        for (int i = 0; i < BOUND_TEXTURES.length; i++) {
-            if (BOUND_TEXTURES[i] == texture) BOUND_TEXTURES[i] = 0;
-        }
         if (contextCurrent) GL11.glDeleteTextures(texture);
     }
 
-    public static void _activeTexture(int texture) {
-        activeTexture = texture - GlConst.GL_TEXTURE0;
-        if (contextCurrent) GL13.glActiveTexture(texture);
-    }
-
-    public static int _getActiveTexture() {
-        return activeTexture + GlConst.GL_TEXTURE0;
-    }
-
     public static void _bindTexture(int texture) {
-        if (activeTexture >= 0 && activeTexture < BOUND_TEXTURES.length) {
-            BOUND_TEXTURES[activeTexture] = texture;
-        }
         if (contextCurrent) GL11.glBindTexture(GlConst.GL_TEXTURE_2D, texture);
-    }
-
-    public static int boundTexture(int unit) {
-        return BOUND_TEXTURES[unit];
     }
 
     public static void _texParameter(int target, int name, int value) {
@@ -297,20 +201,8 @@ public class GlStateManager {
     // ---- blend factors by name -----------------------------------------------------------
 
     public enum SourceFactor {
-        CONSTANT_ALPHA(GlConst.GL_CONSTANT_ALPHA),
-        CONSTANT_COLOR(GlConst.GL_CONSTANT_COLOR),
-        DST_ALPHA(GlConst.GL_DST_ALPHA),
-        DST_COLOR(GlConst.GL_DST_COLOR),
         ONE(GlConst.GL_ONE),
-        ONE_MINUS_CONSTANT_ALPHA(GlConst.GL_ONE_MINUS_CONSTANT_ALPHA),
-        ONE_MINUS_CONSTANT_COLOR(GlConst.GL_ONE_MINUS_CONSTANT_COLOR),
-        ONE_MINUS_DST_ALPHA(GlConst.GL_ONE_MINUS_DST_ALPHA),
-        ONE_MINUS_DST_COLOR(GlConst.GL_ONE_MINUS_DST_COLOR),
-        ONE_MINUS_SRC_ALPHA(GlConst.GL_ONE_MINUS_SRC_ALPHA),
-        ONE_MINUS_SRC_COLOR(GlConst.GL_ONE_MINUS_SRC_COLOR),
         SRC_ALPHA(GlConst.GL_SRC_ALPHA),
-        SRC_ALPHA_SATURATE(GlConst.GL_SRC_ALPHA_SATURATE),
-        SRC_COLOR(GlConst.GL_SRC_COLOR),
         ZERO(GlConst.GL_ZERO);
 
         public final int value;
@@ -321,17 +213,8 @@ public class GlStateManager {
     }
 
     public enum DestFactor {
-        CONSTANT_ALPHA(GlConst.GL_CONSTANT_ALPHA),
-        CONSTANT_COLOR(GlConst.GL_CONSTANT_COLOR),
-        DST_ALPHA(GlConst.GL_DST_ALPHA),
-        DST_COLOR(GlConst.GL_DST_COLOR),
         ONE(GlConst.GL_ONE),
-        ONE_MINUS_CONSTANT_ALPHA(GlConst.GL_ONE_MINUS_CONSTANT_ALPHA),
-        ONE_MINUS_CONSTANT_COLOR(GlConst.GL_ONE_MINUS_CONSTANT_COLOR),
-        ONE_MINUS_DST_ALPHA(GlConst.GL_ONE_MINUS_DST_ALPHA),
-        ONE_MINUS_DST_COLOR(GlConst.GL_ONE_MINUS_DST_COLOR),
         ONE_MINUS_SRC_ALPHA(GlConst.GL_ONE_MINUS_SRC_ALPHA),
-        ONE_MINUS_SRC_COLOR(GlConst.GL_ONE_MINUS_SRC_COLOR),
         SRC_ALPHA(GlConst.GL_SRC_ALPHA),
         SRC_COLOR(GlConst.GL_SRC_COLOR),
         ZERO(GlConst.GL_ZERO);

@@ -57,10 +57,6 @@ public final class Window {
         return window;
     }
 
-    public boolean hasNativeWindow() {
-        return window != 0L;
-    }
-
     /**
      * Moves the X pointer to (x, y) in this window's pixels, as the user's mouse would, so that
      * glfwGetCursorPos reports it. glfwSetCursorPos does nothing on a hidden (unfocused) window,
@@ -146,18 +142,6 @@ public final class Window {
 
     public int getGuiScaledHeight() {
         return guiScaledHeight;
-    }
-
-    /** Ends a frame: swaps the native window's buffers and polls its events, if it has one. */
-    public void updateDisplay() {
-        if (window != 0L) {
-            GLFW.glfwSwapBuffers(window);
-            GLFW.glfwPollEvents();
-        }
-    }
-
-    public boolean shouldClose() {
-        return window != 0L && GLFW.glfwWindowShouldClose(window);
     }
 
     public void close() {

@@ -1,4 +1,4 @@
-// Stand-in for blaze3d's render system: the render state the game sets (blend, depth, shader, textures, matrices), kept in fields.
+// Stand-in for blaze3d's render system: GL state calls go to GlStateManager; of the draw state only the shader is kept, as nothing is rasterised that would read the rest.
 package com.mojang.blaze3d.systems;
 
 import java.util.function.Supplier;
@@ -13,19 +13,9 @@ import org.joml.Matrix4fStack;
 
 public class RenderSystem {
 
-    private static Matrix4f projectionMatrix = new Matrix4f();
-    private static Matrix4f savedProjectionMatrix = new Matrix4f();
-    private static VertexSorting vertexSorting = VertexSorting.DISTANCE_TO_ORIGIN;
-    private static VertexSorting savedVertexSorting = VertexSorting.DISTANCE_TO_ORIGIN;
     private static final Matrix4fStack MODEL_VIEW_STACK = new Matrix4fStack(16);
-    private static Matrix4f modelViewMatrix = new Matrix4f();
 
     private static ShaderInstance shader;
-    private static final int[] SHADER_TEXTURES = new int[12];
-    private static final float[] SHADER_COLOR = {1.0F, 1.0F, 1.0F, 1.0F};
-
-    private RenderSystem() {
-    }
 
     // ---- blend ---------------------------------------------------------------------------
 
@@ -41,17 +31,9 @@ public class RenderSystem {
         GlStateManager._blendFunc(source.value, dest.value);
     }
 
-    public static void blendFunc(int source, int dest) {
-        GlStateManager._blendFunc(source, dest);
-    }
-
     public static void blendFuncSeparate(GlStateManager.SourceFactor sourceRgb, GlStateManager.DestFactor destRgb,
                                          GlStateManager.SourceFactor sourceAlpha, GlStateManager.DestFactor destAlpha) {
         GlStateManager._blendFuncSeparate(sourceRgb.value, destRgb.value, sourceAlpha.value, destAlpha.value);
-    }
-
-    public static void blendFuncSeparate(int sourceRgb, int destRgb, int sourceAlpha, int destAlpha) {
-        GlStateManager._blendFuncSeparate(sourceRgb, destRgb, sourceAlpha, destAlpha);
     }
 
     /** Standard alpha blending for colour; alpha written as the source's (ONE, ZERO). */
@@ -94,24 +76,8 @@ public class RenderSystem {
         GlStateManager._clearColor(red, green, blue, alpha);
     }
 
-    public static void clearDepth(double depth) {
-        GlStateManager._clearDepth(depth);
-    }
-
     public static void clear(int mask, boolean checkError) {
         GlStateManager._clear(mask, checkError);
-    }
-
-    public static void viewport(int x, int y, int width, int height) {
-        GlStateManager._viewport(x, y, width, height);
-    }
-
-    public static void activeTexture(int texture) {
-        GlStateManager._activeTexture(texture);
-    }
-
-    public static void bindTexture(int texture) {
-        GlStateManager._bindTexture(texture);
     }
 
     // ---- shader, textures, colour --------------------------------------------------------
@@ -124,62 +90,29 @@ public class RenderSystem {
         return shader;
     }
 
+    /** The texture a draw samples; no draw is rasterised, so none is kept. */
     public static void setShaderTexture(int unit, int textureId) {
-        if (unit >= 0 && unit < SHADER_TEXTURES.length) {
-            SHADER_TEXTURES[unit] = textureId;
-        }
     }
 
-    public static int getShaderTexture(int unit) {
-        return unit >= 0 && unit < SHADER_TEXTURES.length ? SHADER_TEXTURES[unit] : 0;
-    }
-
+    /** The colour a draw is tinted by; no draw is rasterised, so none is kept. */
     public static void setShaderColor(float red, float green, float blue, float alpha) {
-        SHADER_COLOR[0] = red;
-        SHADER_COLOR[1] = green;
-        SHADER_COLOR[2] = blue;
-        SHADER_COLOR[3] = alpha;
     }
 
-    public static float[] getShaderColor() {
-        return SHADER_COLOR.clone();
-    }
-
-    // ---- matrices ------------------------------------------------------------------------
+    // ---- matrices: only a rasterised draw would read them, so none is kept ----------------
 
     public static void setProjectionMatrix(Matrix4f matrix, VertexSorting sorting) {
-        projectionMatrix = new Matrix4f(matrix);
-        vertexSorting = sorting;
-    }
-
-    public static Matrix4f getProjectionMatrix() {
-        return projectionMatrix;
-    }
-
-    public static VertexSorting getVertexSorting() {
-        return vertexSorting;
     }
 
     public static void backupProjectionMatrix() {
-        savedProjectionMatrix = projectionMatrix;
-        savedVertexSorting = vertexSorting;
     }
 
     public static void restoreProjectionMatrix() {
-        projectionMatrix = savedProjectionMatrix;
-        vertexSorting = savedVertexSorting;
     }
 
     public static Matrix4fStack getModelViewStack() {
         return MODEL_VIEW_STACK;
     }
 
-    /** Takes the model-view stack's current top as the matrix later draws use. */
     public static void applyModelViewMatrix() {
-        modelViewMatrix = new Matrix4f(MODEL_VIEW_STACK);
-    }
-
-    public static Matrix4f getModelViewMatrix() {
-        return modelViewMatrix;
     }
 }

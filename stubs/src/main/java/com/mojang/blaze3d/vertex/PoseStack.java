@@ -1,10 +1,9 @@
-// Stand-in for blaze3d's pose stack: a stack of transform matrices (with normal matrices) pushed and popped around drawing.
+// Stand-in for blaze3d's pose stack: a stack of transform matrices pushed and popped around drawing.
 package com.mojang.blaze3d.vertex;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
 
-import org.joml.Matrix3f;
 import org.joml.Matrix4f;
 import org.joml.Quaternionf;
 
@@ -13,7 +12,7 @@ public class PoseStack {
     private final Deque<Pose> poses = new ArrayDeque<>();
 
     public PoseStack() {
-        poses.addLast(new Pose(new Matrix4f(), new Matrix3f()));
+        poses.addLast(new Pose(new Matrix4f()));
     }
 
     public void translate(double x, double y, double z) {
@@ -25,36 +24,15 @@ public class PoseStack {
     }
 
     public void scale(float x, float y, float z) {
-        Pose pose = poses.getLast();
-        pose.pose.scale(x, y, z);
-        if (x == y && y == z) {
-            if (x < 0.0F) pose.normal.scale(-1.0F);
-        } else {
-            pose.normal.scale(1.0F / x, 1.0F / y, 1.0F / z);
-        }
+        poses.getLast().pose.scale(x, y, z);
     }
 
     public void mulPose(Quaternionf rotation) {
-        Pose pose = poses.getLast();
-        pose.pose.rotate(rotation);
-        pose.normal.rotate(rotation);
-    }
-
-    public void rotateAround(Quaternionf rotation, float x, float y, float z) {
-        Pose pose = poses.getLast();
-        pose.pose.rotateAround(rotation, x, y, z);
-        pose.normal.rotate(rotation);
-    }
-
-    public void mulPose(Matrix4f matrix) {
-        Pose pose = poses.getLast();
-        pose.pose.mul(matrix);
-        pose.normal.mul(new Matrix3f(matrix).invert().transpose());
+        poses.getLast().pose.rotate(rotation);
     }
 
     public void pushPose() {
-        Pose last = poses.getLast();
-        poses.addLast(new Pose(new Matrix4f(last.pose), new Matrix3f(last.normal)));
+        poses.addLast(new Pose(new Matrix4f(poses.getLast().pose)));
     }
 
     public void popPose() {
@@ -68,40 +46,15 @@ public class PoseStack {
         return poses.getLast();
     }
 
-    /** Whether only the base pose is left (every push was popped). */
-    public boolean clear() {
-        return poses.size() == 1;
-    }
-
-    public int depth() {
-        return poses.size();
-    }
-
-    public void setIdentity() {
-        Pose pose = poses.getLast();
-        pose.pose.identity();
-        pose.normal.identity();
-    }
-
     public static final class Pose {
-        final Matrix4f pose;
-        final Matrix3f normal;
+        private final Matrix4f pose;
 
-        Pose(Matrix4f pose, Matrix3f normal) {
+        Pose(Matrix4f pose) {
             this.pose = pose;
-            this.normal = normal;
         }
 
         public Matrix4f pose() {
             return pose;
-        }
-
-        public Matrix3f normal() {
-            return normal;
-        }
-
-        public Pose copy() {
-            return new Pose(new Matrix4f(pose), new Matrix3f(normal));
         }
     }
 }

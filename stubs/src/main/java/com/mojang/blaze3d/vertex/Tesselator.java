@@ -5,45 +5,27 @@ import java.util.concurrent.atomic.AtomicLong;
 
 public class Tesselator {
 
-    private static Tesselator instance;
+    private static final Tesselator INSTANCE = new Tesselator();
     private static final AtomicLong VERTICES = new AtomicLong();
 
-    private BufferBuilder current;
-
-    public Tesselator() {
-    }
-
-    public static void init() {
-        if (instance == null) {
-            instance = new Tesselator();
-        }
+    private Tesselator() {
     }
 
     public static Tesselator getInstance() {
-        init();
-        return instance;
+        return INSTANCE;
     }
 
-    /** Starts a fresh batch; an unfinished previous batch is dropped, as its memory is reused. */
+    /** Starts a fresh batch. */
     public BufferBuilder begin(VertexFormat.Mode mode, VertexFormat format) {
-        current = new BufferBuilder(mode, format);
-        return current;
-    }
-
-    public void clear() {
-        current = null;
+        return new BufferBuilder(mode, format);
     }
 
     static void countVertex() {
         VERTICES.incrementAndGet();
     }
 
-    /** Every vertex written through any buffer builder since the start (or the last reset). */
+    /** Every vertex written through any buffer builder since the start. */
     public static long verticesWritten() {
         return VERTICES.get();
-    }
-
-    public static void resetVertexCount() {
-        VERTICES.set(0);
     }
 }

@@ -12,19 +12,9 @@ public interface VertexConsumer {
 
     VertexConsumer setUv(float u, float v);
 
-    VertexConsumer setUv1(int u, int v);
-
-    VertexConsumer setUv2(int u, int v);
-
-    VertexConsumer setNormal(float x, float y, float z);
-
     default VertexConsumer addVertex(Matrix4f pose, float x, float y, float z) {
         Vector3f at = pose.transformPosition(x, y, z, new Vector3f());
         return addVertex(at.x(), at.y(), at.z());
-    }
-
-    default VertexConsumer addVertex(PoseStack.Pose pose, float x, float y, float z) {
-        return addVertex(pose.pose(), x, y, z);
     }
 
     default VertexConsumer setColor(float red, float green, float blue, float alpha) {
@@ -34,22 +24,5 @@ public interface VertexConsumer {
     /** An ARGB colour packed into one int. */
     default VertexConsumer setColor(int argb) {
         return setColor(argb >> 16 & 0xFF, argb >> 8 & 0xFF, argb & 0xFF, argb >>> 24);
-    }
-
-    default VertexConsumer setWhiteAlpha(int alpha) {
-        return setColor(255, 255, 255, alpha);
-    }
-
-    default VertexConsumer setLight(int packedLight) {
-        return setUv2(packedLight & 0xFFFF, packedLight >> 16 & 0xFFFF);
-    }
-
-    default VertexConsumer setOverlay(int packedOverlay) {
-        return setUv1(packedOverlay & 0xFFFF, packedOverlay >> 16 & 0xFFFF);
-    }
-
-    default VertexConsumer setNormal(PoseStack.Pose pose, float x, float y, float z) {
-        Vector3f normal = pose.normal().transform(new Vector3f(x, y, z));
-        return setNormal(normal.x(), normal.y(), normal.z());
     }
 }

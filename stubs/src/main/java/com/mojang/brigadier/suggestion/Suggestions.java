@@ -16,8 +16,4 @@ public class Suggestions {
     public List<String> getList() {
         return texts;
     }
-
-    public boolean isEmpty() {
-        return texts.isEmpty();
-    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Brigadier's collector of completions for the word that starts at a position of the line.
+// Stand-in for Brigadier's collector of completions for the word being typed.
 package com.mojang.brigadier.suggestion;
 
 import java.util.ArrayList;
@@ -6,19 +6,7 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 public class SuggestionsBuilder {
-    private final String input;
-    private final int start;
     private final List<String> texts = new ArrayList<>();
-
-    public SuggestionsBuilder(String input, int start) {
-        this.input = input;
-        this.start = start;
-    }
-
-    /** The part of the word already typed. */
-    public String getRemaining() {
-        return input.substring(start);
-    }
 
     public SuggestionsBuilder suggest(String text) {
         texts.add(text);

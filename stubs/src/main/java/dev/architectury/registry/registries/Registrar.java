@@ -22,10 +22,6 @@ public class Registrar<T> implements Iterable<T> {
         this.key = key;
     }
 
-    public ResourceLocation key() {
-        return key;
-    }
-
     /** Records the supplier under the id; the entry is built the first time anyone asks for it. */
     public synchronized <E extends T> RegistrySupplier<E> register(ResourceLocation id, Supplier<E> supplier) {
         if (entries.containsKey(id)) {
@@ -47,27 +43,11 @@ public class Registrar<T> implements Iterable<T> {
         return entry == null ? null : entry.get();
     }
 
-    public boolean contains(ResourceLocation id) {
-        synchronized (this) {
-            return entries.containsKey(id);
-        }
-    }
-
-    public boolean containsValue(T value) {
-        return getId(value) != null;
-    }
-
     /** The id the value was registered under, or null. */
     public ResourceLocation getId(T value) {
         if (value == null) return null;
         synchronized (this) {
             return ids.get(value);
-        }
-    }
-
-    public RegistrySupplier<T> delegate(ResourceLocation id) {
-        synchronized (this) {
-            return entries.get(id);
         }
     }
 
@@ -86,12 +66,6 @@ public class Registrar<T> implements Iterable<T> {
             }
         }
         return list;
-    }
-
-    public int size() {
-        synchronized (this) {
-            return entries.size();
-        }
     }
 
     @Override
@@ -125,11 +99,6 @@ public class Registrar<T> implements Iterable<T> {
         @Override
         public ResourceLocation getId() {
             return id;
-        }
-
-        @Override
-        public boolean isPresent() {
-            return true;
         }
 
         @Override

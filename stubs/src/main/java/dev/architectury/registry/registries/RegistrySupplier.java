@@ -7,11 +7,4 @@ import net.minecraft.resources.ResourceLocation;
 
 public interface RegistrySupplier<T> extends Supplier<T> {
     ResourceLocation getId();
-
-    /** True once the entry has been built (or can be built). */
-    boolean isPresent();
-
-    default T getOrNull() {
-        return isPresent() ? get() : null;
-    }
 }

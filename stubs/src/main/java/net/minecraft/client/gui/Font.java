@@ -10,7 +10,6 @@ import net.minecraft.network.chat.Style;
 import net.minecraft.util.FormattedCharSequence;
 
 import org.joml.Matrix4f;
-import org.joml.Vector3f;
 
 public class Font {
     /** Every glyph is this wide, its one pixel of spacing included. */
@@ -19,9 +18,7 @@ public class Font {
     public final int lineHeight = 9;
 
     public enum DisplayMode {
-        NORMAL,
-        SEE_THROUGH,
-        POLYGON_OFFSET
+        NORMAL
     }
 
     public Font() {
@@ -68,10 +65,6 @@ public class Font {
 
     public int width(Component text) {
         return text == null ? 0 : width(text.getString());
-    }
-
-    public int width(FormattedCharSequence text) {
-        return text == null ? 0 : width(FormattedCharSequence.plainText(text));
     }
 
     /** The longest start of the text that fits in maxWidth pixels. */
@@ -138,32 +131,12 @@ public class Font {
         return lines;
     }
 
-    public int wordWrapHeight(String text, int maxWidth) {
-        return splitPlain(text, maxWidth).size() * this.lineHeight;
-    }
-
     // --- Drawing into a buffer (world text) -------------------------------------------------
 
-    /**
-     * Draws text into a buffer with a matrix, as name tags and world labels are. The text is
-     * recorded at the point the matrix puts it; returns the x just past the text.
-     */
+    /** Draws text into a buffer with a matrix, as world labels are: the text is recorded; returns the x just past it. */
     public int drawInBatch(String text, float x, float y, int color, boolean shadow, Matrix4f matrix,
                            MultiBufferSource buffers, DisplayMode mode, int backgroundColor, int packedLight) {
-        int used = drawColor(color);
-        Vector3f at = matrix.transformPosition(x, y, 0.0F, new Vector3f());
-        GuiGraphics.record(new GuiGraphics.Drawn(GuiGraphics.Kind.WORLD_TEXT, text, at.x, at.y, used));
+        GuiGraphics.record(new GuiGraphics.Drawn(GuiGraphics.Kind.WORLD_TEXT, text, drawColor(color)));
         return (int) x + width(text) + (shadow ? 1 : 0);
-    }
-
-    public int drawInBatch(Component text, float x, float y, int color, boolean shadow, Matrix4f matrix,
-                           MultiBufferSource buffers, DisplayMode mode, int backgroundColor, int packedLight) {
-        return drawInBatch(text.getString(), x, y, color, shadow, matrix, buffers, mode, backgroundColor, packedLight);
-    }
-
-    public int drawInBatch(FormattedCharSequence text, float x, float y, int color, boolean shadow, Matrix4f matrix,
-                           MultiBufferSource buffers, DisplayMode mode, int backgroundColor, int packedLight) {
-        return drawInBatch(FormattedCharSequence.plainText(text), x, y, color, shadow, matrix, buffers, mode,
-                backgroundColor, packedLight);
     }
 }

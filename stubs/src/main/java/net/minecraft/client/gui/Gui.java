@@ -12,7 +12,6 @@ public class Gui {
     private final LayeredDraw layers = new LayeredDraw();
     public int leftHeight = BASE_BAR_HEIGHT;
     public int rightHeight = BASE_BAR_HEIGHT;
-    private int tickCount;
 
     public Gui(Minecraft minecraft) {
         this.minecraft = minecraft;
@@ -30,13 +29,5 @@ public class Gui {
             return;
         }
         this.layers.render(graphics, deltaTracker);
-    }
-
-    public void tick() {
-        this.tickCount++;
-    }
-
-    public int getGuiTicks() {
-        return this.tickCount;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's 2D GUI drawing context: fills, gradients, text, blits and scissors are recorded (positions after the pose), not rasterised.
+// Stand-in for Minecraft's 2D GUI drawing context: fills, gradients, text, blits and tooltips are recorded (kind, text, colour), clipped by scissors, not rasterised.
 package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.platform.GlStateManager;
@@ -16,6 +16,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.client.event.RenderTooltipEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 import org.joml.Matrix4f;
 import org.joml.Vector3f;
@@ -33,8 +35,8 @@ public class GuiGraphics {
         WORLD_TEXT
     }
 
-    /** One recorded draw: its kind, its text (or texture id), where it landed and its colour. */
-    public record Drawn(Kind kind, String text, float x, float y, int color) {
+    /** One recorded draw: its kind, its text (or texture id) and its colour. */
+    public record Drawn(Kind kind, String text, int color) {
     }
 
     /** Every draw of every context, in order, until the launcher drains it. */
@@ -46,21 +48,12 @@ public class GuiGraphics {
     private final Deque<int[]> scissors = new ArrayDeque<>();
     private final int guiWidth;
     private final int guiHeight;
-    private int flushes;
 
     public GuiGraphics(Minecraft minecraft, MultiBufferSource.BufferSource bufferSource) {
         this.minecraft = minecraft;
         this.bufferSource = bufferSource;
         this.guiWidth = minecraft.getWindow().getGuiScaledWidth();
         this.guiHeight = minecraft.getWindow().getGuiScaledHeight();
-    }
-
-    /** A context of a given size in GUI pixels, with no game behind it. */
-    public GuiGraphics(int guiWidth, int guiHeight) {
-        this.minecraft = null;
-        this.bufferSource = null;
-        this.guiWidth = guiWidth;
-        this.guiHeight = guiHeight;
     }
 
     // --- The record ---------------------------------------------------------------------------
@@ -75,15 +68,6 @@ public class GuiGraphics {
     public static List<Drawn> recorded() {
         synchronized (LOG) {
             return Collections.unmodifiableList(new ArrayList<>(LOG));
-        }
-    }
-
-    /** Returns the draws recorded so far and forgets them. */
-    public static List<Drawn> drain() {
-        synchronized (LOG) {
-            List<Drawn> all = new ArrayList<>(LOG);
-            LOG.clear();
-            return all;
         }
     }
 
@@ -128,20 +112,11 @@ public class GuiGraphics {
         return this.pose;
     }
 
-    public MultiBufferSource.BufferSource bufferSource() {
-        return this.bufferSource;
-    }
-
     /** Ends the pending batch so later raw drawing lands on top of it. */
     public void flush() {
-        this.flushes++;
         if (this.bufferSource != null) {
             this.bufferSource.endBatch();
         }
-    }
-
-    public int flushCount() {
-        return this.flushes;
     }
 
     private float[] at(float x, float y) {
@@ -199,8 +174,7 @@ public class GuiGraphics {
         if (minX == maxX || minY == maxY || !visible(minX, minY, maxX, maxY)) {
             return;
         }
-        float[] point = at(Math.min(minX, maxX), Math.min(minY, maxY));
-        record(new Drawn(Kind.FILL, "", point[0], point[1], color));
+        record(new Drawn(Kind.FILL, "", color));
         paint(minX, minY, maxX, maxY, color);
     }
 
@@ -208,8 +182,7 @@ public class GuiGraphics {
         if (minX == maxX || minY == maxY || !visible(minX, minY, maxX, maxY)) {
             return;
         }
-        float[] point = at(Math.min(minX, maxX), Math.min(minY, maxY));
-        record(new Drawn(Kind.GRADIENT, "", point[0], point[1], colorFrom));
+        record(new Drawn(Kind.GRADIENT, "", colorFrom));
         int mean = 0;
         for (int shift = 0; shift < 32; shift += 8) {
             mean |= (((colorFrom >>> shift & 0xFF) + (colorTo >>> shift & 0xFF)) / 2) << shift;
@@ -223,7 +196,7 @@ public class GuiGraphics {
      * GUI drew. Window pixels from the GUI scale; GL rows count from the bottom of the viewport.
      */
     private void paint(int minX, int minY, int maxX, int maxY, int color) {
-        if (!GlStateManager.isContextCurrent() || this.minecraft == null) {
+        if (!GlStateManager.isContextCurrent() ) {
             return;
         }
         float[] a = at(Math.min(minX, maxX), Math.min(minY, maxY));
@@ -259,14 +232,6 @@ public class GuiGraphics {
         fill(x + width - 1, y + 1, x + width, y + height - 1, color);
     }
 
-    public void hLine(int minX, int maxX, int y, int color) {
-        fill(Math.min(minX, maxX), y, Math.max(minX, maxX) + 1, y + 1, color);
-    }
-
-    public void vLine(int x, int minY, int maxY, int color) {
-        fill(x, Math.min(minY, maxY) + 1, x + 1, Math.max(minY, maxY), color);
-    }
-
     // --- Textures -----------------------------------------------------------------------------
 
     /** Draws a width x height part of a texture of textureWidth x textureHeight, from (u, v). */
@@ -275,13 +240,7 @@ public class GuiGraphics {
         if (width <= 0 || height <= 0 || !visible(x, y, x + width, y + height)) {
             return;
         }
-        float[] point = at(x, y);
-        record(new Drawn(Kind.BLIT, String.valueOf(texture), point[0], point[1], 0xFFFFFFFF));
-    }
-
-    /** A blit from a 256 x 256 texture. */
-    public void blit(ResourceLocation texture, int x, int y, int u, int v, int width, int height) {
-        blit(texture, x, y, (float) u, (float) v, width, height, 256, 256);
+        record(new Drawn(Kind.BLIT, String.valueOf(texture), 0xFFFFFFFF));
     }
 
     // --- Text ---------------------------------------------------------------------------------
@@ -292,8 +251,7 @@ public class GuiGraphics {
         }
         int used = font.drawColor(color);
         if (visible(x, y, x + font.width(text), y + font.lineHeight)) {
-            float[] point = at(x, y);
-            record(new Drawn(Kind.TEXT, text, point[0], point[1], used));
+            record(new Drawn(Kind.TEXT, text, used));
         }
         return x + font.width(text) + (shadow ? 1 : 0);
     }
@@ -314,41 +272,25 @@ public class GuiGraphics {
         return text(font, text == null ? null : text.getString(), x, y, color, dropShadow);
     }
 
-    public int drawString(Font font, FormattedCharSequence text, int x, int y, int color) {
-        return drawString(font, text, x, y, color, true);
-    }
-
     public int drawString(Font font, FormattedCharSequence text, int x, int y, int color, boolean dropShadow) {
         return text(font, text == null ? null : FormattedCharSequence.plainText(text), x, y, color, dropShadow);
-    }
-
-    public void drawCenteredString(Font font, String text, int centerX, int y, int color) {
-        drawString(font, text, centerX - font.width(text) / 2, y, color);
     }
 
     public void drawCenteredString(Font font, Component text, int centerX, int y, int color) {
         drawString(font, text, centerX - font.width(text) / 2, y, color);
     }
 
-    public void drawCenteredString(Font font, FormattedCharSequence text, int centerX, int y, int color) {
-        drawString(font, text, centerX - font.width(text) / 2, y, color);
-    }
-
     // --- Tooltips -----------------------------------------------------------------------------
 
+    /** An item's tooltip: RenderTooltipEvent.Pre goes first, and cancelling it skips the tooltip. */
     public void renderTooltip(Font font, ItemStack stack, int mouseX, int mouseY) {
+        if (NeoForge.EVENT_BUS.post(new RenderTooltipEvent.Pre(stack)).isCanceled()) {
+            return;
+        }
         renderTooltip(font, stack.getHoverName(), mouseX, mouseY);
     }
 
     public void renderTooltip(Font font, Component text, int mouseX, int mouseY) {
-        float[] point = at(mouseX + 12, mouseY - 12);
-        record(new Drawn(Kind.TOOLTIP, text.getString(), point[0], point[1], 0xFFFFFFFF));
-    }
-
-    public void renderComponentTooltip(Font font, List<Component> lines, int mouseX, int mouseY) {
-        for (int i = 0; i < lines.size(); i++) {
-            float[] point = at(mouseX + 12, mouseY - 12 + i * (font.lineHeight + 1));
-            record(new Drawn(Kind.TOOLTIP, lines.get(i).getString(), point[0], point[1], 0xFFFFFFFF));
-        }
+        record(new Drawn(Kind.TOOLTIP, text.getString(), 0xFFFFFFFF));
     }
 }

@@ -3,7 +3,6 @@ package net.minecraft.client.gui;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.resources.ResourceLocation;
@@ -17,61 +16,19 @@ public class LayeredDraw {
         void render(GuiGraphics graphics, DeltaTracker deltaTracker);
     }
 
-    private record Entry(ResourceLocation id, Layer layer) {
-    }
-
-    private final List<Entry> layers = new ArrayList<>();
-
-    public LayeredDraw add(Layer layer) {
-        this.layers.add(new Entry(null, layer));
-        return this;
-    }
+    private final List<Layer> layers = new ArrayList<>();
 
     public LayeredDraw add(ResourceLocation id, Layer layer) {
-        this.layers.add(new Entry(id, layer));
+        this.layers.add(layer);
         return this;
-    }
-
-    /** Adds a layer at a position: 0 is drawn first (below all). */
-    public LayeredDraw add(int index, ResourceLocation id, Layer layer) {
-        this.layers.add(Math.max(0, Math.min(this.layers.size(), index)), new Entry(id, layer));
-        return this;
-    }
-
-    /** Adds another stack of layers, drawn only while the condition holds. */
-    public LayeredDraw add(LayeredDraw inner, BooleanSupplier condition) {
-        return add((graphics, delta) -> {
-            if (condition.getAsBoolean()) {
-                inner.renderInner(graphics, delta);
-            }
-        });
-    }
-
-    /** The ids of the named layers, in draw order. */
-    public List<ResourceLocation> ids() {
-        List<ResourceLocation> ids = new ArrayList<>();
-        for (Entry entry : this.layers) {
-            if (entry.id() != null) {
-                ids.add(entry.id());
-            }
-        }
-        return ids;
-    }
-
-    public int size() {
-        return this.layers.size();
     }
 
     public void render(GuiGraphics graphics, DeltaTracker deltaTracker) {
         graphics.pose().pushPose();
-        renderInner(graphics, deltaTracker);
-        graphics.pose().popPose();
-    }
-
-    private void renderInner(GuiGraphics graphics, DeltaTracker deltaTracker) {
-        for (Entry entry : new ArrayList<>(this.layers)) {
-            entry.layer().render(graphics, deltaTracker);
+        for (Layer layer : new ArrayList<>(this.layers)) {
+            layer.render(graphics, deltaTracker);
             graphics.pose().translate(0.0F, 0.0F, Z_SEPARATION);
         }
+        graphics.pose().popPose();
     }
 }

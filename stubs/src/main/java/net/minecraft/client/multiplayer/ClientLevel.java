@@ -20,11 +20,6 @@ public class ClientLevel extends Level {
         this.source = source;
     }
 
-    /** The server level this client level shows. */
-    public Level getSource() {
-        return this.source;
-    }
-
     /** The entity the server knows by that id; the player's id gives the client's own player. */
     @Override
     public Entity getEntity(int id) {
@@ -48,18 +43,9 @@ public class ClientLevel extends Level {
         return all;
     }
 
-    public Iterable<Entity> entitiesForRendering() {
-        return getAllEntities();
-    }
-
     @Override
     public long getGameTime() {
         return this.source.getGameTime();
-    }
-
-    @Override
-    public long getDayTime() {
-        return this.source.getDayTime();
     }
 
     @Override

@@ -8,13 +8,11 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 
 public class LocalPlayer extends Player {
-    private final Minecraft minecraft;
     private final Player source;
 
     /** The client's copy of the server's player: it takes the same id, UUID and state. */
     public LocalPlayer(Minecraft minecraft, ClientLevel level, Player source) {
         super(level, source.getGameProfile());
-        this.minecraft = minecraft;
         this.source = source;
         setId(source.getId());
         syncFrom(source);
@@ -24,15 +22,6 @@ public class LocalPlayer extends Player {
         this.zo = this.zOld = getZ();
         this.yRotO = getYRot();
         this.xRotO = getXRot();
-    }
-
-    /** The server player this copy follows. */
-    public Player getServerPlayer() {
-        return this.source;
-    }
-
-    public Minecraft getMinecraft() {
-        return this.minecraft;
     }
 
     /** Takes the server player's position, look, pose, motion, health and game mode; the old values become the "previous" ones for interpolation. */

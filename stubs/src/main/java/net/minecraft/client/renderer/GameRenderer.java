@@ -3,7 +3,6 @@ package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.systems.RenderSystem;
-import com.mojang.blaze3d.vertex.DefaultVertexFormat;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.Tesselator;
 import com.mojang.blaze3d.vertex.VertexSorting;
@@ -25,28 +24,16 @@ import org.joml.Quaternionf;
 
 public class GameRenderer {
 
-    private static final ShaderInstance POSITION = new ShaderInstance("position", DefaultVertexFormat.POSITION);
-    private static final ShaderInstance POSITION_COLOR = new ShaderInstance("position_color",
-            DefaultVertexFormat.POSITION_COLOR);
-    private static final ShaderInstance POSITION_TEX = new ShaderInstance("position_tex",
-            DefaultVertexFormat.POSITION_TEX);
-    private static final ShaderInstance POSITION_TEX_COLOR = new ShaderInstance("position_tex_color",
-            DefaultVertexFormat.POSITION_TEX_COLOR);
-    private static final ShaderInstance POSITION_COLOR_TEX_LIGHTMAP = new ShaderInstance(
-            "position_color_tex_lightmap", DefaultVertexFormat.POSITION_COLOR_TEX_LIGHTMAP);
-    private static final ShaderInstance RENDERTYPE_LINES = new ShaderInstance("rendertype_lines",
-            DefaultVertexFormat.POSITION_COLOR_NORMAL);
+    private static final ShaderInstance POSITION_COLOR = new ShaderInstance();
+    private static final ShaderInstance POSITION_TEX = new ShaderInstance();
 
     /** Near and far clip planes of the world projection, in blocks. */
     private static final float NEAR_PLANE = 0.05F;
     private static final float FAR_PLANE = 12 * 16 * 4.0F;
-    /** Full brightness, as packed block and sky light. */
-    private static final int FULL_BRIGHT = 0xF000F0;
 
     private final Minecraft minecraft;
     private final Camera mainCamera = new Camera();
 
-    private int renderTick;
     private long worldVertices;
     private int handsDrawn;
     private double fov;
@@ -56,10 +43,6 @@ public class GameRenderer {
 
     public GameRenderer(Minecraft minecraft) {
         this.minecraft = minecraft;
-    }
-
-    public Minecraft getMinecraft() {
-        return minecraft;
     }
 
     public Camera getMainCamera() {
@@ -85,11 +68,11 @@ public class GameRenderer {
         mainCamera.setup(minecraft.level, viewer, !cameraType.isFirstPerson(), cameraType.isMirrored(), partialTick);
 
         ViewportEvent.ComputeCameraAngles angles = NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeCameraAngles(
-                this, mainCamera, partialTick, mainCamera.getYRot(), mainCamera.getXRot(), 0.0F));
+                mainCamera, partialTick, mainCamera.getYRot(), mainCamera.getXRot(), 0.0F));
         mainCamera.setAnglesInternal(angles.getYaw(), angles.getPitch());
         roll = angles.getRoll();
 
-        fov = getFov(mainCamera, partialTick, true);
+        fov = getFov(mainCamera, partialTick);
         projectionMatrix = getProjectionMatrix(fov);
         RenderSystem.setProjectionMatrix(projectionMatrix, VertexSorting.DISTANCE_TO_ORIGIN);
         viewMatrix = new Matrix4f().rotationZ((float) Math.toRadians(roll))
@@ -103,25 +86,22 @@ public class GameRenderer {
         modelView.mul(viewMatrix);
         RenderSystem.applyModelViewMatrix();
         long before = Tesselator.verticesWritten();
-        renderTick++;
         for (RenderLevelStageEvent.Stage stage : RenderLevelStageEvent.Stage.values()) {
             NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, new PoseStack(), new Matrix4f(viewMatrix),
-                    new Matrix4f(projectionMatrix), renderTick, deltaTracker, mainCamera));
+                    new Matrix4f(projectionMatrix), mainCamera));
         }
         worldVertices = Tesselator.verticesWritten() - before;
         modelView.popMatrix();
         RenderSystem.applyModelViewMatrix();
 
         if (cameraType.isFirstPerson() && viewer == minecraft.player && !minecraft.options.hideGui) {
-            renderHands(partialTick);
+            renderHands();
         }
     }
 
-    private void renderHands(float partialTick) {
+    private void renderHands() {
         for (InteractionHand hand : InteractionHand.values()) {
-            RenderHandEvent event = NeoForge.EVENT_BUS.post(new RenderHandEvent(hand, new PoseStack(),
-                    minecraft.renderBuffers().bufferSource(), FULL_BRIGHT, partialTick,
-                    minecraft.player.getItemInHand(hand)));
+            RenderHandEvent event = NeoForge.EVENT_BUS.post(new RenderHandEvent());
             if (!event.isCanceled()) {
                 handsDrawn++;
             }
@@ -129,14 +109,13 @@ public class GameRenderer {
     }
 
     /** The configured field of view in degrees, as ComputeFov listeners leave it. */
-    public double getFov(Camera camera, float partialTick, boolean useFovSetting) {
-        double base = useFovSetting ? minecraft.options.fov : 70.0;
-        return NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeFov(this, camera, partialTick, base, useFovSetting))
+    private double getFov(Camera camera, float partialTick) {
+        return NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeFov(camera, partialTick, minecraft.options.fov))
                 .getFOV();
     }
 
     /** A perspective projection for the given field of view and the main target's shape. */
-    public Matrix4f getProjectionMatrix(double fov) {
+    private Matrix4f getProjectionMatrix(double fov) {
         RenderTarget main = minecraft.getMainRenderTarget();
         float aspect = main.width / (float) Math.max(1, main.height);
         return new Matrix4f().perspective((float) Math.toRadians(fov), aspect, NEAR_PLANE, FAR_PLANE);
@@ -162,39 +141,11 @@ public class GameRenderer {
         return roll;
     }
 
-    public Matrix4f lastViewMatrix() {
-        return new Matrix4f(viewMatrix);
-    }
-
-    public Matrix4f lastProjectionMatrix() {
-        return new Matrix4f(projectionMatrix);
-    }
-
-    public int getRenderTick() {
-        return renderTick;
-    }
-
-    public static ShaderInstance getPositionShader() {
-        return POSITION;
-    }
-
     public static ShaderInstance getPositionColorShader() {
         return POSITION_COLOR;
     }
 
     public static ShaderInstance getPositionTexShader() {
         return POSITION_TEX;
-    }
-
-    public static ShaderInstance getPositionTexColorShader() {
-        return POSITION_TEX_COLOR;
-    }
-
-    public static ShaderInstance getPositionColorTexLightmapShader() {
-        return POSITION_COLOR_TEX_LIGHTMAP;
-    }
-
-    public static ShaderInstance getRendertypeLinesShader() {
-        return RENDERTYPE_LINES;
     }
 }

@@ -23,16 +23,6 @@ public interface Component {
         return out.toString();
     }
 
-    /** The text cut to at most maxLength characters. */
-    default String getString(int maxLength) {
-        String text = getString();
-        return text.length() <= maxLength ? text : text.substring(0, maxLength);
-    }
-
-    default MutableComponent plainCopy() {
-        return MutableComponent.create(getContents());
-    }
-
     default MutableComponent copy() {
         MutableComponent copy = MutableComponent.create(getContents()).setStyle(getStyle());
         for (Component sibling : getSiblings()) copy.append(sibling.copy());
@@ -78,23 +68,7 @@ public interface Component {
         return MutableComponent.create(PlainTextContents.EMPTY);
     }
 
-    static Component nullToEmpty(String text) {
-        return text != null ? literal(text) : empty();
-    }
-
     static MutableComponent translatable(String key) {
-        return MutableComponent.create(new TranslatableContents(key, null, TranslatableContents.NO_ARGS));
-    }
-
-    static MutableComponent translatable(String key, Object... args) {
-        return MutableComponent.create(new TranslatableContents(key, null, args));
-    }
-
-    static MutableComponent translatableWithFallback(String key, String fallback) {
-        return MutableComponent.create(new TranslatableContents(key, fallback, TranslatableContents.NO_ARGS));
-    }
-
-    static MutableComponent translatableWithFallback(String key, String fallback, Object... args) {
-        return MutableComponent.create(new TranslatableContents(key, fallback, args));
+        return MutableComponent.create(new TranslatableContents(key));
     }
 }

@@ -2,14 +2,11 @@
 package net.minecraft.network.chat;
 
 import java.util.Objects;
-import java.util.function.UnaryOperator;
 
 import net.minecraft.ChatFormatting;
-import net.minecraft.resources.ResourceLocation;
 
 public final class Style {
-    public static final ResourceLocation DEFAULT_FONT = ResourceLocation.withDefaultNamespace("default");
-    public static final Style EMPTY = new Style(null, null, null, null, null, null, null);
+    public static final Style EMPTY = new Style(null, null, null, null, null, null);
 
     private final TextColor color;
     private final Boolean bold;
@@ -17,17 +14,15 @@ public final class Style {
     private final Boolean underlined;
     private final Boolean strikethrough;
     private final Boolean obfuscated;
-    private final ResourceLocation font;
 
     private Style(TextColor color, Boolean bold, Boolean italic, Boolean underlined, Boolean strikethrough,
-                  Boolean obfuscated, ResourceLocation font) {
+                  Boolean obfuscated) {
         this.color = color;
         this.bold = bold;
         this.italic = italic;
         this.underlined = underlined;
         this.strikethrough = strikethrough;
         this.obfuscated = obfuscated;
-        this.font = font;
     }
 
     public TextColor getColor() {
@@ -38,32 +33,8 @@ public final class Style {
         return bold == Boolean.TRUE;
     }
 
-    public boolean isItalic() {
-        return italic == Boolean.TRUE;
-    }
-
-    public boolean isStrikethrough() {
-        return strikethrough == Boolean.TRUE;
-    }
-
-    public boolean isUnderlined() {
-        return underlined == Boolean.TRUE;
-    }
-
-    public boolean isObfuscated() {
-        return obfuscated == Boolean.TRUE;
-    }
-
-    public ResourceLocation getFont() {
-        return font != null ? font : DEFAULT_FONT;
-    }
-
-    public boolean isEmpty() {
-        return this.equals(EMPTY);
-    }
-
     public Style withColor(TextColor newColor) {
-        return new Style(newColor, bold, italic, underlined, strikethrough, obfuscated, font);
+        return new Style(newColor, bold, italic, underlined, strikethrough, obfuscated);
     }
 
     public Style withColor(ChatFormatting formatting) {
@@ -75,27 +46,23 @@ public final class Style {
     }
 
     public Style withBold(Boolean value) {
-        return new Style(color, value, italic, underlined, strikethrough, obfuscated, font);
+        return new Style(color, value, italic, underlined, strikethrough, obfuscated);
     }
 
     public Style withItalic(Boolean value) {
-        return new Style(color, bold, value, underlined, strikethrough, obfuscated, font);
+        return new Style(color, bold, value, underlined, strikethrough, obfuscated);
     }
 
     public Style withUnderlined(Boolean value) {
-        return new Style(color, bold, italic, value, strikethrough, obfuscated, font);
+        return new Style(color, bold, italic, value, strikethrough, obfuscated);
     }
 
     public Style withStrikethrough(Boolean value) {
-        return new Style(color, bold, italic, underlined, value, obfuscated, font);
+        return new Style(color, bold, italic, underlined, value, obfuscated);
     }
 
     public Style withObfuscated(Boolean value) {
-        return new Style(color, bold, italic, underlined, strikethrough, value, font);
-    }
-
-    public Style withFont(ResourceLocation value) {
-        return new Style(color, bold, italic, underlined, strikethrough, obfuscated, value);
+        return new Style(color, bold, italic, underlined, strikethrough, value);
     }
 
     /** Applies a legacy code: a colour replaces the colour, a format turns on, RESET clears all. */
@@ -109,12 +76,6 @@ public final class Style {
             case RESET -> EMPTY;
             default -> withColor(f);
         };
-    }
-
-    /** Like applyFormat, but a colour code also clears the formats, as legacy text does. */
-    public Style applyLegacyFormat(ChatFormatting f) {
-        if (f.isColor()) return new Style(TextColor.fromLegacyFormat(f), null, null, null, null, null, font);
-        return applyFormat(f);
     }
 
     public Style applyFormats(ChatFormatting... formats) {
@@ -132,12 +93,7 @@ public final class Style {
                 italic != null ? italic : parent.italic,
                 underlined != null ? underlined : parent.underlined,
                 strikethrough != null ? strikethrough : parent.strikethrough,
-                obfuscated != null ? obfuscated : parent.obfuscated,
-                font != null ? font : parent.font);
-    }
-
-    public Style apply(UnaryOperator<Style> op) {
-        return op.apply(this);
+                obfuscated != null ? obfuscated : parent.obfuscated);
     }
 
     @Override
@@ -146,12 +102,12 @@ public final class Style {
         if (!(o instanceof Style s)) return false;
         return Objects.equals(color, s.color) && Objects.equals(bold, s.bold) && Objects.equals(italic, s.italic)
                 && Objects.equals(underlined, s.underlined) && Objects.equals(strikethrough, s.strikethrough)
-                && Objects.equals(obfuscated, s.obfuscated) && Objects.equals(font, s.font);
+                && Objects.equals(obfuscated, s.obfuscated);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(color, bold, italic, underlined, strikethrough, obfuscated, font);
+        return Objects.hash(color, bold, italic, underlined, strikethrough, obfuscated);
     }
 
     @Override

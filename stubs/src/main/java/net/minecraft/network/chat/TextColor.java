@@ -20,12 +20,6 @@ public final class TextColor {
         return formatting.isColor() ? new TextColor(formatting.getColor(), formatting.getName()) : null;
     }
 
-    public static TextColor parseColor(String text) {
-        if (text.startsWith("#")) return fromRgb(Integer.parseInt(text.substring(1), 16));
-        ChatFormatting f = ChatFormatting.getByName(text);
-        return f == null ? null : fromLegacyFormat(f);
-    }
-
     public int getValue() {
         return value;
     }

@@ -5,10 +5,8 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
-import java.util.function.Predicate;
 
 import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceKey;
@@ -58,16 +56,8 @@ public class ServerLevel extends Level {
         }
     }
 
-    public boolean tryAddFreshEntityWithPassengers(Entity entity) {
-        return addFreshEntity(entity);
-    }
-
     public void addNewPlayer(ServerPlayer player) {
         addFreshEntity(player);
-    }
-
-    public void addDuringTeleport(Entity entity) {
-        addFreshEntity(entity);
     }
 
     /** Takes an entity out of this level without marking it removed (a player leaving or changing level). */
@@ -82,13 +72,6 @@ public class ServerLevel extends Level {
         removeEntityFromWorld(player);
     }
 
-    public Entity getEntity(UUID uuid) {
-        for (Entity entity : getAllEntities()) {
-            if (uuid.equals(entity.getUUID())) return entity;
-        }
-        return null;
-    }
-
     @Override
     public List<ServerPlayer> players() {
         List<ServerPlayer> out = new ArrayList<>();
@@ -98,24 +81,7 @@ public class ServerLevel extends Level {
         return out;
     }
 
-    public List<ServerPlayer> getPlayers(Predicate<? super ServerPlayer> filter) {
-        List<ServerPlayer> out = new ArrayList<>();
-        for (ServerPlayer player : players()) {
-            if (filter.test(player)) out.add(player);
-        }
-        return out;
-    }
-
-    public ServerPlayer getRandomPlayer() {
-        List<ServerPlayer> players = getPlayers(Entity::isAlive);
-        return players.isEmpty() ? null : players.get(random.nextInt(players.size()));
-    }
-
     // ---- ticking ----
-
-    public void tick() {
-        tick(() -> true);
-    }
 
     /**
      * Advances time, then ticks each entity present at the start of the tick in id order:

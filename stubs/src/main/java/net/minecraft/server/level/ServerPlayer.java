@@ -45,11 +45,6 @@ public class ServerPlayer extends Player {
         return gameMode == null ? GameType.SURVIVAL : gameMode.getGameModeForPlayer();
     }
 
-    @Override
-    public boolean setGameType(GameType type) {
-        return setGameMode(type);
-    }
-
     /** Changes the game mode (and the abilities it grants); a spectator gets off any vehicle. */
     public boolean setGameMode(GameType type) {
         if (!gameMode.changeGameModeForPlayer(type)) {
@@ -73,10 +68,6 @@ public class ServerPlayer extends Player {
     public void sendSystemMessage(Component message) {
         super.sendSystemMessage(message);
         MESSAGES_TO.accept(this, "[chat] " + message.getString());
-    }
-
-    public void sendSystemMessage(Component message, boolean actionBar) {
-        displayClientMessage(message, actionBar);
     }
 
     /** The source a command typed by this player runs as: at the player, with the player's operator level. */

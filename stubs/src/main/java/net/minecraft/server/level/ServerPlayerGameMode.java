@@ -6,7 +6,6 @@ import net.minecraft.world.level.GameType;
 public class ServerPlayerGameMode {
     protected final ServerPlayer player;
     private GameType gameModeForPlayer = GameType.DEFAULT_MODE;
-    private GameType previousGameModeForPlayer;
 
     public ServerPlayerGameMode(ServerPlayer player) {
         this.player = player;
@@ -16,27 +15,15 @@ public class ServerPlayerGameMode {
         return gameModeForPlayer;
     }
 
-    public GameType getPreviousGameModeForPlayer() {
-        return previousGameModeForPlayer;
-    }
-
     /** Switches the mode and sets the player's abilities for it; false when already in that mode. */
     public boolean changeGameModeForPlayer(GameType type) {
         if (type == gameModeForPlayer) {
             return false;
         }
-        previousGameModeForPlayer = gameModeForPlayer;
         gameModeForPlayer = type;
         type.updatePlayerAbilities(player.getAbilities());
         player.onUpdateAbilities();
         return true;
     }
 
-    public boolean isSurvival() {
-        return gameModeForPlayer.isSurvival();
-    }
-
-    public boolean isCreative() {
-        return gameModeForPlayer.isCreative();
-    }
 }

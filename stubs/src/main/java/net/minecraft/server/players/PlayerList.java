@@ -10,7 +10,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import com.mojang.authlib.GameProfile;
 
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -23,10 +22,6 @@ public class PlayerList {
 
     public PlayerList(MinecraftServer server) {
         this.server = server;
-    }
-
-    public MinecraftServer getServer() {
-        return server;
     }
 
     /** A player joins: remembered in the profile cache, listed, and added to their level (the overworld if none). */
@@ -92,12 +87,6 @@ public class PlayerList {
         }
     }
 
-    public int getPlayerCount() {
-        synchronized (players) {
-            return players.size();
-        }
-    }
-
     public ServerPlayer getPlayer(UUID uuid) {
         for (ServerPlayer player : getPlayers()) {
             if (uuid.equals(player.getUUID())) return player;
@@ -113,30 +102,10 @@ public class PlayerList {
         return null;
     }
 
-    public String[] getPlayerNamesArray() {
-        return getPlayers().stream().map(p -> p.getGameProfile().getName()).toArray(String[]::new);
-    }
-
-    /** Sends a system message (or an action-bar line) to everyone online. */
-    public void broadcastSystemMessage(Component message, boolean overlay) {
-        for (ServerPlayer player : getPlayers()) {
-            if (overlay) player.displayClientMessage(message, true);
-            else player.sendSystemMessage(message);
-        }
-    }
-
     // ---- operators ----
-
-    public void op(GameProfile profile) {
-        op(profile, server.getOperatorUserPermissionLevel());
-    }
 
     public void op(GameProfile profile, int level) {
         opLevels.put(profile.getId(), level);
-    }
-
-    public void deop(GameProfile profile) {
-        opLevels.remove(profile.getId());
     }
 
     public boolean isOp(GameProfile profile) {

@@ -5,7 +5,6 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.phys.Vec3;
 
 public class DamageSources {
     private static final DamageSources INSTANCE = new DamageSources();
@@ -26,10 +25,6 @@ public class DamageSources {
         return new DamageSource(DamageTypes.holder(key), direct, causing);
     }
 
-    public DamageSource generic() {
-        return source(DamageTypes.GENERIC);
-    }
-
     public DamageSource magic() {
         return source(DamageTypes.MAGIC);
     }
@@ -46,55 +41,12 @@ public class DamageSources {
         return source(DamageTypes.FALL);
     }
 
-    public DamageSource inFire() {
-        return source(DamageTypes.IN_FIRE);
-    }
-
-    public DamageSource onFire() {
-        return source(DamageTypes.ON_FIRE);
-    }
-
-    public DamageSource lightningBolt() {
-        return source(DamageTypes.LIGHTNING_BOLT);
-    }
-
-    public DamageSource starve() {
-        return source(DamageTypes.STARVE);
-    }
-
-    public DamageSource fellOutOfWorld() {
-        return source(DamageTypes.FELL_OUT_OF_WORLD);
-    }
-
-    public DamageSource genericKill() {
-        return source(DamageTypes.GENERIC_KILL);
-    }
-
     public DamageSource mobAttack(LivingEntity mob) {
         return source(DamageTypes.MOB_ATTACK, mob);
-    }
-
-    public DamageSource noAggroMobAttack(LivingEntity mob) {
-        return source(DamageTypes.MOB_ATTACK_NO_AGGRO, mob);
     }
 
     public DamageSource playerAttack(Player player) {
         return source(DamageTypes.PLAYER_ATTACK, player);
     }
 
-    public DamageSource thorns(Entity entity) {
-        return source(DamageTypes.THORNS, entity);
-    }
-
-    public DamageSource sonicBoom(Entity entity) {
-        return source(DamageTypes.SONIC_BOOM, entity);
-    }
-
-    public DamageSource explosion(Entity direct, Entity causing) {
-        return source(causing instanceof Player ? DamageTypes.PLAYER_EXPLOSION : DamageTypes.EXPLOSION, direct, causing);
-    }
-
-    public DamageSource at(ResourceKey<DamageType> key, Vec3 position) {
-        return new DamageSource(DamageTypes.holder(key), position);
-    }
 }

@@ -87,9 +87,6 @@ public class MobEffects {
                 effect);
     }
 
-    private MobEffects() {
-    }
-
     /** An effect that acts every {@code interval >> amplifier} ticks. */
     static class Ticking extends MobEffect {
         private final int interval;

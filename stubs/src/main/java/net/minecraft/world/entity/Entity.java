@@ -125,18 +125,6 @@ public abstract class Entity {
         return getStringUUID();
     }
 
-    public Component getCustomName() {
-        return customName;
-    }
-
-    public void setCustomName(Component name) {
-        this.customName = name;
-    }
-
-    public boolean hasCustomName() {
-        return customName != null;
-    }
-
     public void sendSystemMessage(Component message) {
     }
 
@@ -152,18 +140,6 @@ public abstract class Entity {
 
     public double getZ() {
         return z;
-    }
-
-    public double getX(double scale) {
-        return x + getBbWidth() * scale;
-    }
-
-    public double getY(double scale) {
-        return y + getBbHeight() * scale;
-    }
-
-    public double getZ(double scale) {
-        return z + getBbWidth() * scale;
     }
 
     public double getEyeY() {
@@ -189,10 +165,6 @@ public abstract class Entity {
         this.bb = makeBoundingBox();
     }
 
-    public void setPos(Vec3 pos) {
-        setPos(pos.x, pos.y, pos.z);
-    }
-
     public void moveTo(double x, double y, double z, float yRot, float xRot) {
         setPos(x, y, z);
         this.xo = this.xOld = x;
@@ -206,10 +178,6 @@ public abstract class Entity {
 
     public void moveTo(double x, double y, double z) {
         moveTo(x, y, z, getYRot(), getXRot());
-    }
-
-    public void moveTo(Vec3 pos) {
-        moveTo(pos.x, pos.y, pos.z);
     }
 
     public void teleportTo(double x, double y, double z) {
@@ -319,13 +287,6 @@ public abstract class Entity {
 
     // ---- distances ----
 
-    public float distanceTo(Entity other) {
-        double dx = x - other.x;
-        double dy = y - other.y;
-        double dz = z - other.z;
-        return (float) Math.sqrt(dx * dx + dy * dy + dz * dz);
-    }
-
     public double distanceToSqr(double ox, double oy, double oz) {
         double dx = x - ox;
         double dy = y - oy;
@@ -341,10 +302,6 @@ public abstract class Entity {
         return distanceToSqr(pos.x, pos.y, pos.z);
     }
 
-    public boolean closerThan(Entity other, double distance) {
-        return distanceToSqr(other) < distance * distance;
-    }
-
     // ---- motion ----
 
     public Vec3 getDeltaMovement() {
@@ -358,17 +315,6 @@ public abstract class Entity {
     public void setDeltaMovement(double dx, double dy, double dz) {
         setDeltaMovement(new Vec3(dx, dy, dz));
     }
-
-    public void addDeltaMovement(Vec3 motion) {
-        setDeltaMovement(deltaMovement.add(motion));
-    }
-
-    public void push(double dx, double dy, double dz) {
-        setDeltaMovement(deltaMovement.add(dx, dy, dz));
-        hasImpulse = true;
-    }
-
-    public boolean hasImpulse;
 
     public boolean onGround() {
         return onGround;
@@ -453,14 +399,6 @@ public abstract class Entity {
         this.invisible = invisible;
     }
 
-    public boolean isInvulnerable() {
-        return invulnerable;
-    }
-
-    public void setInvulnerable(boolean invulnerable) {
-        this.invulnerable = invulnerable;
-    }
-
     public boolean isInvulnerableTo(DamageSource source) {
         return isRemoved() || (invulnerable && !source.is(net.minecraft.tags.DamageTypeTags.BYPASSES_INVULNERABILITY));
     }
@@ -480,10 +418,6 @@ public abstract class Entity {
         return hasPose(Pose.CROUCHING);
     }
 
-    public boolean isSteppingCarefully() {
-        return isShiftKeyDown();
-    }
-
     public Pose getPose() {
         return pose;
     }
@@ -501,27 +435,11 @@ public abstract class Entity {
         return hasPose(Pose.SWIMMING);
     }
 
-    public boolean isSwimming() {
-        return false;
-    }
-
-    public boolean isInWater() {
-        return false;
-    }
-
-    public boolean isOnFire() {
-        return false;
-    }
-
     public boolean isSpectator() {
         return false;
     }
 
     public boolean isAlliedTo(Entity other) {
-        return false;
-    }
-
-    public boolean isPickable() {
         return false;
     }
 
@@ -539,28 +457,6 @@ public abstract class Entity {
         return vehicle != null;
     }
 
-    public Entity getVehicle() {
-        return vehicle;
-    }
-
-    public List<Entity> getPassengers() {
-        return passengers;
-    }
-
-    public boolean isVehicle() {
-        return !passengers.isEmpty();
-    }
-
-    public boolean startRiding(Entity vehicle) {
-        if (vehicle == this || this.vehicle == vehicle) {
-            return false;
-        }
-        stopRiding();
-        this.vehicle = vehicle;
-        vehicle.passengers.add(this);
-        return true;
-    }
-
     public void stopRiding() {
         if (vehicle != null) {
             vehicle.passengers.remove(this);
@@ -576,10 +472,6 @@ public abstract class Entity {
 
     public boolean isRemoved() {
         return removalReason != null;
-    }
-
-    public RemovalReason getRemovalReason() {
-        return removalReason;
     }
 
     public void remove(RemovalReason reason) {
@@ -600,15 +492,6 @@ public abstract class Entity {
         remove(RemovalReason.DISCARDED);
     }
 
-    public void kill() {
-        remove(RemovalReason.KILLED);
-    }
-
-    /** Revives a removed entity (a respawned player). */
-    public void unsetRemoved() {
-        removalReason = null;
-    }
-
     public CompoundTag getPersistentData() {
         if (persistentData == null) {
             persistentData = new CompoundTag();
@@ -619,49 +502,6 @@ public abstract class Entity {
     /** Replaces the persistent data (used when a player respawns). */
     public void setPersistentData(CompoundTag data) {
         this.persistentData = data;
-    }
-
-    /** Writes the entity's state: position, rotation, motion, UUID and the persistent data (as "NeoForgeData"). */
-    public CompoundTag saveWithoutId(CompoundTag tag) {
-        tag.putDouble("X", x);
-        tag.putDouble("Y", y);
-        tag.putDouble("Z", z);
-        tag.putFloat("Yaw", yRot);
-        tag.putFloat("Pitch", xRot);
-        tag.putDouble("MotionX", deltaMovement.x);
-        tag.putDouble("MotionY", deltaMovement.y);
-        tag.putDouble("MotionZ", deltaMovement.z);
-        tag.putFloat("FallDistance", fallDistance);
-        tag.putBoolean("OnGround", onGround);
-        tag.putBoolean("Invulnerable", invulnerable);
-        tag.putUUID("UUID", uuid);
-        if (persistentData != null) {
-            tag.put("NeoForgeData", persistentData.copy());
-        }
-        addAdditionalSaveData(tag);
-        return tag;
-    }
-
-    /** Reads what {@link #saveWithoutId} wrote. */
-    public void load(CompoundTag tag) {
-        moveTo(tag.getDouble("X"), tag.getDouble("Y"), tag.getDouble("Z"), tag.getFloat("Yaw"), tag.getFloat("Pitch"));
-        deltaMovement = new Vec3(tag.getDouble("MotionX"), tag.getDouble("MotionY"), tag.getDouble("MotionZ"));
-        fallDistance = tag.getFloat("FallDistance");
-        onGround = tag.getBoolean("OnGround");
-        invulnerable = tag.getBoolean("Invulnerable");
-        if (tag.hasUUID("UUID")) {
-            uuid = tag.getUUID("UUID");
-        }
-        if (tag.contains("NeoForgeData")) {
-            persistentData = tag.getCompound("NeoForgeData").copy();
-        }
-        readAdditionalSaveData(tag);
-    }
-
-    protected void addAdditionalSaveData(CompoundTag tag) {
-    }
-
-    protected void readAdditionalSaveData(CompoundTag tag) {
     }
 
     public void tick() {
@@ -697,26 +537,8 @@ public abstract class Entity {
     }
 
     public enum RemovalReason {
-        KILLED(true, false),
-        DISCARDED(true, false),
-        UNLOADED_TO_CHUNK(false, true),
-        UNLOADED_WITH_PLAYER(false, false),
-        CHANGED_DIMENSION(false, false);
-
-        private final boolean destroy;
-        private final boolean save;
-
-        RemovalReason(boolean destroy, boolean save) {
-            this.destroy = destroy;
-            this.save = save;
-        }
-
-        public boolean shouldDestroy() {
-            return destroy;
-        }
-
-        public boolean shouldSave() {
-            return save;
-        }
+        KILLED,
+        DISCARDED,
+        UNLOADED_WITH_PLAYER
     }
 }

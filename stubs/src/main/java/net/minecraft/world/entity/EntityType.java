@@ -25,40 +25,32 @@ import net.minecraft.world.level.Level;
 
 public class EntityType<T extends Entity> {
     public static final EntityType<Player> PLAYER = register("player",
-            Builder.<Player>of(null, MobCategory.MISC).sized(0.6F, 1.8F).eyeHeight(1.62F));
+            Builder.<Player>of(null).sized(0.6F, 1.8F).eyeHeight(1.62F));
     public static final EntityType<ItemEntity> ITEM = register("item",
-            Builder.<ItemEntity>of(ItemEntity::new, MobCategory.MISC).sized(0.25F, 0.25F));
+            Builder.<ItemEntity>of(ItemEntity::new).sized(0.25F, 0.25F));
     public static final EntityType<Zombie> ZOMBIE = register("zombie",
-            Builder.<Zombie>of(Zombie::new, MobCategory.MONSTER).sized(0.6F, 1.95F).eyeHeight(1.74F)
+            Builder.<Zombie>of(Zombie::new).sized(0.6F, 1.95F).eyeHeight(1.74F)
                     .attribute(Attributes.MAX_HEALTH, 20.0).attribute(Attributes.ATTACK_DAMAGE, 3.0)
                     .attribute(Attributes.MOVEMENT_SPEED, 0.23).attribute(Attributes.FOLLOW_RANGE, 35.0)
                     .attribute(Attributes.ARMOR, 2.0));
-    public static final EntityType<Monster> SKELETON = register("skeleton",
-            Builder.<Monster>of(Monster::new, MobCategory.MONSTER).sized(0.6F, 1.99F).eyeHeight(1.74F)
-                    .attribute(Attributes.MAX_HEALTH, 20.0).attribute(Attributes.ATTACK_DAMAGE, 2.0)
-                    .attribute(Attributes.MOVEMENT_SPEED, 0.25));
     public static final EntityType<Pig> PIG = register("pig",
-            Builder.<Pig>of(Pig::new, MobCategory.CREATURE).sized(0.9F, 0.9F)
+            Builder.<Pig>of(Pig::new).sized(0.9F, 0.9F)
                     .attribute(Attributes.MAX_HEALTH, 10.0).attribute(Attributes.MOVEMENT_SPEED, 0.25));
     public static final EntityType<Wolf> WOLF = register("wolf",
-            Builder.<Wolf>of(Wolf::new, MobCategory.CREATURE).sized(0.6F, 0.85F).eyeHeight(0.68F)
+            Builder.<Wolf>of(Wolf::new).sized(0.6F, 0.85F).eyeHeight(0.68F)
                     .attribute(Attributes.MAX_HEALTH, 8.0).attribute(Attributes.ATTACK_DAMAGE, 4.0)
                     .attribute(Attributes.MOVEMENT_SPEED, 0.3));
     public static final EntityType<Warden> WARDEN = register("warden",
-            Builder.<Warden>of(Warden::new, MobCategory.MONSTER).sized(0.9F, 2.9F)
+            Builder.<Warden>of(Warden::new).sized(0.9F, 2.9F)
                     .attribute(Attributes.MAX_HEALTH, 500.0).attribute(Attributes.ATTACK_DAMAGE, 30.0)
                     .attribute(Attributes.MOVEMENT_SPEED, 0.3).attribute(Attributes.KNOCKBACK_RESISTANCE, 1.0)
                     .attribute(Attributes.ATTACK_KNOCKBACK, 1.5));
     public static final EntityType<Monster> WITHER = register("wither",
-            Builder.<Monster>of(Monster::new, MobCategory.MONSTER).sized(0.9F, 3.5F).tag("c:bosses")
+            Builder.<Monster>of(Monster::new).sized(0.9F, 3.5F).tag("c:bosses")
                     .attribute(Attributes.MAX_HEALTH, 300.0).attribute(Attributes.ATTACK_DAMAGE, 8.0)
                     .attribute(Attributes.MOVEMENT_SPEED, 0.6).attribute(Attributes.ARMOR, 4.0));
-    public static final EntityType<Monster> ENDER_DRAGON = register("ender_dragon",
-            Builder.<Monster>of(Monster::new, MobCategory.MONSTER).sized(16.0F, 8.0F).tag("c:bosses")
-                    .attribute(Attributes.MAX_HEALTH, 200.0).attribute(Attributes.ATTACK_DAMAGE, 10.0));
 
     private final EntityFactory<T> factory;
-    private final MobCategory category;
     private final float width;
     private final float height;
     private final float eyeHeight;
@@ -66,10 +58,9 @@ public class EntityType<T extends Entity> {
     private final Set<ResourceLocation> tags;
     private String descriptionId;
 
-    public EntityType(EntityFactory<T> factory, MobCategory category, float width, float height, float eyeHeight,
+    public EntityType(EntityFactory<T> factory, float width, float height, float eyeHeight,
                       Map<Holder<Attribute>, Double> defaultAttributes, Set<ResourceLocation> tags) {
         this.factory = factory;
-        this.category = category;
         this.width = width;
         this.height = height;
         this.eyeHeight = eyeHeight;
@@ -88,16 +79,8 @@ public class EntityType<T extends Entity> {
         return factory == null ? null : factory.create(this, level);
     }
 
-    public MobCategory getCategory() {
-        return category;
-    }
-
     public float getWidth() {
         return width;
-    }
-
-    public float getHeight() {
-        return height;
     }
 
     public float getHeight(Pose pose) {
@@ -136,10 +119,6 @@ public class EntityType<T extends Entity> {
         return Component.translatable(getDescriptionId());
     }
 
-    public ResourceLocation getKey() {
-        return BuiltInRegistries.ENTITY_TYPE.getKey(this);
-    }
-
     @Override
     public String toString() {
         ResourceLocation id = BuiltInRegistries.ENTITY_TYPE.getKey(this);
@@ -153,20 +132,18 @@ public class EntityType<T extends Entity> {
 
     public static class Builder<T extends Entity> {
         private final EntityFactory<T> factory;
-        private final MobCategory category;
-        private float width = 0.6F;
+            private float width = 0.6F;
         private float height = 1.8F;
         private float eyeHeight = -1.0F;
         private final Map<Holder<Attribute>, Double> attributes = new LinkedHashMap<>();
         private final Set<ResourceLocation> tags = new LinkedHashSet<>();
 
-        private Builder(EntityFactory<T> factory, MobCategory category) {
+        private Builder(EntityFactory<T> factory) {
             this.factory = factory;
-            this.category = category;
-        }
+            }
 
-        public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) {
-            return new Builder<>(factory, category);
+        public static <T extends Entity> Builder<T> of(EntityFactory<T> factory) {
+            return new Builder<>(factory);
         }
 
         public Builder<T> sized(float width, float height) {
@@ -192,7 +169,7 @@ public class EntityType<T extends Entity> {
 
         public EntityType<T> build(String name) {
             float eye = eyeHeight >= 0 ? eyeHeight : height * 0.85F;
-            return new EntityType<>(factory, category, width, height, eye, attributes, tags);
+            return new EntityType<>(factory, width, height, eye, attributes, tags);
         }
     }
 }

@@ -9,10 +9,6 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import net.minecraft.core.Holder;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
@@ -43,7 +39,6 @@ public abstract class LivingEntity extends Entity {
     public int hurtTime;
     public int hurtDuration = 10;
     protected float lastHurt;
-    private DamageSource lastDamageSource;
     private LivingEntity lastHurtByMob;
     private int lastHurtByMobTimestamp;
     private LivingEntity lastHurtMob;
@@ -52,7 +47,6 @@ public abstract class LivingEntity extends Entity {
     public InteractionHand swingingArm;
     public int swingTime;
     public float attackAnim;
-    public float oAttackAnim;
     public float yBodyRot;
     public float yBodyRotO;
     public float yHeadRot;
@@ -118,10 +112,6 @@ public abstract class LivingEntity extends Entity {
 
     public double getAttributeValue(Holder<Attribute> attribute) {
         return attributes.getValue(attribute);
-    }
-
-    public double getAttributeBaseValue(Holder<Attribute> attribute) {
-        return attributes.getBaseValue(attribute);
     }
 
     /** The size factor from the scale attribute. */
@@ -190,22 +180,10 @@ public abstract class LivingEntity extends Entity {
         return dead;
     }
 
-    public DamageSource getLastDamageSource() {
-        return lastDamageSource;
-    }
-
     // ---- effects ----
 
     public Collection<MobEffectInstance> getActiveEffects() {
         return Collections.unmodifiableCollection(new ArrayList<>(activeEffects.values()));
-    }
-
-    public Map<Holder<MobEffect>, MobEffectInstance> getActiveEffectsMap() {
-        Map<Holder<MobEffect>, MobEffectInstance> map = new LinkedHashMap<>();
-        for (MobEffectInstance instance : activeEffects.values()) {
-            map.put(instance.getEffect(), instance);
-        }
-        return map;
     }
 
     public boolean hasEffect(Holder<MobEffect> effect) {
@@ -289,16 +267,6 @@ public abstract class LivingEntity extends Entity {
             return true;
         }
         return false;
-    }
-
-    public boolean removeAllEffects() {
-        if (activeEffects.isEmpty()) {
-            return false;
-        }
-        for (MobEffectInstance instance : new ArrayList<>(activeEffects.values())) {
-            removeEffect(instance.getEffect());
-        }
-        return true;
     }
 
     protected void tickEffects() {
@@ -401,7 +369,6 @@ public abstract class LivingEntity extends Entity {
                 hurtTime = hurtDuration;
             }
         }
-        lastDamageSource = source;
         if (source.getEntity() instanceof LivingEntity attacker) {
             setLastHurtByMob(attacker);
             attacker.setLastHurtMob(this);
@@ -485,10 +452,6 @@ public abstract class LivingEntity extends Entity {
         }
     }
 
-    public void kill() {
-        hurt(damageSources().genericKill(), Float.MAX_VALUE);
-    }
-
     @Override
     protected void checkFallDamage(float distance) {
         if (hasEffect(MobEffects.SLOW_FALLING)) {
@@ -514,7 +477,6 @@ public abstract class LivingEntity extends Entity {
         if (strength <= 0.0) {
             return;
         }
-        hasImpulse = true;
         Vec3 motion = getDeltaMovement();
         Vec3 push = new Vec3(x, 0.0, z);
         if (push.lengthSqr() > 1.0E-7) {
@@ -538,14 +500,6 @@ public abstract class LivingEntity extends Entity {
         return hand == InteractionHand.MAIN_HAND ? getMainHandItem() : getOffhandItem();
     }
 
-    public void setItemInHand(InteractionHand hand, ItemStack stack) {
-        if (hand == InteractionHand.MAIN_HAND) {
-            mainHandItem = stack;
-        } else {
-            offHandItem = stack;
-        }
-    }
-
     public HumanoidArm getMainArm() {
         return HumanoidArm.RIGHT;
     }
@@ -566,7 +520,6 @@ public abstract class LivingEntity extends Entity {
         } else {
             swingTime = 0;
         }
-        oAttackAnim = attackAnim;
         attackAnim = swinging ? swingTime / 6.0F : 0.0F;
     }
 
@@ -620,86 +573,6 @@ public abstract class LivingEntity extends Entity {
     }
 
     // ---- saving ----
-
-    @Override
-    protected void addAdditionalSaveData(CompoundTag tag) {
-        tag.putFloat("Health", health);
-        tag.putFloat("AbsorptionAmount", absorptionAmount);
-        CompoundTag effects = new CompoundTag();
-        for (MobEffectInstance instance : activeEffects.values()) {
-            ResourceLocation id = BuiltInRegistries.MOB_EFFECT.getKey(instance.getEffect().value());
-            if (id == null) {
-                continue;
-            }
-            CompoundTag effect = new CompoundTag();
-            effect.putInt("Duration", instance.getDuration());
-            effect.putInt("Amplifier", instance.getAmplifier());
-            effect.putBoolean("Ambient", instance.isAmbient());
-            effect.putBoolean("ShowParticles", instance.isVisible());
-            effect.putBoolean("ShowIcon", instance.showIcon());
-            effects.put(id.toString(), effect);
-        }
-        tag.put("ActiveEffects", effects);
-        CompoundTag saved = new CompoundTag();
-        for (AttributeInstance instance : attributes.getInstances()) {
-            ResourceLocation id = BuiltInRegistries.ATTRIBUTE.getKey(instance.getAttribute().value());
-            if (id == null) {
-                continue;
-            }
-            CompoundTag attribute = new CompoundTag();
-            attribute.putDouble("Base", instance.getBaseValue());
-            CompoundTag modifiers = new CompoundTag();
-            for (AttributeModifier modifier : instance.getPermanentModifiers()) {
-                CompoundTag m = new CompoundTag();
-                m.putDouble("Amount", modifier.amount());
-                m.putString("Operation", modifier.operation().name());
-                modifiers.put(modifier.id().toString(), m);
-            }
-            attribute.put("Modifiers", modifiers);
-            saved.put(id.toString(), attribute);
-        }
-        tag.put("Attributes", saved);
-    }
-
-    @Override
-    protected void readAdditionalSaveData(CompoundTag tag) {
-        CompoundTag saved = tag.getCompound("Attributes");
-        for (String key : saved.getAllKeys()) {
-            var holder = BuiltInRegistries.ATTRIBUTE.getHolder(ResourceLocation.parse(key));
-            if (holder.isEmpty()) {
-                continue;
-            }
-            AttributeInstance instance = getAttribute(holder.get());
-            if (instance == null) {
-                continue;
-            }
-            CompoundTag attribute = saved.getCompound(key);
-            instance.setBaseValue(attribute.getDouble("Base"));
-            CompoundTag modifiers = attribute.getCompound("Modifiers");
-            for (String id : modifiers.getAllKeys()) {
-                CompoundTag m = modifiers.getCompound(id);
-                instance.addOrReplacePermanentModifier(new AttributeModifier(ResourceLocation.parse(id),
-                        m.getDouble("Amount"), AttributeModifier.Operation.valueOf(m.getString("Operation"))));
-            }
-        }
-        CompoundTag effects = tag.getCompound("ActiveEffects");
-        for (String key : effects.getAllKeys()) {
-            var holder = BuiltInRegistries.MOB_EFFECT.getHolder(ResourceLocation.parse(key));
-            if (holder.isEmpty()) {
-                continue;
-            }
-            CompoundTag effect = effects.getCompound(key);
-            forceAddEffect(new MobEffectInstance(holder.get(), effect.getInt("Duration"), effect.getInt("Amplifier"),
-                    effect.getBoolean("Ambient"), effect.getBoolean("ShowParticles"), effect.getBoolean("ShowIcon")),
-                    null);
-        }
-        if (tag.contains("AbsorptionAmount")) {
-            setAbsorptionAmount(tag.getFloat("AbsorptionAmount"));
-        }
-        if (tag.contains("Health")) {
-            setHealth(tag.getFloat("Health"));
-        }
-    }
 
     // ---- tick ----
 

@@ -17,7 +17,6 @@ public abstract class Mob extends LivingEntity {
     protected final PathNavigation navigation;
     private boolean aggressive;
     private int attackCooldown;
-    private boolean persistenceRequired;
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
@@ -55,20 +54,8 @@ public abstract class Mob extends LivingEntity {
         this.target = event.getNewAboutToBeSetTarget();
     }
 
-    public boolean isAggressive() {
-        return aggressive;
-    }
-
     public void setAggressive(boolean aggressive) {
         this.aggressive = aggressive;
-    }
-
-    public void setPersistenceRequired() {
-        persistenceRequired = true;
-    }
-
-    public boolean isPersistenceRequired() {
-        return persistenceRequired;
     }
 
     /** A melee hit with the attack damage attribute as a mob attack. */

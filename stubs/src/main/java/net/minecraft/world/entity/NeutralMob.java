@@ -4,7 +4,6 @@ package net.minecraft.world.entity;
 import java.util.UUID;
 
 public interface NeutralMob {
-    int getRemainingPersistentAngerTime();
 
     void setRemainingPersistentAngerTime(int ticks);
 
@@ -14,19 +13,9 @@ public interface NeutralMob {
 
     void startPersistentAngerTimer();
 
-    LivingEntity getTarget();
-
     void setTarget(LivingEntity target);
 
     void setLastHurtByMob(LivingEntity entity);
-
-    default boolean isAngry() {
-        return getRemainingPersistentAngerTime() > 0;
-    }
-
-    default boolean isAngryAt(LivingEntity entity) {
-        return entity.getUUID().equals(getPersistentAngerTarget());
-    }
 
     default void stopBeingAngry() {
         setLastHurtByMob(null);

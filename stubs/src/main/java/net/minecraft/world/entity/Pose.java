@@ -8,13 +8,5 @@ public enum Pose {
     SWIMMING,
     SPIN_ATTACK,
     CROUCHING,
-    LONG_JUMPING,
-    DYING,
-    CROAKING,
-    USING_TONGUE,
-    SITTING,
-    ROARING,
-    SNIFFING,
-    EMERGING,
-    DIGGING
+    DYING
 }

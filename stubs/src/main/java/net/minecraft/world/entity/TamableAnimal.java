@@ -8,7 +8,6 @@ import net.minecraft.world.level.Level;
 
 public abstract class TamableAnimal extends Animal implements OwnableEntity {
     private UUID ownerUUID;
-    private boolean orderedToSit;
 
     protected TamableAnimal(EntityType<? extends TamableAnimal> type, Level level) {
         super(type, level);
@@ -33,14 +32,6 @@ public abstract class TamableAnimal extends Animal implements OwnableEntity {
 
     public boolean isOwnedBy(LivingEntity entity) {
         return ownerUUID != null && ownerUUID.equals(entity.getUUID());
-    }
-
-    public boolean isOrderedToSit() {
-        return orderedToSit;
-    }
-
-    public void setOrderedToSit(boolean orderedToSit) {
-        this.orderedToSit = orderedToSit;
     }
 
     @Override

@@ -22,21 +22,8 @@ public class FoodData {
         this.saturationLevel = Math.max(0.0F, Math.min(saturation, foodLevel));
     }
 
-    public float getExhaustionLevel() {
-        return exhaustionLevel;
-    }
-
-    public void eat(int food, float saturationModifier) {
-        foodLevel = Math.min(20, foodLevel + food);
-        saturationLevel = Math.min(saturationLevel + food * saturationModifier * 2.0F, foodLevel);
-    }
-
     public void addExhaustion(float exhaustion) {
         exhaustionLevel = Math.min(exhaustionLevel + exhaustion, 40.0F);
-    }
-
-    public boolean needsFood() {
-        return foodLevel < 20;
     }
 
     /** Spends exhaustion: first saturation, then food, four points of exhaustion at a time. */

@@ -45,6 +45,4 @@ public class Items {
         return Registry.register(BuiltInRegistries.ITEM, ResourceLocation.withDefaultNamespace(name), item);
     }
 
-    private Items() {
-    }
 }

@@ -19,10 +19,6 @@ public interface BlockGetter {
 
     int getMaxBuildHeight();
 
-    default boolean isOutsideBuildHeight(int y) {
-        return y < getMinBuildHeight() || y >= getMaxBuildHeight();
-    }
-
     /**
      * Walks the blocks along the ray and returns the first solid face it enters; a ray starting inside
      * a solid block hits at its start (inside). A miss reports the end point.

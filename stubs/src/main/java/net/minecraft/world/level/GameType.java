@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's GameType: the game modes, by id and name.
 package net.minecraft.world.level;
 
-import net.minecraft.network.chat.Component;
-
 public enum GameType {
     SURVIVAL(0, "survival"),
     CREATIVE(1, "creative"),
@@ -19,36 +17,12 @@ public enum GameType {
         this.name = name;
     }
 
-    public int getId() {
-        return id;
-    }
-
     public String getName() {
         return name;
     }
 
-    public String getSerializedName() {
-        return name;
-    }
-
-    public Component getLongDisplayName() {
-        return Component.translatable("gameMode." + name);
-    }
-
-    public Component getShortDisplayName() {
-        return Component.translatable("selectWorld.gameMode." + name);
-    }
-
     public boolean isBlockPlacingRestricted() {
         return this == ADVENTURE || this == SPECTATOR;
-    }
-
-    public boolean isCreative() {
-        return this == CREATIVE;
-    }
-
-    public boolean isSurvival() {
-        return this == SURVIVAL || this == ADVENTURE;
     }
 
     /** Sets the abilities this game mode grants (flight and invulnerability in creative and spectator). */
@@ -69,17 +43,6 @@ public enum GameType {
             abilities.flying = false;
         }
         abilities.mayBuild = !isBlockPlacingRestricted();
-    }
-
-    public static GameType byId(int id) {
-        for (GameType type : values()) {
-            if (type.id == id) return type;
-        }
-        return DEFAULT_MODE;
-    }
-
-    public static GameType byName(String name) {
-        return byName(name, SURVIVAL);
     }
 
     /** The mode with that name, or the fallback for an unknown (or null) name. */

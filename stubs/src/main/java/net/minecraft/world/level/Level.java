@@ -10,7 +10,6 @@ import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
-import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
@@ -30,10 +29,6 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 public abstract class Level implements BlockGetter {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION,
             ResourceLocation.withDefaultNamespace("overworld"));
-    public static final ResourceKey<Level> NETHER = ResourceKey.create(Registries.DIMENSION,
-            ResourceLocation.withDefaultNamespace("the_nether"));
-    public static final ResourceKey<Level> END = ResourceKey.create(Registries.DIMENSION,
-            ResourceLocation.withDefaultNamespace("the_end"));
     public static final int MIN_BUILD_HEIGHT = -64;
     public static final int MAX_BUILD_HEIGHT = 320;
     public static final int TICKS_PER_DAY = 24000;
@@ -62,10 +57,6 @@ public abstract class Level implements BlockGetter {
 
     public MinecraftServer getServer() {
         return null;
-    }
-
-    public RandomSource getRandom() {
-        return random;
     }
 
     public RegistryAccess registryAccess() {
@@ -107,21 +98,6 @@ public abstract class Level implements BlockGetter {
         return (float) (d * 2.0 + e) / 3.0F;
     }
 
-    public boolean isDay() {
-        return getSkyDarken() < 4;
-    }
-
-    public boolean isNight() {
-        return !isDay();
-    }
-
-    /** How much the sky light is darkened by the time of day, 0 (noon) to 11 (night). */
-    public int getSkyDarken() {
-        double brightness = 1.0 - (Math.cos(getTimeOfDay(1.0F) * Math.PI * 2.0) * 2.0 + 0.5);
-        brightness = Mth.clamp(brightness, 0.0, 1.0);
-        return (int) (brightness * 11.0);
-    }
-
     /** The sky's brightness factor, 0.2 at night to 1.0 by day. */
     public float getSkyDarken(float partialTick) {
         float f = 1.0F - (Mth.cos(getTimeOfDay(partialTick) * Mth.TWO_PI) * 2.0F + 0.2F);
@@ -146,35 +122,15 @@ public abstract class Level implements BlockGetter {
         return MAX_BUILD_HEIGHT;
     }
 
-    public int getHeight() {
-        return getMaxBuildHeight() - getMinBuildHeight();
-    }
-
     /** Chunks exist everywhere inside the world border on the flat world. */
     public boolean hasChunk(int chunkX, int chunkZ) {
         return worldBorder.isWithinBounds(chunkX * 16.0 + 8.0, chunkZ * 16.0 + 8.0);
-    }
-
-    public boolean hasChunkAt(BlockPos pos) {
-        return hasChunk(pos.getX() >> 4, pos.getZ() >> 4);
-    }
-
-    public boolean isLoaded(BlockPos pos) {
-        return hasChunkAt(pos);
     }
 
     /** Light at a position: no block light sources exist; sky light is full above the floor and none inside it. */
     public int getBrightness(LightLayer layer, BlockPos pos) {
         if (layer == LightLayer.BLOCK) return 0;
         return isSolidBlock(pos) ? 0 : 15;
-    }
-
-    public int getMaxLocalRawBrightness(BlockPos pos) {
-        return Math.max(getBrightness(LightLayer.BLOCK, pos), getBrightness(LightLayer.SKY, pos) - getSkyDarken());
-    }
-
-    public boolean canSeeSky(BlockPos pos) {
-        return pos.getY() >= 0;
     }
 
     /** The solid blocks (as unit cubes at their positions) intersecting the box, found lazily. */
@@ -225,18 +181,10 @@ public abstract class Level implements BlockGetter {
         };
     }
 
-    public boolean noCollision(AABB box) {
-        return noCollision(null, box);
-    }
-
     /** True when no solid block intersects the box and it lies inside the world border. */
     public boolean noCollision(Entity entity, AABB box) {
         if (getBlockCollisions(entity, box).iterator().hasNext()) return false;
         return entity == null || worldBorder.isWithinBounds(box);
-    }
-
-    public boolean isUnobstructed(Entity entity) {
-        return true;
     }
 
     // ---- entities ----
@@ -271,36 +219,6 @@ public abstract class Level implements BlockGetter {
         return null;
     }
 
-    public Player getNearestPlayer(Entity entity, double range) {
-        Player best = null;
-        double bestDistance = range < 0 ? Double.MAX_VALUE : range * range;
-        for (Player player : players()) {
-            if (player == entity) continue;
-            double d = player.distanceToSqr(entity);
-            if (d < bestDistance) {
-                bestDistance = d;
-                best = player;
-            }
-        }
-        return best;
-    }
-
-    public List<Entity> getEntities(Entity except, AABB area) {
-        return getEntities(except, area, e -> true);
-    }
-
-    /** Entities other than {@code except} whose boxes intersect the area and that pass the filter. */
-    public List<Entity> getEntities(Entity except, AABB area, Predicate<? super Entity> filter) {
-        List<Entity> out = new ArrayList<>();
-        for (Entity entity : getAllEntities()) {
-            if (entity != except && !entity.isRemoved() && entity.getBoundingBox().intersects(area)
-                    && filter.test(entity)) {
-                out.add(entity);
-            }
-        }
-        return out;
-    }
-
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB area) {
         return getEntitiesOfClass(type, area, e -> true);
     }
@@ -328,23 +246,9 @@ public abstract class Level implements BlockGetter {
         playSeededSound(except, x, y, z, Holder.direct(sound), source, volume, pitch, random.nextLong());
     }
 
-    public void playSound(Player except, double x, double y, double z, Holder<SoundEvent> sound, SoundSource source,
-                          float volume, float pitch) {
-        playSeededSound(except, x, y, z, sound, source, volume, pitch, random.nextLong());
-    }
-
-    public void playSound(Player except, Entity entity, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        playSound(except, entity.getX(), entity.getY(), entity.getZ(), sound, source, volume, pitch);
-    }
-
     /** Plays a sound to the players around; the client level plays nothing itself here. */
     public void playSeededSound(Player except, double x, double y, double z, Holder<SoundEvent> sound,
                                 SoundSource source, float volume, float pitch, long seed) {
-    }
-
-    /** Looks a registry up by key. */
-    public <T> Registry<T> registry(ResourceKey<? extends Registry<? extends T>> key) {
-        return registryAccess().registryOrThrow(key);
     }
 
     @Override

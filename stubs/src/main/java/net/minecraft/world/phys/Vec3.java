@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's Vec3: an immutable 3D vector of doubles with its math.
 package net.minecraft.world.phys;
 
-import net.minecraft.core.Direction;
 import net.minecraft.core.Position;
 import net.minecraft.core.Vec3i;
 import net.minecraft.util.Mth;
@@ -17,10 +16,6 @@ public class Vec3 implements Position {
         this.x = x;
         this.y = y;
         this.z = z;
-    }
-
-    public Vec3(org.joml.Vector3f v) {
-        this(v.x(), v.y(), v.z());
     }
 
     public static Vec3 atLowerCornerOf(Vec3i pos) {
@@ -42,14 +37,6 @@ public class Vec3 implements Position {
         float cx = -Mth.cos(-xRot * ((float) Math.PI / 180F));
         float sx = Mth.sin(-xRot * ((float) Math.PI / 180F));
         return new Vec3(sy * cx, sx, cy * cx);
-    }
-
-    public static Vec3 directionFromRotation(org.joml.Vector2f rot) {
-        return directionFromRotation(rot.x, rot.y);
-    }
-
-    public Vec3 vectorTo(Vec3 other) {
-        return new Vec3(other.x - x, other.y - y, other.z - z);
     }
 
     public Vec3 normalize() {
@@ -81,10 +68,6 @@ public class Vec3 implements Position {
         return new Vec3(x + dx, y + dy, z + dz);
     }
 
-    public boolean closerThan(Position pos, double distance) {
-        return distanceToSqr(pos.x(), pos.y(), pos.z()) < distance * distance;
-    }
-
     public double distanceTo(Vec3 v) {
         return Math.sqrt(distanceToSqr(v));
     }
@@ -104,14 +87,6 @@ public class Vec3 implements Position {
         return multiply(factor, factor, factor);
     }
 
-    public Vec3 reverse() {
-        return scale(-1.0);
-    }
-
-    public Vec3 multiply(Vec3 v) {
-        return multiply(v.x, v.y, v.z);
-    }
-
     public Vec3 multiply(double fx, double fy, double fz) {
         return new Vec3(x * fx, y * fy, z * fz);
     }
@@ -124,57 +99,8 @@ public class Vec3 implements Position {
         return x * x + y * y + z * z;
     }
 
-    public double horizontalDistance() {
-        return Math.sqrt(x * x + z * z);
-    }
-
-    public double horizontalDistanceSqr() {
-        return x * x + z * z;
-    }
-
     public Vec3 lerp(Vec3 to, double delta) {
         return new Vec3(Mth.lerp(delta, x, to.x), Mth.lerp(delta, y, to.y), Mth.lerp(delta, z, to.z));
-    }
-
-    /** Rotates around the X axis by the angle in radians. */
-    public Vec3 xRot(float angle) {
-        float c = Mth.cos(angle);
-        float s = Mth.sin(angle);
-        return new Vec3(x, y * c + z * s, z * c - y * s);
-    }
-
-    /** Rotates around the Y axis by the angle in radians. */
-    public Vec3 yRot(float angle) {
-        float c = Mth.cos(angle);
-        float s = Mth.sin(angle);
-        return new Vec3(x * c + z * s, y, z * c - x * s);
-    }
-
-    /** Rotates around the Z axis by the angle in radians. */
-    public Vec3 zRot(float angle) {
-        float c = Mth.cos(angle);
-        float s = Mth.sin(angle);
-        return new Vec3(x * c + y * s, y * c - x * s, z);
-    }
-
-    public Vec3 with(Direction.Axis axis, double value) {
-        return switch (axis) {
-            case X -> new Vec3(value, y, z);
-            case Y -> new Vec3(x, value, z);
-            case Z -> new Vec3(x, y, value);
-        };
-    }
-
-    public double get(Direction.Axis axis) {
-        return axis.choose(x, y, z);
-    }
-
-    public Vec3 relative(Direction direction, double length) {
-        return add(direction.getStepX() * length, direction.getStepY() * length, direction.getStepZ() * length);
-    }
-
-    public org.joml.Vector3f toVector3f() {
-        return new org.joml.Vector3f((float) x, (float) y, (float) z);
     }
 
     public final double x() {

@@ -14,16 +14,4 @@ public @interface EventBusSubscriber {
     Dist[] value() default {Dist.CLIENT, Dist.DEDICATED_SERVER};
 
     String modid() default "";
-
-    /** Which bus; AUTO picks per method from the event type (mod-bus events go to the mod bus). */
-    Bus bus() default Bus.AUTO;
-
-    enum Bus {
-        /** Each method goes to the mod bus if its event is an IModBusEvent, else to the game bus. */
-        AUTO,
-        /** The game bus, NeoForge.EVENT_BUS. */
-        GAME,
-        /** The mod's own bus. */
-        MOD
-    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for FML's config spec contract: a spec loads its values from a file and saves them back.
+// Stand-in for FML's config spec contract: a spec loads its values from a file.
 package net.neoforged.fml.config;
 
 import java.nio.file.Path;
@@ -6,9 +6,4 @@ import java.nio.file.Path;
 public interface IConfigSpec {
     /** Reads the values from the file (defaults for what is missing or invalid) and remembers the file. */
     void load(Path file);
-
-    /** Writes the current values to the file it was loaded from. */
-    void save();
-
-    boolean isLoaded();
 }

@@ -4,67 +4,24 @@ package net.neoforged.fml.config;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.loading.FMLPaths;
 
-import java.nio.file.Path;
+import java.util.Locale;
 
 public class ModConfig {
     public enum Type {
-        COMMON,
-        CLIENT,
-        SERVER,
-        STARTUP;
-
-        public String extension() {
-            return name().toLowerCase(java.util.Locale.ROOT);
-        }
+        CLIENT
     }
 
-    private final Type type;
     private final IConfigSpec spec;
     private final String fileName;
-    private final ModContainer container;
 
-    public ModConfig(Type type, IConfigSpec spec, ModContainer container, String fileName) {
-        this.type = type;
-        this.spec = spec;
-        this.container = container;
-        this.fileName = fileName;
-    }
-
+    /** The file is {@code <modid>-<type>.toml}. */
     public ModConfig(Type type, IConfigSpec spec, ModContainer container) {
-        this(type, spec, container, container.getModId() + "-" + type.extension() + ".toml");
+        this.spec = spec;
+        this.fileName = container.getModId() + "-" + type.name().toLowerCase(Locale.ROOT) + ".toml";
     }
 
-    public Type getType() {
-        return type;
-    }
-
-    public IConfigSpec getSpec() {
-        return spec;
-    }
-
-    public String getFileName() {
-        return fileName;
-    }
-
-    public String getModId() {
-        return container.getModId();
-    }
-
-    public ModContainer getContainer() {
-        return container;
-    }
-
-    /** The file under the config folder. */
-    public Path getFullPath() {
-        return FMLPaths.CONFIGDIR.get().resolve(fileName);
-    }
-
-    /** Loads the spec from its file (writing the file with defaults if it is missing). */
+    /** Loads the spec from its file under the config folder (writing the file with defaults if it is missing). */
     public void load() {
-        spec.load(getFullPath());
-    }
-
-    public void save() {
-        spec.save();
+        spec.load(FMLPaths.CONFIGDIR.get().resolve(fileName));
     }
 }

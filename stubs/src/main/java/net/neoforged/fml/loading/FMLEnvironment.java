@@ -6,7 +6,6 @@ import net.neoforged.api.distmarker.Dist;
 public final class FMLEnvironment {
     /** One JVM holds the integrated server and the client, so this is CLIENT unless the launcher says otherwise. */
     public static Dist dist = Dist.CLIENT;
-    public static boolean production = false;
 
     private FMLEnvironment() {
     }

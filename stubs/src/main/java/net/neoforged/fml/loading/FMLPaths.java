@@ -1,4 +1,4 @@
-// Stand-in for FML's well-known folders: the game directory and the folders under it, set by the launcher.
+// Stand-in for FML's well-known folders: the game directory, set by the launcher, and the config folder under it.
 package net.neoforged.fml.loading;
 
 import java.io.IOException;
@@ -8,38 +8,22 @@ import java.nio.file.Path;
 
 public enum FMLPaths {
     GAMEDIR(null),
-    MODSDIR("mods"),
     CONFIGDIR("config");
 
+    private static Path gameDir = Path.of("").toAbsolutePath().normalize();
     private final String relative;
-    private Path explicit;
 
     FMLPaths(String relative) {
         this.relative = relative;
     }
 
-    /** The folder: an explicitly set path, else the game directory (or the folder under it). */
     public Path get() {
-        if (explicit != null) {
-            return explicit;
-        }
-        if (relative == null) {
-            return Path.of("").toAbsolutePath().normalize();
-        }
-        return GAMEDIR.get().resolve(relative);
+        return relative == null ? gameDir : gameDir.resolve(relative);
     }
 
-    /** Sets this folder explicitly (for GAMEDIR, the others follow it unless set themselves). */
-    public void set(Path path) {
-        this.explicit = path == null ? null : path.toAbsolutePath().normalize();
-    }
-
-    /** Sets the game directory, clears the other explicit folders and creates the config folder. */
-    public static void setGameDir(Path gameDir) {
-        for (FMLPaths path : values()) {
-            path.explicit = null;
-        }
-        GAMEDIR.set(gameDir);
+    /** Sets the game directory and creates the config folder. */
+    public static void setGameDir(Path dir) {
+        gameDir = dir.toAbsolutePath().normalize();
         try {
             Files.createDirectories(CONFIGDIR.get());
         } catch (IOException e) {

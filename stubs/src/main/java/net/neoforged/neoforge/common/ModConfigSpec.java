@@ -9,7 +9,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -20,27 +19,9 @@ import java.util.function.Supplier;
 public class ModConfigSpec implements IConfigSpec {
     private final List<ConfigValue<?>> values;
     private volatile Path file;
-    private volatile boolean loaded;
 
     private ModConfigSpec(List<ConfigValue<?>> values) {
         this.values = List.copyOf(values);
-        for (ConfigValue<?> value : this.values) {
-            value.spec = this;
-        }
-    }
-
-    public List<ConfigValue<?>> getValues() {
-        return values;
-    }
-
-    @Override
-    public boolean isLoaded() {
-        return loaded;
-    }
-
-    /** The file this spec was loaded from, or null before it is registered. */
-    public Path getFile() {
-        return file;
     }
 
     /**
@@ -60,19 +41,16 @@ public class ModConfigSpec implements IConfigSpec {
             }
         }
         for (ConfigValue<?> value : values) {
-            String text = raw.get(value.key());
-            if (!value.load(text)) {
+            if (!value.load(raw.get(value.key))) {
                 dirty = true;
             }
         }
-        loaded = true;
         if (dirty) {
             save();
         }
     }
 
     /** Writes every value to the file; before the spec is registered there is no file and nothing is written. */
-    @Override
     public synchronized void save() {
         Path target = file;
         if (target == null) {
@@ -88,136 +66,64 @@ public class ModConfigSpec implements IConfigSpec {
         }
     }
 
-    // ==================================================================================
-    // Builder
-    // ==================================================================================
-
+    /** Builds a spec of top-level keys. */
     public static class Builder {
-        private final List<String> currentPath = new ArrayList<>();
         private final List<ConfigValue<?>> values = new ArrayList<>();
-        private final List<String> comment = new ArrayList<>();
-        private String translation;
 
-        public <T> ConfigValue<T> define(String path, T defaultValue) {
+        public <T> ConfigValue<T> define(String key, T defaultValue) {
             Objects.requireNonNull(defaultValue, "Default value can not be null");
-            return add(new ConfigValue<>(fullPath(path), defaultValue));
+            return add(new ConfigValue<>(key, defaultValue));
         }
 
-        public BooleanValue define(String path, boolean defaultValue) {
-            return add(new BooleanValue(fullPath(path), defaultValue));
+        public BooleanValue define(String key, boolean defaultValue) {
+            return add(new BooleanValue(key, defaultValue));
         }
 
-        public <V extends Enum<V>> EnumValue<V> defineEnum(String path, V defaultValue) {
-            return add(new EnumValue<>(fullPath(path), defaultValue));
+        public <V extends Enum<V>> EnumValue<V> defineEnum(String key, V defaultValue) {
+            return add(new EnumValue<>(key, defaultValue));
         }
 
-        public IntValue defineInRange(String path, int defaultValue, int min, int max) {
-            checkRange(defaultValue, min, max, path);
-            return add(new IntValue(fullPath(path), defaultValue, min, max));
+        public IntValue defineInRange(String key, int defaultValue, int min, int max) {
+            checkRange(defaultValue, min, max, key);
+            return add(new IntValue(key, defaultValue, min, max));
         }
 
-        public LongValue defineInRange(String path, long defaultValue, long min, long max) {
-            checkRange(defaultValue, min, max, path);
-            return add(new LongValue(fullPath(path), defaultValue, min, max));
-        }
-
-        public DoubleValue defineInRange(String path, double defaultValue, double min, double max) {
-            checkRange(defaultValue, min, max, path);
-            return add(new DoubleValue(fullPath(path), defaultValue, min, max));
-        }
-
-        public Builder comment(String comment) {
-            this.comment.addAll(Arrays.asList(comment.split("\n", -1)));
-            return this;
-        }
-
-        public Builder comment(String... comment) {
-            for (String line : comment) {
-                comment(line);
-            }
-            return this;
-        }
-
-        public Builder translation(String translationKey) {
-            this.translation = translationKey;
-            return this;
-        }
-
-        public Builder push(String path) {
-            currentPath.addAll(split(path));
-            comment.clear();
-            return this;
-        }
-
-        public Builder pop() {
-            return pop(1);
-        }
-
-        public Builder pop(int count) {
-            if (count > currentPath.size()) {
-                throw new IllegalArgumentException("Attempted to pop " + count + " elements when we only had: " + currentPath);
-            }
-            for (int i = 0; i < count; i++) {
-                currentPath.remove(currentPath.size() - 1);
-            }
-            return this;
+        public DoubleValue defineInRange(String key, double defaultValue, double min, double max) {
+            checkRange(defaultValue, min, max, key);
+            return add(new DoubleValue(key, defaultValue, min, max));
         }
 
         public ModConfigSpec build() {
-            if (!currentPath.isEmpty()) {
-                throw new IllegalStateException("Config builder was not popped back to the top: " + currentPath);
-            }
             return new ModConfigSpec(values);
-        }
-
-        private List<String> fullPath(String path) {
-            List<String> full = new ArrayList<>(currentPath);
-            full.addAll(split(path));
-            return full;
         }
 
         private <V extends ConfigValue<?>> V add(V value) {
             for (ConfigValue<?> existing : values) {
-                if (existing.getPath().equals(value.getPath())) {
-                    throw new IllegalArgumentException("Config value " + value.key() + " is defined twice");
+                if (existing.key.equals(value.key)) {
+                    throw new IllegalArgumentException("Config value " + value.key + " is defined twice");
                 }
             }
-            value.comment = List.copyOf(comment);
-            value.translation = translation;
-            comment.clear();
-            translation = null;
             values.add(value);
             return value;
         }
 
-        private static List<String> split(String path) {
-            return Arrays.asList(path.split("\\."));
-        }
-
-        private static <N extends Comparable<N>> void checkRange(N value, N min, N max, String path) {
+        private static <N extends Comparable<N>> void checkRange(N value, N min, N max, String key) {
             if (min.compareTo(max) > 0) {
-                throw new IllegalArgumentException("Range min must be less than or equal to max for " + path);
+                throw new IllegalArgumentException("Range min must be less than or equal to max for " + key);
             }
             if (value.compareTo(min) < 0 || value.compareTo(max) > 0) {
-                throw new IllegalArgumentException("Default of " + path + " is outside its range");
+                throw new IllegalArgumentException("Default of " + key + " is outside its range");
             }
         }
     }
 
-    // ==================================================================================
-    // Values
-    // ==================================================================================
-
     public static class ConfigValue<T> implements Supplier<T> {
-        private final List<String> path;
+        final String key;
         private final T defaultValue;
         private volatile T value;
-        ModConfigSpec spec;
-        List<String> comment = List.of();
-        String translation;
 
-        ConfigValue(List<String> path, T defaultValue) {
-            this.path = List.copyOf(path);
+        ConfigValue(String key, T defaultValue) {
+            this.key = key;
             this.defaultValue = defaultValue;
         }
 
@@ -228,39 +134,13 @@ public class ModConfigSpec implements IConfigSpec {
             return current != null ? current : defaultValue;
         }
 
-        /** Changes the value in memory; {@link #save()} or the spec's save writes it to the file. */
+        /** Changes the value in memory; the spec's save writes it to the file. */
         public void set(T value) {
             this.value = Objects.requireNonNull(value, "Config value can not be set to null");
         }
 
         public T getDefault() {
             return defaultValue;
-        }
-
-        public List<String> getPath() {
-            return path;
-        }
-
-        public ModConfigSpec getSpec() {
-            return spec;
-        }
-
-        public String getTranslationKey() {
-            return translation;
-        }
-
-        public List<String> getComment() {
-            return comment;
-        }
-
-        public void save() {
-            if (spec != null) {
-                spec.save();
-            }
-        }
-
-        String key() {
-            return String.join(".", path);
         }
 
         /** Loads from the raw TOML text; returns false when the default had to be used. */
@@ -296,16 +176,11 @@ public class ModConfigSpec implements IConfigSpec {
         List<String> describe() {
             return List.of();
         }
-
-        @Override
-        public String toString() {
-            return key() + "=" + get();
-        }
     }
 
     public static class BooleanValue extends ConfigValue<Boolean> {
-        BooleanValue(List<String> path, boolean defaultValue) {
-            super(path, defaultValue);
+        BooleanValue(String key, boolean defaultValue) {
+            super(key, defaultValue);
         }
     }
 
@@ -313,22 +188,10 @@ public class ModConfigSpec implements IConfigSpec {
         private final int min;
         private final int max;
 
-        IntValue(List<String> path, int defaultValue, int min, int max) {
-            super(path, defaultValue);
+        IntValue(String key, int defaultValue, int min, int max) {
+            super(key, defaultValue);
             this.min = min;
             this.max = max;
-        }
-
-        public int getMin() {
-            return min;
-        }
-
-        public int getMax() {
-            return max;
-        }
-
-        public int getAsInt() {
-            return get();
         }
 
         @Override
@@ -343,52 +206,14 @@ public class ModConfigSpec implements IConfigSpec {
         }
     }
 
-    public static class LongValue extends ConfigValue<Long> {
-        private final long min;
-        private final long max;
-
-        LongValue(List<String> path, long defaultValue, long min, long max) {
-            super(path, defaultValue);
-            this.min = min;
-            this.max = max;
-        }
-
-        public long getAsLong() {
-            return get();
-        }
-
-        @Override
-        Long parse(String raw) {
-            Long parsed = super.parse(raw);
-            return parsed != null && parsed >= min && parsed <= max ? parsed : null;
-        }
-
-        @Override
-        List<String> describe() {
-            return List.of("Range: " + min + " ~ " + max);
-        }
-    }
-
     public static class DoubleValue extends ConfigValue<Double> {
         private final double min;
         private final double max;
 
-        DoubleValue(List<String> path, double defaultValue, double min, double max) {
-            super(path, defaultValue);
+        DoubleValue(String key, double defaultValue, double min, double max) {
+            super(key, defaultValue);
             this.min = min;
             this.max = max;
-        }
-
-        public double getMin() {
-            return min;
-        }
-
-        public double getMax() {
-            return max;
-        }
-
-        public double getAsDouble() {
-            return get();
         }
 
         @Override
@@ -406,13 +231,9 @@ public class ModConfigSpec implements IConfigSpec {
     public static class EnumValue<T extends Enum<T>> extends ConfigValue<T> {
         private final Class<T> clazz;
 
-        EnumValue(List<String> path, T defaultValue) {
-            super(path, defaultValue);
+        EnumValue(String key, T defaultValue) {
+            super(key, defaultValue);
             this.clazz = defaultValue.getDeclaringClass();
-        }
-
-        public Class<T> getEnumClass() {
-            return clazz;
         }
 
         /** Enum values are stored by constant name; reading ignores case. */
@@ -446,70 +267,38 @@ public class ModConfigSpec implements IConfigSpec {
         }
     }
 
-    // ==================================================================================
-    // A small TOML reader and writer for flat values and [sections]
-    // ==================================================================================
+    /** A small TOML reader and writer for top-level values. */
 
     static final class Toml {
         private Toml() {
         }
 
-        /** Maps each dotted key to its raw value text (comments stripped). */
+        /** Maps each key to its raw value text (comments stripped). */
         static Map<String, String> read(List<String> lines) {
             Map<String, String> out = new LinkedHashMap<>();
-            String section = "";
             for (String line : lines) {
                 String text = stripComment(line).trim();
-                if (text.isEmpty()) {
-                    continue;
-                }
-                if (text.startsWith("[") && text.endsWith("]")) {
-                    section = unquoteKey(text.substring(1, text.length() - 1).trim());
-                    continue;
-                }
                 int eq = indexOutsideQuotes(text, '=');
-                if (eq < 0) {
-                    continue;
+                if (eq > 0) {
+                    out.put(unquoteKey(text.substring(0, eq).trim()), text.substring(eq + 1).trim());
                 }
-                String key = unquoteKey(text.substring(0, eq).trim());
-                String value = text.substring(eq + 1).trim();
-                out.put(section.isEmpty() ? key : section + "." + key, value);
             }
             return out;
         }
 
         static String write(List<ConfigValue<?>> values) {
-            Map<String, List<ConfigValue<?>>> sections = new LinkedHashMap<>();
-            sections.put("", new ArrayList<>());
-            for (ConfigValue<?> value : values) {
-                List<String> path = value.getPath();
-                String section = String.join(".", path.subList(0, path.size() - 1));
-                sections.computeIfAbsent(section, s -> new ArrayList<>()).add(value);
-            }
             StringBuilder out = new StringBuilder();
-            for (Map.Entry<String, List<ConfigValue<?>>> section : sections.entrySet()) {
-                if (section.getValue().isEmpty()) {
-                    continue;
-                }
-                if (!section.getKey().isEmpty()) {
-                    out.append('\n').append('[').append(section.getKey()).append("]\n");
-                }
-                for (ConfigValue<?> value : section.getValue()) {
-                    writeValue(out, value);
-                }
+            for (ConfigValue<?> value : values) {
+                writeValue(out, value);
             }
             return out.toString();
         }
 
         private static <T> void writeValue(StringBuilder out, ConfigValue<T> value) {
-            for (String line : value.getComment()) {
-                out.append('#').append(line).append('\n');
-            }
             for (String line : value.describe()) {
                 out.append('#').append(line).append('\n');
             }
-            List<String> path = value.getPath();
-            out.append(path.get(path.size() - 1)).append(" = ").append(value.format(value.get())).append('\n');
+            out.append(value.key).append(" = ").append(value.format(value.get())).append('\n');
         }
 
         static String formatScalar(Object value) {
@@ -532,9 +321,6 @@ public class ModConfigSpec implements IConfigSpec {
                     }
                 }
                 return out.append('"').toString();
-            }
-            if (value instanceof Enum<?> e) {
-                return formatScalar(e.name());
             }
             return String.valueOf(value);
         }
@@ -648,15 +434,9 @@ public class ModConfigSpec implements IConfigSpec {
         }
 
         private static String unquoteKey(String key) {
-            StringBuilder out = new StringBuilder();
-            for (String part : key.split("\\.")) {
-                String p = part.trim();
-                if (p.length() >= 2 && (p.startsWith("\"") && p.endsWith("\"") || p.startsWith("'") && p.endsWith("'"))) {
-                    p = p.substring(1, p.length() - 1);
-                }
-                out.append(out.length() == 0 ? "" : ".").append(p);
-            }
-            return out.toString();
+            boolean quoted = key.length() >= 2
+                    && (key.startsWith("\"") && key.endsWith("\"") || key.startsWith("'") && key.endsWith("'"));
+            return quoted ? key.substring(1, key.length() - 1) : key;
         }
     }
 }

@@ -11,7 +11,7 @@ import java.util.List;
 
 public final class PacketDistributor {
     /** How far (horizontally) a player sees and tracks entities, in blocks. */
-    public static final double TRACKING_RANGE = 128.0;
+    private static final double TRACKING_RANGE = 128.0;
 
     private PacketDistributor() {
     }
@@ -52,12 +52,6 @@ public final class PacketDistributor {
             receivers.add(0, self);
         }
         send(receivers, payload, payloads);
-    }
-
-    /** Players tracking the entity, not the entity itself. */
-    public static void sendToPlayersTrackingEntity(Entity entity, CustomPacketPayload payload,
-                                                   CustomPacketPayload... payloads) {
-        send(tracking(entity), payload, payloads);
     }
 
     private static List<ServerPlayer> tracking(Entity entity) {

@@ -1,11 +1,7 @@
-// Stand-in for NeoForge's mod metadata: id, display name and version.
+// Stand-in for NeoForge's mod metadata: the mod's version.
 package net.neoforged.neoforgespi.language;
 
 public interface IModInfo {
-    String getModId();
-
-    String getDisplayName();
-
     /** The version; its toString is the version text. */
     Object getVersion();
 }

@@ -8,9 +8,6 @@ import io.github.manasmods.manascore.skill.api.SkillAPI;
 import net.minecraft.world.entity.LivingEntity;
 
 public final class SkillHelper {
-    private SkillHelper() {
-    }
-
     /** Learns the skill with a fresh learning instance; false when refused or already held. */
     public static boolean learnSkill(LivingEntity entity, ManasSkill skill) {
         if (entity == null || skill == null) return false;

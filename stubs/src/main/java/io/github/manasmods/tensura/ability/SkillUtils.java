@@ -10,9 +10,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 
 public final class SkillUtils {
-    private SkillUtils() {
-    }
-
     /** The entity's instance of the skill, or null when it does not hold it. */
     public static ManasSkillInstance getSkillOrNull(Entity entity, ManasSkill skill) {
         if (entity == null || skill == null) return null;

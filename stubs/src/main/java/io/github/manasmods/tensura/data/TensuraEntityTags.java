@@ -11,7 +11,4 @@ public final class TensuraEntityTags {
             TagKey.create(Registries.ENTITY_TYPE, ResourceLocation.fromNamespaceAndPath("tensura", "no_skill_plunder"));
     public static final TagKey<EntityType<?>> NO_EP_PLUNDER =
             TagKey.create(Registries.ENTITY_TYPE, ResourceLocation.fromNamespaceAndPath("tensura", "no_ep_plunder"));
-
-    private TensuraEntityTags() {
-    }
 }

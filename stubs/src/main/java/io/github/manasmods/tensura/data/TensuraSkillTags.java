@@ -12,7 +12,4 @@ public final class TensuraSkillTags {
     public static final TagKey<ManasSkill> NO_PLUNDERING = TagKey.create(
             ResourceKey.createRegistryKey(SkillRegistry.REGISTRY_ID),
             ResourceLocation.fromNamespaceAndPath("tensura", "no_plundering"));
-
-    private TensuraSkillTags() {
-    }
 }

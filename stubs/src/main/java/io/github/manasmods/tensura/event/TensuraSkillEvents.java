@@ -14,9 +14,6 @@ public final class TensuraSkillEvents {
     /** Fired before a skill is plundered; interruptFalse cancels it, the skill may be swapped. */
     public static final Event<SkillPlunderEvent> SKILL_PLUNDER = EventFactory.createEventResult(SkillPlunderEvent.class);
 
-    private TensuraSkillEvents() {
-    }
-
     @FunctionalInterface
     public interface SkillPlunderEvent {
         EventResult plunder(LivingEntity target, LivingEntity plunderer, boolean removeFromTarget, Changeable<ManasSkill> skill);

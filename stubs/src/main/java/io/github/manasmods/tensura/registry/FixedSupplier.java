@@ -12,11 +12,6 @@ public record FixedSupplier<T>(ResourceLocation id, T value) implements Registry
     }
 
     @Override
-    public boolean isPresent() {
-        return true;
-    }
-
-    @Override
     public T get() {
         return value;
     }

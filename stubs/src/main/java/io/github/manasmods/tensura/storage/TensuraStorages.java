@@ -21,9 +21,6 @@ public final class TensuraStorages {
     private static final Map<UUID, IExistence> EXISTENCE = new ConcurrentHashMap<>();
     private static final Map<UUID, IAbility> ABILITIES = new ConcurrentHashMap<>();
 
-    private TensuraStorages() {
-    }
-
     public static IExistence getExistenceFrom(Entity entity) {
         return EXISTENCE.computeIfAbsent(entity.getUUID(), id -> {
             double start = entity instanceof Player ? PLAYER_START : MOB_START;
@@ -39,10 +36,5 @@ public final class TensuraStorages {
     public static void clearAll() {
         EXISTENCE.clear();
         ABILITIES.clear();
-    }
-
-    public static void remove(UUID id) {
-        EXISTENCE.remove(id);
-        ABILITIES.remove(id);
     }
 }

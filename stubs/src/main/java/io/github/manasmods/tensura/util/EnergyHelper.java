@@ -7,15 +7,8 @@ import io.github.manasmods.tensura.storage.ep.IExistence;
 import net.minecraft.world.entity.Entity;
 
 public final class EnergyHelper {
-    private EnergyHelper() {
-    }
-
     public static double getMaxMagicule(Entity entity) {
         return TensuraStorages.getExistenceFrom(entity).getMaxMagicule();
-    }
-
-    public static double getMaxAura(Entity entity) {
-        return TensuraStorages.getExistenceFrom(entity).getMaxAura();
     }
 
     /** Maximum magicule plus maximum aura. */
@@ -34,17 +27,6 @@ public final class EnergyHelper {
         double magicule = existence.getMagicule();
         if (magicule < cost) return cost - magicule;
         existence.setMagicule(magicule - cost);
-        existence.markDirty();
-        return 0.0D;
-    }
-
-    /** Same for aura. */
-    public static double isOutOfAuraConsuming(Entity entity, double cost) {
-        if (cost <= 0.0D) return 0.0D;
-        IExistence existence = TensuraStorages.getExistenceFrom(entity);
-        double aura = existence.getAura();
-        if (aura < cost) return cost - aura;
-        existence.setAura(aura - cost);
         existence.markDirty();
         return 0.0D;
     }

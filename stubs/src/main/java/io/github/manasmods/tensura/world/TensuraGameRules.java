@@ -4,16 +4,8 @@ package io.github.manasmods.tensura.world;
 import net.minecraft.world.level.Level;
 
 public final class TensuraGameRules {
-    private static volatile boolean epSteal = true;
-
-    private TensuraGameRules() {
-    }
-
+    /** The host keeps no game rules and nothing changes this one, so it stays at its default: on. */
     public static boolean canEpSteal(Level level) {
-        return epSteal;
-    }
-
-    public static void setEpSteal(boolean value) {
-        epSteal = value;
+        return true;
     }
 }

@@ -42,10 +42,6 @@ public abstract class AbstractSliderButton extends AbstractWidget {
         updateMessage();
     }
 
-    public double getValue() {
-        return this.value;
-    }
-
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         if (!isFocused() || !this.active) {

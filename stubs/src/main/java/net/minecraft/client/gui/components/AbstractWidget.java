@@ -106,10 +106,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         return this.isHovered || this.focused;
     }
 
-    public boolean isActive() {
-        return this.visible && this.active;
-    }
-
     @Override
     public void setFocused(boolean focused) {
         this.focused = focused;
@@ -134,48 +130,5 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
 
     public int getY() {
         return this.y;
-    }
-
-    public void setX(int x) {
-        this.x = x;
-    }
-
-    public void setY(int y) {
-        this.y = y;
-    }
-
-    public void setPosition(int x, int y) {
-        this.x = x;
-        this.y = y;
-    }
-
-    public int getWidth() {
-        return this.width;
-    }
-
-    public int getHeight() {
-        return this.height;
-    }
-
-    public void setWidth(int width) {
-        this.width = width;
-    }
-
-    public void setHeight(int height) {
-        this.height = height;
-    }
-
-    public int getRight() {
-        return this.x + this.width;
-    }
-
-    public int getBottom() {
-        return this.y + this.height;
-    }
-
-    @Override
-    public String toString() {
-        return getClass().getSimpleName() + "[" + (this.message == null ? "" : this.message.getString()) + " @"
-                + this.x + "," + this.y + " " + this.width + "x" + this.height + "]";
     }
 }

@@ -11,8 +11,4 @@ public class DebugScreenOverlay {
     public void toggleOverlay() {
         this.shown = !this.shown;
     }
-
-    public void reset() {
-        this.shown = false;
-    }
 }

@@ -2,7 +2,6 @@
 package net.minecraft.client.gui.components;
 
 import java.util.function.Consumer;
-import java.util.function.Predicate;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
@@ -13,12 +12,9 @@ public class EditBox extends AbstractWidget {
     private String value = "";
     private int maxLength = 32;
     private int cursorPos;
-    private boolean editable = true;
     private boolean bordered = true;
     private Component hint;
     private Consumer<String> responder;
-    private Predicate<String> filter = text -> true;
-    private int textColor = 0xE0E0E0;
 
     public EditBox(Font font, int x, int y, int width, int height, Component message) {
         super(x, y, width, height, message);
@@ -29,16 +25,8 @@ public class EditBox extends AbstractWidget {
         this.responder = responder;
     }
 
-    public void setFilter(Predicate<String> filter) {
-        this.filter = filter;
-    }
-
     public void setHint(Component hint) {
         this.hint = hint;
-    }
-
-    public Component getHint() {
-        return this.hint;
     }
 
     public void setMaxLength(int maxLength) {
@@ -49,20 +37,8 @@ public class EditBox extends AbstractWidget {
         }
     }
 
-    public int getMaxLength() {
-        return this.maxLength;
-    }
-
-    public void setEditable(boolean editable) {
-        this.editable = editable;
-    }
-
     public void setBordered(boolean bordered) {
         this.bordered = bordered;
-    }
-
-    public void setTextColor(int color) {
-        this.textColor = color;
     }
 
     public String getValue() {
@@ -71,16 +47,9 @@ public class EditBox extends AbstractWidget {
 
     /** Replaces the whole value (cut to the length limit); the responder hears it. */
     public void setValue(String text) {
-        if (!this.filter.test(text)) {
-            return;
-        }
         this.value = text.length() > this.maxLength ? text.substring(0, this.maxLength) : text;
         this.cursorPos = this.value.length();
         onValueChange(this.value);
-    }
-
-    public int getCursorPosition() {
-        return this.cursorPos;
     }
 
     public void setCursorPosition(int position) {
@@ -103,11 +72,7 @@ public class EditBox extends AbstractWidget {
         if (clean.length() > room) {
             clean = clean.substring(0, room);
         }
-        String next = this.value.substring(0, this.cursorPos) + clean + this.value.substring(this.cursorPos);
-        if (!this.filter.test(next)) {
-            return;
-        }
-        this.value = next;
+        this.value = this.value.substring(0, this.cursorPos) + clean + this.value.substring(this.cursorPos);
         this.cursorPos += clean.length();
         onValueChange(this.value);
     }
@@ -122,17 +87,13 @@ public class EditBox extends AbstractWidget {
         if (from == to) {
             return;
         }
-        String next = this.value.substring(0, from) + this.value.substring(to);
-        if (!this.filter.test(next)) {
-            return;
-        }
-        this.value = next;
+        this.value = this.value.substring(0, from) + this.value.substring(to);
         this.cursorPos = from;
         onValueChange(this.value);
     }
 
     public boolean canConsumeInput() {
-        return this.visible && isFocused() && this.editable;
+        return this.visible && isFocused();
     }
 
     @Override
@@ -196,7 +157,7 @@ public class EditBox extends AbstractWidget {
             graphics.drawString(this.font, this.hint, textX, textY, 0x707070);
         } else {
             graphics.drawString(this.font, this.font.plainSubstrByWidth(this.value, room), textX, textY,
-                    this.editable ? this.textColor : 0x707070);
+                    0xE0E0E0);
         }
     }
 }

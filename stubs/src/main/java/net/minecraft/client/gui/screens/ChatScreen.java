@@ -24,10 +24,6 @@ public class ChatScreen extends Screen {
         setFocused(this.input);
     }
 
-    public String getInput() {
-        return this.input == null ? this.initial : this.input.getValue();
-    }
-
     @Override
     public boolean isPauseScreen() {
         return false;

@@ -23,7 +23,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
     public int height;
     private GuiEventListener focused;
     private boolean dragging;
-    private boolean initialized;
 
     protected Screen(Component title) {
         this.title = title;
@@ -35,27 +34,18 @@ public abstract class Screen implements Renderable, GuiEventListener {
 
     // --- Life cycle ---------------------------------------------------------------------------
 
-    /** Called by Minecraft.setScreen (and on resize): takes the game and size, then lays the widgets out. */
+    /** Called by Minecraft.setScreen: takes the game and size, then lays the widgets out. */
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
         this.font = minecraft.font;
         this.width = width;
         this.height = height;
-        this.initialized = true;
         ScreenEvent.Init.Pre pre = new ScreenEvent.Init.Pre(this);
         NeoForge.EVENT_BUS.post(pre);
         if (!pre.isCanceled()) {
             rebuildWidgets();
         }
         NeoForge.EVENT_BUS.post(new ScreenEvent.Init.Post(this));
-    }
-
-    public boolean isInitialized() {
-        return this.initialized;
-    }
-
-    public void resize(Minecraft minecraft, int width, int height) {
-        init(minecraft, width, height);
     }
 
     protected void init() {
@@ -96,37 +86,14 @@ public abstract class Screen implements Renderable, GuiEventListener {
         return widget;
     }
 
-    protected <T extends Renderable> T addRenderableOnly(T renderable) {
-        this.renderables.add(renderable);
-        return renderable;
-    }
-
     protected <T extends GuiEventListener> T addWidget(T listener) {
         this.children.add(listener);
         return listener;
     }
 
-    protected void removeWidget(GuiEventListener listener) {
-        if (listener instanceof Renderable renderable) {
-            this.renderables.remove(renderable);
-        }
-        this.children.remove(listener);
-        if (this.focused == listener) {
-            setFocused(null);
-        }
-    }
-
     protected void clearWidgets() {
         this.renderables.clear();
         this.children.clear();
-    }
-
-    public List<Renderable> renderables() {
-        return this.renderables;
-    }
-
-    public List<? extends GuiEventListener> children() {
-        return this.children;
     }
 
     // --- Drawing ------------------------------------------------------------------------------
@@ -187,10 +154,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
     @Override
     public boolean isFocused() {
         return this.focused != null;
-    }
-
-    public boolean isDragging() {
-        return this.dragging;
     }
 
     public void setDragging(boolean dragging) {
@@ -282,15 +245,5 @@ public abstract class Screen implements Renderable, GuiEventListener {
     public static boolean hasShiftDown() {
         Minecraft minecraft = Minecraft.getInstance();
         return minecraft != null && minecraft.keyboardHandler.isShiftDown();
-    }
-
-    public static boolean hasControlDown() {
-        Minecraft minecraft = Minecraft.getInstance();
-        return minecraft != null && minecraft.keyboardHandler.isControlDown();
-    }
-
-    public static boolean hasAltDown() {
-        Minecraft minecraft = Minecraft.getInstance();
-        return minecraft != null && minecraft.keyboardHandler.isAltDown();
     }
 }

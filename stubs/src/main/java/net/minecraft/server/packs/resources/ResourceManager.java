@@ -14,7 +14,7 @@ public interface ResourceManager {
         return location -> {
             String path = "assets/" + location.getNamespace() + "/" + location.getPath();
             URL url = loader.getResource(path);
-            return url == null ? Optional.empty() : Optional.of(new Resource(location, url::openStream));
+            return url == null ? Optional.empty() : Optional.of(new Resource());
         };
     }
 }

@@ -35,10 +35,6 @@ public class Brain<E extends LivingEntity> {
         };
     }
 
-    public boolean isMemoryValue(MemoryModuleType<?> type, Object value) {
-        return values.containsKey(type) && java.util.Objects.equals(values.get(type), value);
-    }
-
     public <U> void setMemory(MemoryModuleType<U> type, U value) {
         if (!registered.contains(type)) {
             return;
@@ -48,17 +44,6 @@ public class Brain<E extends LivingEntity> {
         } else {
             values.put(type, value);
             expiries.remove(type);
-        }
-    }
-
-    public <U> void setMemory(MemoryModuleType<U> type, Optional<? extends U> value) {
-        setMemory(type, value.orElse(null));
-    }
-
-    public <U> void setMemoryWithExpiry(MemoryModuleType<U> type, U value, long ticks) {
-        setMemory(type, value);
-        if (values.containsKey(type)) {
-            expiries.put(type, ticks);
         }
     }
 
@@ -73,10 +58,6 @@ public class Brain<E extends LivingEntity> {
             throw new IllegalStateException("Unregistered memory fetched: " + type);
         }
         return Optional.ofNullable((U) values.get(type));
-    }
-
-    public Set<MemoryModuleType<?>> getMemoryTypes() {
-        return registered;
     }
 
     /** Counts down memories set with an expiry; an expired memory is erased. */

@@ -18,11 +18,6 @@ public class Wolf extends TamableAnimal implements NeutralMob {
     }
 
     @Override
-    public int getRemainingPersistentAngerTime() {
-        return remainingAngerTime;
-    }
-
-    @Override
     public void setRemainingPersistentAngerTime(int ticks) {
         this.remainingAngerTime = ticks;
     }

@@ -38,24 +38,12 @@ public class ItemEntity extends Entity {
         return item.isEmpty() ? super.getName() : item.getHoverName();
     }
 
-    public int getAge() {
-        return age;
-    }
-
     public void setPickUpDelay(int ticks) {
         this.pickupDelay = ticks;
     }
 
-    public boolean hasPickUpDelay() {
-        return pickupDelay > 0;
-    }
-
     public void setThrower(Entity entity) {
         this.thrower = entity.getUUID();
-    }
-
-    public UUID getThrowerId() {
-        return thrower;
     }
 
     @Override

@@ -26,10 +26,6 @@ public class Inventory implements Container {
         return list;
     }
 
-    public static int getSelectionSize() {
-        return 9;
-    }
-
     public ItemStack getSelected() {
         return selected >= 0 && selected < 9 ? items.get(selected) : ItemStack.EMPTY;
     }
@@ -74,7 +70,6 @@ public class Inventory implements Container {
         }
     }
 
-    @Override
     public ItemStack removeItem(int slot, int count) {
         ItemStack stack = getItem(slot);
         if (stack.isEmpty() || count <= 0) {
@@ -123,33 +118,6 @@ public class Inventory implements Container {
             stack.shrink(move);
         }
         return true;
-    }
-
-    public boolean contains(ItemStack stack) {
-        for (int i = 0; i < getContainerSize(); i++) {
-            ItemStack here = getItem(i);
-            if (!here.isEmpty() && ItemStack.isSameItemSameComponents(here, stack)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    @Override
-    public boolean isEmpty() {
-        for (int i = 0; i < getContainerSize(); i++) {
-            if (!getItem(i).isEmpty()) {
-                return false;
-            }
-        }
-        return true;
-    }
-
-    @Override
-    public void clearContent() {
-        for (int i = 0; i < getContainerSize(); i++) {
-            setItem(i, ItemStack.EMPTY);
-        }
     }
 
     public void replaceWith(Inventory other) {

@@ -3,7 +3,6 @@ package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import net.minecraft.core.Holder;
@@ -167,21 +166,8 @@ public class Player extends LivingEntity {
     }
 
     @Override
-    public void setItemInHand(InteractionHand hand, ItemStack stack) {
-        if (hand == InteractionHand.MAIN_HAND) {
-            inventory.items.set(inventory.selected, stack);
-        } else {
-            inventory.offhand.set(0, stack);
-        }
-    }
-
-    @Override
     public net.minecraft.world.entity.HumanoidArm getMainArm() {
         return mainArm;
-    }
-
-    public void setMainArm(net.minecraft.world.entity.HumanoidArm arm) {
-        mainArm = arm;
     }
 
     /** Throws a stack out in front of the player as an item entity; null when the stack is empty. */
@@ -235,89 +221,7 @@ public class Player extends LivingEntity {
         receivedMessages.add("[chat] " + message.getString());
     }
 
-    /** Every message this player has been shown, as "[chat] text" or "[actionbar] text". */
-    public List<String> getReceivedMessages() {
-        return Collections.unmodifiableList(receivedMessages);
-    }
-
     // ---- saving ----
-
-    @Override
-    protected void addAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) {
-        super.addAdditionalSaveData(tag);
-        tag.putInt("playerGameType", getGameType().getId());
-        net.minecraft.nbt.CompoundTag abilityTag = new net.minecraft.nbt.CompoundTag();
-        abilityTag.putBoolean("flying", abilities.flying);
-        abilityTag.putBoolean("mayfly", abilities.mayfly);
-        abilityTag.putBoolean("instabuild", abilities.instabuild);
-        abilityTag.putBoolean("invulnerable", abilities.invulnerable);
-        abilityTag.putBoolean("mayBuild", abilities.mayBuild);
-        tag.put("abilities", abilityTag);
-        tag.putInt("foodLevel", foodData.getFoodLevel());
-        tag.putFloat("foodSaturationLevel", foodData.getSaturationLevel());
-        tag.putInt("SelectedItemSlot", inventory.selected);
-        tag.put("Inventory", saveContainer(inventory));
-        tag.put("EnderItems", saveContainer(enderChestInventory));
-    }
-
-    @Override
-    protected void readAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) {
-        super.readAdditionalSaveData(tag);
-        if (tag.contains("playerGameType")) {
-            setGameType(GameType.byId(tag.getInt("playerGameType")));
-        }
-        net.minecraft.nbt.CompoundTag abilityTag = tag.getCompound("abilities");
-        if (!abilityTag.isEmpty()) {
-            abilities.flying = abilityTag.getBoolean("flying");
-            abilities.mayfly = abilityTag.getBoolean("mayfly");
-            abilities.instabuild = abilityTag.getBoolean("instabuild");
-            abilities.invulnerable = abilityTag.getBoolean("invulnerable");
-            abilities.mayBuild = abilityTag.getBoolean("mayBuild");
-        }
-        if (tag.contains("foodLevel")) {
-            foodData.setFoodLevel(tag.getInt("foodLevel"));
-            foodData.setSaturation(tag.getFloat("foodSaturationLevel"));
-        }
-        inventory.selected = tag.getInt("SelectedItemSlot");
-        loadContainer(inventory, tag.getCompound("Inventory"));
-        loadContainer(enderChestInventory, tag.getCompound("EnderItems"));
-    }
-
-    private static net.minecraft.nbt.CompoundTag saveContainer(net.minecraft.world.Container container) {
-        net.minecraft.nbt.CompoundTag slots = new net.minecraft.nbt.CompoundTag();
-        for (int i = 0; i < container.getContainerSize(); i++) {
-            ItemStack stack = container.getItem(i);
-            if (stack.isEmpty()) {
-                continue;
-            }
-            net.minecraft.nbt.CompoundTag item = new net.minecraft.nbt.CompoundTag();
-            item.putString("id", String.valueOf(net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(stack.getItem())));
-            item.putInt("count", stack.getCount());
-            net.minecraft.world.item.component.CustomData data = stack.get(DataComponents.CUSTOM_DATA);
-            if (data != null) {
-                item.put("custom_data", data.copyTag());
-            }
-            slots.put(Integer.toString(i), item);
-        }
-        return slots;
-    }
-
-    private static void loadContainer(net.minecraft.world.Container container, net.minecraft.nbt.CompoundTag slots) {
-        for (String key : slots.getAllKeys()) {
-            net.minecraft.nbt.CompoundTag item = slots.getCompound(key);
-            net.minecraft.world.item.Item type = net.minecraft.core.registries.BuiltInRegistries.ITEM.get(
-                    net.minecraft.resources.ResourceLocation.parse(item.getString("id")));
-            if (type == null) {
-                continue;
-            }
-            ItemStack stack = new ItemStack(type, item.getInt("count"));
-            if (item.contains("custom_data")) {
-                stack.set(DataComponents.CUSTOM_DATA,
-                        net.minecraft.world.item.component.CustomData.of(item.getCompound("custom_data")));
-            }
-            container.setItem(Integer.parseInt(key), stack);
-        }
-    }
 
     // ---- tick ----
 

@@ -8,29 +8,14 @@ import net.minecraft.world.entity.EquipmentSlotGroup;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 
-public record ItemAttributeModifiers(List<Entry> modifiers, boolean showInTooltip) {
-    public static final ItemAttributeModifiers EMPTY = new ItemAttributeModifiers(List.of(), true);
+public record ItemAttributeModifiers(List<Entry> modifiers) {
+    public static final ItemAttributeModifiers EMPTY = new ItemAttributeModifiers(List.of());
 
     public static Builder builder() {
         return new Builder();
     }
 
-    public ItemAttributeModifiers withModifierAdded(Holder<Attribute> attribute, AttributeModifier modifier,
-                                                    EquipmentSlotGroup slot) {
-        List<Entry> list = new ArrayList<>();
-        for (Entry entry : modifiers) {
-            if (!entry.matches(attribute, modifier)) {
-                list.add(entry);
-            }
-        }
-        list.add(new Entry(attribute, modifier, slot));
-        return new ItemAttributeModifiers(List.copyOf(list), showInTooltip);
-    }
-
     public record Entry(Holder<Attribute> attribute, AttributeModifier modifier, EquipmentSlotGroup slot) {
-        public boolean matches(Holder<Attribute> attribute, AttributeModifier modifier) {
-            return this.attribute.equals(attribute) && this.modifier.id().equals(modifier.id());
-        }
     }
 
     public static class Builder {
@@ -42,7 +27,7 @@ public record ItemAttributeModifiers(List<Entry> modifiers, boolean showInToolti
         }
 
         public ItemAttributeModifiers build() {
-            return new ItemAttributeModifiers(List.copyOf(entries), true);
+            return new ItemAttributeModifiers(List.copyOf(entries));
         }
     }
 }

@@ -3,7 +3,6 @@ package net.minecraft.world.level.border;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.Vec3;
 
 public class WorldBorder {
     public static final double MAX_SIZE = 5.999997E7F;
@@ -16,20 +15,12 @@ public class WorldBorder {
         return isWithinBounds(pos.getX(), pos.getZ());
     }
 
-    public boolean isWithinBounds(Vec3 pos) {
-        return isWithinBounds(pos.x, pos.z);
-    }
-
     public boolean isWithinBounds(double x, double z) {
         return x >= getMinX() && x < getMaxX() && z >= getMinZ() && z < getMaxZ();
     }
 
     public boolean isWithinBounds(AABB box) {
         return box.maxX > getMinX() && box.minX < getMaxX() && box.maxZ > getMinZ() && box.minZ < getMaxZ();
-    }
-
-    public double getDistanceToBorder(double x, double z) {
-        return Math.min(Math.min(Math.min(x - getMinX(), getMaxX() - x), z - getMinZ()), getMaxZ() - z);
     }
 
     public double getMinX() {
@@ -48,24 +39,4 @@ public class WorldBorder {
         return Math.min(centerZ + size / 2.0, MAX_SIZE / 2.0);
     }
 
-    public double getCenterX() {
-        return centerX;
-    }
-
-    public double getCenterZ() {
-        return centerZ;
-    }
-
-    public void setCenter(double x, double z) {
-        this.centerX = x;
-        this.centerZ = z;
-    }
-
-    public double getSize() {
-        return size;
-    }
-
-    public void setSize(double size) {
-        this.size = Math.min(Math.max(size, 1.0), MAX_SIZE);
-    }
 }

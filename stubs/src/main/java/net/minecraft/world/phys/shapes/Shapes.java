@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Shapes: factory for empty, full-block and box voxel shapes.
+// Stand-in for Minecraft's Shapes: factory for box voxel shapes.
 package net.minecraft.world.phys.shapes;
 
 import java.util.List;
@@ -6,20 +6,6 @@ import java.util.List;
 import net.minecraft.world.phys.AABB;
 
 public final class Shapes {
-    private static final VoxelShape EMPTY = new VoxelShape(List.of());
-    private static final VoxelShape BLOCK = new VoxelShape(List.of(new AABB(0, 0, 0, 1, 1, 1)));
-
-    private Shapes() {
-    }
-
-    public static VoxelShape empty() {
-        return EMPTY;
-    }
-
-    public static VoxelShape block() {
-        return BLOCK;
-    }
-
     public static VoxelShape create(AABB box) {
         return new VoxelShape(List.of(box));
     }

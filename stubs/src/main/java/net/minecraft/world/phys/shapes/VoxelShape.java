@@ -12,18 +12,4 @@ public class VoxelShape {
         this.boxes = List.copyOf(boxes);
     }
 
-    public List<AABB> toAabbs() {
-        return boxes;
-    }
-
-    public boolean isEmpty() {
-        return boxes.isEmpty();
-    }
-
-    public AABB bounds() {
-        if (boxes.isEmpty()) throw new UnsupportedOperationException("No bounds for empty shape.");
-        AABB all = boxes.get(0);
-        for (AABB box : boxes) all = all.minmax(box);
-        return all;
-    }
 }

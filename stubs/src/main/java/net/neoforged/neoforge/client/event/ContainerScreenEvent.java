@@ -19,41 +19,27 @@ public abstract class ContainerScreenEvent extends Event {
 
     public abstract static class Render extends ContainerScreenEvent {
         private final GuiGraphics guiGraphics;
-        private final int mouseX;
-        private final int mouseY;
 
-        protected Render(AbstractContainerScreen<?> containerScreen, GuiGraphics guiGraphics, int mouseX, int mouseY) {
+        protected Render(AbstractContainerScreen<?> containerScreen, GuiGraphics guiGraphics) {
             super(containerScreen);
             this.guiGraphics = guiGraphics;
-            this.mouseX = mouseX;
-            this.mouseY = mouseY;
         }
 
         public GuiGraphics getGuiGraphics() {
             return guiGraphics;
         }
 
-        public int getMouseX() {
-            return mouseX;
-        }
-
-        public int getMouseY() {
-            return mouseY;
-        }
-
         /** After the container's background is drawn, before its slots and items. */
         public static class Background extends Render {
-            public Background(AbstractContainerScreen<?> containerScreen, GuiGraphics guiGraphics, int mouseX,
-                              int mouseY) {
-                super(containerScreen, guiGraphics, mouseX, mouseY);
+            public Background(AbstractContainerScreen<?> containerScreen, GuiGraphics guiGraphics) {
+                super(containerScreen, guiGraphics);
             }
         }
 
         /** After the slots and labels, before the carried item and tooltips. */
         public static class Foreground extends Render {
-            public Foreground(AbstractContainerScreen<?> containerScreen, GuiGraphics guiGraphics, int mouseX,
-                              int mouseY) {
-                super(containerScreen, guiGraphics, mouseX, mouseY);
+            public Foreground(AbstractContainerScreen<?> containerScreen, GuiGraphics guiGraphics) {
+                super(containerScreen, guiGraphics);
             }
         }
     }

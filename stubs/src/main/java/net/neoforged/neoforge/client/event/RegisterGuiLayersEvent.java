@@ -15,17 +15,8 @@ public class RegisterGuiLayersEvent extends Event implements IModBusEvent {
     public record Entry(ResourceLocation id, LayeredDraw.Layer layer) {
     }
 
-    private final List<Entry> layers;
-
-    /** Starts with no layers. */
-    public RegisterGuiLayersEvent() {
-        this(new ArrayList<>());
-    }
-
-    /** Registers into the given ordered list (bottom first), which may already hold the game's own layers. */
-    public RegisterGuiLayersEvent(List<Entry> layers) {
-        this.layers = layers;
-    }
+    /** The layers in draw order, bottom first; none at the start. */
+    private final List<Entry> layers = new ArrayList<>();
 
     /** Draws under every layer registered so far. */
     public void registerBelowAll(ResourceLocation id, LayeredDraw.Layer layer) {
@@ -39,26 +30,9 @@ public class RegisterGuiLayersEvent extends Event implements IModBusEvent {
         layers.add(new Entry(id, layer));
     }
 
-    public void registerBelow(ResourceLocation other, ResourceLocation id, LayeredDraw.Layer layer) {
-        checkNew(id);
-        layers.add(indexOf(other), new Entry(id, layer));
-    }
-
-    public void registerAbove(ResourceLocation other, ResourceLocation id, LayeredDraw.Layer layer) {
-        checkNew(id);
-        layers.add(indexOf(other) + 1, new Entry(id, layer));
-    }
-
     /** The layers in draw order, bottom first. */
     public List<Entry> getLayers() {
         return List.copyOf(layers);
-    }
-
-    private int indexOf(ResourceLocation id) {
-        for (int i = 0; i < layers.size(); i++) {
-            if (layers.get(i).id().equals(id)) return i;
-        }
-        throw new IllegalArgumentException("No GUI layer registered as " + id);
     }
 
     private void checkNew(ResourceLocation id) {

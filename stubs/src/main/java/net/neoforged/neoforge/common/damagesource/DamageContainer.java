@@ -10,31 +10,21 @@ public class DamageContainer {
     /** The ways damage is reduced on its way to health. */
     public enum Reduction {
         INVULNERABILITY,
-        ARMOR,
-        ENCHANTMENTS,
         MOB_EFFECTS,
         ABSORPTION
     }
 
     private final DamageSource source;
-    private final float originalDamage;
     private final Map<Reduction, Float> reductions = new EnumMap<>(Reduction.class);
     private float newDamage;
-    private float blockedDamage;
-    private int postAttackInvulnerabilityTicks = 20;
 
     public DamageContainer(DamageSource source, float originalDamage) {
         this.source = source;
-        this.originalDamage = originalDamage;
         this.newDamage = originalDamage;
     }
 
     public DamageSource getSource() {
         return source;
-    }
-
-    public float getOriginalDamage() {
-        return originalDamage;
     }
 
     /** The damage as it stands now, after every change made so far. */
@@ -46,32 +36,12 @@ public class DamageContainer {
         this.newDamage = damage;
     }
 
-    /** Records how much one kind of reduction took off (added to what it took before). */
-    public void addReduction(Reduction type, float amount) {
-        reductions.merge(type, amount, Float::sum);
-    }
-
     public void setReduction(Reduction type, float amount) {
         reductions.put(type, amount);
     }
 
-    public float getReduction(Reduction type) {
-        return reductions.getOrDefault(type, 0.0F);
-    }
-
-    public float getBlockedDamage() {
-        return blockedDamage;
-    }
-
-    public void setBlockedDamage(float blockedDamage) {
-        this.blockedDamage = blockedDamage;
-    }
-
+    /** The ticks of invulnerability a full hit gives (no listener here changes them). */
     public int getPostAttackInvulnerabilityTicks() {
-        return postAttackInvulnerabilityTicks;
-    }
-
-    public void setPostAttackInvulnerabilityTicks(int ticks) {
-        this.postAttackInvulnerabilityTicks = ticks;
+        return 20;
     }
 }

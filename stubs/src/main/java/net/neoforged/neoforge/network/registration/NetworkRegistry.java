@@ -1,9 +1,8 @@
-// Stand-in for NeoForge's payload registry: each payload type's codec, handler, direction and version.
+// Stand-in for NeoForge's payload registry: each client-bound payload type's codec and handler.
 package net.neoforged.neoforge.network.registration;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
-import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.neoforge.network.handling.IPayloadHandler;
@@ -14,18 +13,11 @@ import java.util.List;
 import java.util.Map;
 
 public final class NetworkRegistry {
-    /** One registered payload type. A null flow means both directions. */
+    /** One registered payload type. */
     public record PayloadRegistration<T extends CustomPacketPayload>(
         CustomPacketPayload.Type<T> type,
         StreamCodec<? super RegistryFriendlyByteBuf, T> codec,
-        IPayloadHandler<T> handler,
-        PacketFlow flow,
-        String version,
-        boolean optional) {
-
-        public boolean accepts(PacketFlow direction) {
-            return flow == null || flow == direction;
-        }
+        IPayloadHandler<T> handler) {
     }
 
     private static final Map<ResourceLocation, PayloadRegistration<?>> PAYLOADS = new LinkedHashMap<>();
@@ -44,10 +36,5 @@ public final class NetworkRegistry {
 
     public static synchronized List<PayloadRegistration<?>> all() {
         return new ArrayList<>(PAYLOADS.values());
-    }
-
-    /** Forgets every registration (the launcher calls this before posting the registration event again). */
-    public static synchronized void clear() {
-        PAYLOADS.clear();
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for ManasCore's skill base class: identity, names, modes and the hooks the skill host calls.
 package io.github.manasmods.manascore.skill.api;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -21,14 +20,14 @@ import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 
 public class ManasSkill {
-    /** Attribute modifiers applied while the skill is held, keyed by attribute (read by the skill scan). */
+    /**
+     * Attribute modifiers applied while the skill is held, keyed by attribute. The skill scan reads this field
+     * by name; no skill here adds any, so it stays empty.
+     */
     private final Map<Holder<Attribute>, AttributeTemplate> attributeModifiers = new LinkedHashMap<>();
 
-    /** One held-state attribute modifier: its id, amount and operation. */
-    public record AttributeTemplate(ResourceLocation id, double amount, AttributeModifier.Operation operation) {
-        public AttributeModifier create(double multiplier) {
-            return new AttributeModifier(id, amount * multiplier, operation);
-        }
+    /** One held-state attribute modifier: its amount and operation. */
+    public record AttributeTemplate(double amount, AttributeModifier.Operation operation) {
     }
 
     public ManasSkill() {
@@ -84,17 +83,6 @@ public class ManasSkill {
         int modes = Math.max(1, getModes(instance));
         if (reverse) return mode <= 0 ? modes - 1 : Math.min(mode - 1, modes - 1);
         return mode + 1 >= modes ? 0 : mode + 1;
-    }
-
-    // ---- held attribute modifiers -----------------------------------------------------------
-
-    public void addHeldAttributeModifier(Holder<Attribute> attribute, ResourceLocation id, double amount,
-                                         AttributeModifier.Operation operation) {
-        attributeModifiers.put(attribute, new AttributeTemplate(id, amount, operation));
-    }
-
-    public Map<Holder<Attribute>, AttributeTemplate> getHeldAttributeModifiers() {
-        return Collections.unmodifiableMap(attributeModifiers);
     }
 
     // ---- checks the host asks ---------------------------------------------------------------

@@ -24,7 +24,6 @@ public class ManasSkillInstance {
     /** Seconds left before the host forgets this skill; -1 for a permanent skill. */
     private int removeTime = -1;
     private CompoundTag tag;
-    private boolean dirty;
 
     public ManasSkillInstance(ManasSkill skill) {
         this.skill = skill;
@@ -39,35 +38,18 @@ public class ManasSkillInstance {
     }
 
     public boolean is(TagKey<ManasSkill> tagKey) {
-        return SkillRegistry.isInTag(skill, tagKey);
+        return tagKey.contains(getSkillId());
     }
 
-    // ---- tag and dirty flag -----------------------------------------------------------------
+    // ---- tag and change mark -----------------------------------------------------------------
 
     public CompoundTag getOrCreateTag() {
         if (tag == null) tag = new CompoundTag();
         return tag;
     }
 
-    public CompoundTag getTag() {
-        return tag;
-    }
-
-    public void setTag(CompoundTag tag) {
-        this.tag = tag;
-        markDirty();
-    }
-
+    /** Skills mark a change for syncing; this host keeps one copy per UUID, so there is nothing to sync. */
     public void markDirty() {
-        dirty = true;
-    }
-
-    public boolean isDirty() {
-        return dirty;
-    }
-
-    public void resetDirty() {
-        dirty = false;
     }
 
     // ---- mastery ----------------------------------------------------------------------------
@@ -78,7 +60,6 @@ public class ManasSkillInstance {
 
     public void setMastery(double mastery) {
         this.mastery = mastery;
-        markDirty();
     }
 
     public boolean isMastered(LivingEntity entity) {
@@ -100,7 +81,6 @@ public class ManasSkillInstance {
         if (points <= 0 || mastery >= max) return;
         double before = mastery;
         mastery = Math.min(max, mastery + points);
-        markDirty();
         if (before < max && mastery >= max && entity != null) {
             skill.onSkillMastered(this, entity);
         }
@@ -114,7 +94,6 @@ public class ManasSkillInstance {
 
     public void setToggled(boolean toggled) {
         this.toggled = toggled;
-        markDirty();
     }
 
     // ---- cooldowns (seconds, per mode) ------------------------------------------------------
@@ -133,31 +112,18 @@ public class ManasSkillInstance {
         if (mode < 0) return;
         while (cooldowns.size() <= mode) cooldowns.add(0);
         cooldowns.set(mode, Math.max(0, seconds));
-        markDirty();
-    }
-
-    public void setCoolDown(int seconds) {
-        setCoolDown(seconds, 0);
     }
 
     public boolean onCoolDown(int mode) {
         return getCoolDown(mode) > 0;
     }
 
-    /** One second passes: every cooldown above zero drops by one. Returns whether anything changed. */
-    public boolean decreaseCoolDowns() {
-        boolean changed = false;
+    /** One second passes: every cooldown above zero drops by one. */
+    public void decreaseCoolDowns() {
         for (int i = 0; i < cooldowns.size(); i++) {
             Integer value = cooldowns.get(i);
-            if (value != null && value > 0) {
-                cooldowns.set(i, value - 1);
-                changed = true;
-            } else if (value == null) {
-                cooldowns.set(i, 0);
-            }
+            cooldowns.set(i, value == null ? 0 : Math.max(0, value - 1));
         }
-        if (changed) markDirty();
-        return changed;
     }
 
     // ---- temporary skills -------------------------------------------------------------------
@@ -172,16 +138,12 @@ public class ManasSkillInstance {
 
     public void setRemoveTime(int seconds) {
         this.removeTime = seconds;
-        markDirty();
     }
 
     /** One second passes for a temporary skill; returns true when its time has run out. */
     public boolean decreaseRemoveTime() {
         if (removeTime < 0) return false;
-        if (removeTime > 0) {
-            removeTime--;
-            markDirty();
-        }
+        if (removeTime > 0) removeTime--;
         return removeTime <= 0;
     }
 
@@ -191,22 +153,6 @@ public class ManasSkillInstance {
         return skill.canInteractSkill(this, entity);
     }
 
-    public boolean canBeToggled(LivingEntity entity) {
-        return skill.canBeToggled(this, entity);
-    }
-
-    public boolean canTick(LivingEntity entity) {
-        return skill.canTick(this, entity);
-    }
-
-    public int getModes() {
-        return skill.getModes(this);
-    }
-
-    public MutableComponent getDisplayName() {
-        return skill.getColoredName();
-    }
-
     /** The coloured name, in square brackets when asked. */
     public MutableComponent getChatDisplayName(boolean withBrackets) {
         MutableComponent name = skill.getColoredName();
@@ -214,16 +160,6 @@ public class ManasSkillInstance {
         if (!withBrackets) return name.copy();
         return Component.literal("[").withStyle(ChatFormatting.GRAY).append(name.copy())
                 .append(Component.literal("]").withStyle(ChatFormatting.GRAY));
-    }
-
-    public ManasSkillInstance copy() {
-        ManasSkillInstance copy = skill.createDefaultInstance();
-        copy.mastery = mastery;
-        copy.toggled = toggled;
-        copy.cooldowns.addAll(cooldowns);
-        copy.removeTime = removeTime;
-        copy.tag = tag == null ? null : tag.copy();
-        return copy;
     }
 
     // ---- saving --------------------------------------------------------------------------------

@@ -9,9 +9,6 @@ import io.github.manasmods.manascore.skill.impl.SkillStorage;
 import net.minecraft.world.entity.Entity;
 
 public final class SkillAPI {
-    private SkillAPI() {
-    }
-
     /** Every registered skill, in registration order (iterable; get(id) is null for unknown ids). */
     public static Registrar<ManasSkill> getSkillRegistry() {
         return SkillRegistry.SKILLS;

@@ -21,9 +21,6 @@ public final class SkillEvents {
     /** Fired before a skill is forgotten; any result but pass keeps it. */
     public static final Event<RemoveSkillEvent> REMOVE_SKILL = EventFactory.createEventResult(RemoveSkillEvent.class);
 
-    private SkillEvents() {
-    }
-
     @FunctionalInterface
     public interface UnlockSkillEvent {
         EventResult unlockSkill(ManasSkillInstance instance, LivingEntity owner, boolean firstTime);

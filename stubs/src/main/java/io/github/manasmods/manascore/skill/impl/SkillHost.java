@@ -33,7 +33,7 @@ import net.minecraft.world.entity.LivingEntity;
  */
 public final class SkillHost {
     /** A key held down for a skill. */
-    public static final class Hold {
+    static final class Hold {
         final ManasSkillInstance instance;
         final int mode;
         final int keyNumber;
@@ -44,17 +44,6 @@ public final class SkillHost {
             this.mode = mode;
             this.keyNumber = keyNumber;
         }
-
-        public int heldTicks() {
-            return heldTicks;
-        }
-
-        public int mode() {
-            return mode;
-        }
-    }
-
-    private SkillHost() {
     }
 
     private static boolean client(Entity entity) {
@@ -78,7 +67,6 @@ public final class SkillHost {
             if (skill.canTick(instance, entity)) {
                 skill.onTick(instance, entity);
             }
-            storage.checkAndMarkDirty(instance);
         }
 
         List<Hold> holds;
@@ -94,7 +82,6 @@ public final class SkillHost {
             }
             hold.heldTicks++;
             hold.instance.getSkill().onHeld(hold.instance, entity, hold.heldTicks, hold.mode);
-            storage.checkAndMarkDirty(hold.instance);
         }
 
         storage.tickCounter++;
@@ -105,9 +92,7 @@ public final class SkillHost {
                 instance.decreaseCoolDowns();
                 if (instance.isTemporarySkill() && instance.decreaseRemoveTime()) {
                     storage.forgetSkill(instance);
-                    continue;
                 }
-                storage.checkAndMarkDirty(instance);
             }
         }
     }
@@ -136,7 +121,6 @@ public final class SkillHost {
         if (storage == null) return true;
         for (ManasSkillInstance instance : active(victim)) {
             boolean go = instance.getSkill().onBeingDamaged(instance, victim, source, amount);
-            storage.checkAndMarkDirty(instance);
             if (!go) return false;
         }
         return true;
@@ -149,7 +133,6 @@ public final class SkillHost {
         if (storage == null) return true;
         for (ManasSkillInstance instance : active(victim)) {
             boolean go = instance.getSkill().onTakenDamage(instance, victim, source, amount);
-            storage.checkAndMarkDirty(instance);
             if (!go) return false;
         }
         return true;
@@ -163,7 +146,6 @@ public final class SkillHost {
         if (storage == null) return true;
         for (ManasSkillInstance instance : active(attacker)) {
             boolean go = instance.getSkill().onDamageEntity(instance, attacker, target, source, amount);
-            storage.checkAndMarkDirty(instance);
             if (!go) return false;
         }
         return true;
@@ -176,7 +158,6 @@ public final class SkillHost {
         if (storage == null) return true;
         for (ManasSkillInstance instance : active(entity)) {
             boolean go = instance.getSkill().onEffectAdded(instance, entity, source, effect);
-            storage.checkAndMarkDirty(instance);
             if (!go) return false;
         }
         return true;
@@ -190,7 +171,6 @@ public final class SkillHost {
         }
         for (ManasSkillInstance instance : storage.snapshot()) {
             instance.getSkill().onRespawn(instance, player, conqueredEnd);
-            storage.checkAndMarkDirty(instance);
         }
     }
 
@@ -236,17 +216,6 @@ public final class SkillHost {
         double missing = skill.getMaxMastery() - instance.getMastery();
         if (missing <= 0) return "already mastered";
         instance.addMasteryPoint(entity, missing);
-        storage.checkAndMarkDirty(instance);
-        return "ok";
-    }
-
-    /** Sets mastery to a value (negative = held but not learned); no hook runs. */
-    public static String setMastery(LivingEntity entity, ManasSkill skill, double mastery) {
-        SkillStorage storage = SkillStorage.of(entity);
-        ManasSkillInstance instance = storage.getSkill(skill).orElse(null);
-        if (instance == null) return "not learned";
-        instance.setMastery(mastery);
-        storage.checkAndMarkDirty(instance);
         return "ok";
     }
 
@@ -283,7 +252,6 @@ public final class SkillHost {
         instance = changeable.get();
         if (instance.onCoolDown(mode)) return "on cooldown (" + instance.getCoolDown(mode) + "s)";
         instance.getSkill().onPressed(instance, entity, keyNumber, mode);
-        storage.checkAndMarkDirty(instance);
         return "ok";
     }
 
@@ -319,12 +287,11 @@ public final class SkillHost {
         if (result.interruptsFurtherEvaluation() || changeable.get() == null) return "cancelled";
         ManasSkillInstance instance = changeable.get();
         instance.getSkill().onRelease(instance, entity, hold.heldTicks, hold.keyNumber, hold.mode);
-        storage.checkAndMarkDirty(instance);
         return "ok";
     }
 
     /** The key currently held for the skill, or null. */
-    public static Hold heldKey(LivingEntity entity, ManasSkill skill) {
+    private static Hold heldKey(LivingEntity entity, ManasSkill skill) {
         SkillStorage storage = SkillStorage.of(entity);
         synchronized (storage) {
             return storage.holds.get(skill.getRegistryName());
@@ -354,22 +321,8 @@ public final class SkillHost {
         } else {
             instance.getSkill().onToggleOff(instance, entity);
         }
-        storage.checkAndMarkDirty(instance);
         if (!on) return "off";
         return instance.isToggled() ? "on" : "on, then off";
-    }
-
-    /** Cycles the mode of the skill's slot with the skill's nextMode; returns the new mode. */
-    public static int nextMode(LivingEntity entity, ManasSkill skill, int mode, boolean reverse) {
-        ManasSkillInstance instance = SkillStorage.of(entity).getSkill(skill).orElse(null);
-        if (instance == null) return mode;
-        int next = skill.nextMode(entity, instance, mode, reverse);
-        IAbility ability = TensuraStorages.getAbilityFrom(entity);
-        for (AbilitySlot slot : ability.getAbilitySlots()) {
-            if (slot.getSkill() == skill) slot.setMode(next);
-        }
-        ability.markDirty();
-        return next;
     }
 
     // ---- slots and energy ---------------------------------------------------------------------
@@ -396,7 +349,6 @@ public final class SkillHost {
         existence.setMaxAura(aura);
         existence.setMagicule(magicule);
         existence.setAura(aura);
-        existence.markDirty();
     }
 
     /** Sets EP, split evenly into magicule and aura. */
@@ -466,11 +418,6 @@ public final class SkillHost {
         return String.format(Locale.ROOT, "%.2f", value);
     }
 
-    /** Max EP as the skills mod reports it (maximum magicule plus maximum aura). */
-    public static double maxEP(Entity entity) {
-        return EnergyHelper.getMaxEP(entity);
-    }
-
     /** The entity's skills, existence and ability slots as one tag (for the player's saved data). */
     public static net.minecraft.nbt.CompoundTag save(Entity entity) {
         net.minecraft.nbt.CompoundTag nbt = new net.minecraft.nbt.CompoundTag();
@@ -517,10 +464,9 @@ public final class SkillHost {
         }
     }
 
-    /** Drops every entity's skills, existence, slots and subordinates (a new world in the same JVM). */
+    /** Drops every entity's skills, existence and slots (a new world in the same JVM). */
     public static void clearAll() {
         SkillStorage.clearAll();
         TensuraStorages.clearAll();
-        SubordinateHelper.clearAll();
     }
 }

@@ -30,7 +30,6 @@ public class SkillStorage {
     private volatile List<ManasSkillInstance> view = List.of();
     /** The latest entity object seen for this UUID; a server-side one is preferred. */
     private WeakReference<Entity> entity = new WeakReference<>(null);
-    private boolean dirty;
     /** Host bookkeeping: ticks since the last whole second, and the keys held now. */
     int tickCounter;
     final Map<ResourceLocation, SkillHost.Hold> holds = new LinkedHashMap<>();
@@ -53,18 +52,9 @@ public class SkillStorage {
         return storage;
     }
 
-    /** The storage of a UUID, or null when that UUID never had one. */
-    public static SkillStorage peek(UUID id) {
-        return STORAGES.get(id);
-    }
-
     /** Drops every storage (a new world). */
     public static void clearAll() {
         STORAGES.clear();
-    }
-
-    public static void remove(UUID id) {
-        STORAGES.remove(id);
     }
 
     private void see(Entity seen) {
@@ -75,10 +65,6 @@ public class SkillStorage {
         if (known == null || seenServer || !knownServer) {
             entity = new WeakReference<>(seen);
         }
-    }
-
-    public UUID getOwnerId() {
-        return owner;
     }
 
     /** The entity this storage belongs to (the server-side one when known). */
@@ -112,10 +98,6 @@ public class SkillStorage {
 
     // ---- learning and forgetting ------------------------------------------------------------
 
-    public boolean learnSkill(ManasSkill skill) {
-        return learnSkill(skill.createDefaultInstance());
-    }
-
     /**
      * Learns the instance: refused when the skill is already held, when an UNLOCK_SKILL listener
      * returns anything but pass, or when canLearnSkill says no; then onLearnSkill runs.
@@ -146,8 +128,6 @@ public class SkillStorage {
             skills.put(id, instance);
             view = List.copyOf(skills.values());
         }
-        instance.markDirty();
-        markDirty();
         if (living != null) instance.getSkill().onLearnSkill(instance, living);
         return true;
     }
@@ -174,7 +154,6 @@ public class SkillStorage {
             view = List.copyOf(skills.values());
             holds.remove(id);
         }
-        markDirty();
         Entity known = getOwner();
         if (known != null) {
             io.github.manasmods.tensura.storage.TensuraStorages.getAbilityFrom(known).removeFromSlots(instance.getSkill());
@@ -187,26 +166,8 @@ public class SkillStorage {
         return instance != null && forgetSkill(instance.getSkillId());
     }
 
-    // ---- dirty state ------------------------------------------------------------------------
-
-    public void markDirty() {
-        dirty = true;
-    }
-
-    public boolean isDirty() {
-        return dirty;
-    }
-
-    public void resetDirty() {
-        dirty = false;
-    }
-
-    /** Folds a changed instance into the storage's dirty state. */
+    /** Marks a changed instance for syncing; this host keeps one copy per UUID, so there is nothing to sync. */
     public void checkAndMarkDirty(ManasSkillInstance instance) {
-        if (instance.isDirty()) {
-            instance.resetDirty();
-            markDirty();
-        }
     }
 
     // ---- saving ------------------------------------------------------------------------------
@@ -232,7 +193,6 @@ public class SkillStorage {
             }
             view = List.copyOf(skills.values());
         }
-        markDirty();
     }
 
     List<ManasSkillInstance> snapshot() {

@@ -29,7 +29,6 @@ public class Skill extends TensuraSkill {
         INTRINSIC("intrinsic"),
         COMMON("common"),
         EXTRA("extra"),
-        RESISTANCE("resistance"),
         UNIQUE("unique"),
         ULTIMATE("ultimate");
 

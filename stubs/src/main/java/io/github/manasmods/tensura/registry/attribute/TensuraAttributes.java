@@ -1,10 +1,6 @@
 // Stand-in for Tensura's attributes (mastery gain, barriers, resistances...), registered under tensura ids.
 package io.github.manasmods.tensura.registry.attribute;
 
-import java.util.Collections;
-import java.util.LinkedHashSet;
-import java.util.Set;
-
 import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -13,10 +9,6 @@ import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.RangedAttribute;
 
 public final class TensuraAttributes {
-    private static final Set<Holder<Attribute>> REGISTERED = new LinkedHashSet<>();
-    /** Every Tensura attribute; every living entity has all of them. */
-    public static final Set<Holder<Attribute>> ALL = Collections.unmodifiableSet(REGISTERED);
-
     // Gains: multipliers, 1 by default.
     public static final Holder<Attribute> ABILITY_MASTERY_GAIN = register("ability_mastery_gain", 1.0D, 0.0D, 1_000_000.0D);
     public static final Holder<Attribute> ABILITY_LEARNING_GAIN = register("ability_learning_gain", 1.0D, 0.0D, 1_000_000.0D);
@@ -47,23 +39,9 @@ public final class TensuraAttributes {
     public static final Holder<Attribute> GRAVITY_RESIST_DEGRADATION = register("gravity_resist_degradation", 0.0D, 0.0D, 1_000_000.0D);
     public static final Holder<Attribute> LIGHTNING_RESIST_DEGRADATION = register("lightning_resist_degradation", 0.0D, 0.0D, 1_000_000.0D);
 
-    private TensuraAttributes() {
-    }
-
     private static Holder<Attribute> register(String name, double defaultValue, double min, double max) {
-        Holder<Attribute> holder = Registry.registerForHolder(BuiltInRegistries.ATTRIBUTE,
+        return Registry.registerForHolder(BuiltInRegistries.ATTRIBUTE,
                 ResourceLocation.fromNamespaceAndPath("tensura", name),
                 new RangedAttribute("attribute.tensura." + name, defaultValue, min, max));
-        REGISTERED.add(holder);
-        return holder;
-    }
-
-    /** Whether the attribute is one of Tensura's (every living entity has those). */
-    public static boolean isTensura(Holder<Attribute> attribute) {
-        return REGISTERED.contains(attribute);
-    }
-
-    /** Forces registration. */
-    public static void init() {
     }
 }

@@ -57,9 +57,6 @@ public final class TensuraMobEffects {
     public static final RegistrySupplier<MobEffect> TRUE_BLINDNESS = harmful("true_blindness", 0x000000);
     public static final RegistrySupplier<MobEffect> WEBBED = harmful("webbed", 0xE8E8E8);
 
-    private TensuraMobEffects() {
-    }
-
     /** The registry holder of the effect (the same one that entities' effect maps are keyed by). */
     public static Holder<MobEffect> getReference(RegistrySupplier<MobEffect> supplier) {
         Holder<MobEffect> holder = HOLDERS.get(supplier.getId());

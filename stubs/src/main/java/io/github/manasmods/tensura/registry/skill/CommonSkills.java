@@ -10,9 +10,10 @@ import net.minecraft.resources.ResourceLocation;
 
 public final class CommonSkills {
     public static final RegistrySupplier<Skill> TELEPATHY = register("telepathy");
-    public static final RegistrySupplier<Skill> HAKI = register("haki");
 
-    private CommonSkills() {
+    static {
+        // Skills the mod names only by id.
+        register("haki");
     }
 
     private static RegistrySupplier<Skill> register(String name) {

@@ -11,22 +11,22 @@ import net.minecraft.resources.ResourceLocation;
 
 public final class ExtraSkills {
     public static final RegistrySupplier<Skill> UNIVERSAL_PERCEPTION = register("universal_perception");
-    public static final RegistrySupplier<Skill> THOUGHT_ACCELERATION = register("thought_acceleration");
-    public static final RegistrySupplier<Skill> MANA_MANIPULATION = register("mana_manipulation");
-    public static final RegistrySupplier<Skill> MOLECULAR_MANIPULATION = register("molecular_manipulation");
-    public static final RegistrySupplier<Skill> GRAVITY_MANIPULATION = register("gravity_manipulation");
-    public static final RegistrySupplier<Skill> GRAVITY_FIELD = register("gravity_field");
-    public static final RegistrySupplier<Skill> GRAVITY_FLIGHT = register("gravity_flight");
-    public static final RegistrySupplier<Skill> SPATIAL_MOTION = register("spatial_motion");
-    public static final RegistrySupplier<Skill> SPATIAL_MANIPULATION = register("spatial_manipulation");
-    public static final RegistrySupplier<Skill> SPATIAL_DOMINATION = register("spatial_domination");
-    public static final RegistrySupplier<Skill> LAW_MANIPULATION = register("law_manipulation");
-    public static final RegistrySupplier<Skill> DEMON_LORD_HAKI = register("demon_lord_haki");
-    public static final RegistrySupplier<InfiniteRegenerationSkill> INFINITE_REGENERATION =
-            SkillRegistry.SKILLS.register(ResourceLocation.fromNamespaceAndPath("tensura", "infinite_regeneration"),
-                    InfiniteRegenerationSkill::new);
 
-    private ExtraSkills() {
+    static {
+        // Skills the mod names only by id (Infinite Regeneration for its config, read by the skill scan).
+        register("thought_acceleration");
+        register("mana_manipulation");
+        register("molecular_manipulation");
+        register("gravity_manipulation");
+        register("gravity_field");
+        register("gravity_flight");
+        register("spatial_motion");
+        register("spatial_manipulation");
+        register("spatial_domination");
+        register("law_manipulation");
+        register("demon_lord_haki");
+        SkillRegistry.SKILLS.register(ResourceLocation.fromNamespaceAndPath("tensura", "infinite_regeneration"),
+                InfiniteRegenerationSkill::new);
     }
 
     private static RegistrySupplier<Skill> register(String name) {

@@ -4,9 +4,6 @@ package io.github.manasmods.tensura.registry.skill;
 public final class TensuraSkillsHost {
     private static boolean done;
 
-    private TensuraSkillsHost() {
-    }
-
     /** Registers Tensura's skills (CommonSkills, ExtraSkills, UniqueSkills); safe to call again. */
     public static synchronized void init() {
         if (done) return;

@@ -10,11 +10,12 @@ import net.minecraft.resources.ResourceLocation;
 
 public final class UniqueSkills {
     public static final RegistrySupplier<Skill> SEER = register("seer");
-    public static final RegistrySupplier<Skill> SAGE = register("sage");
-    public static final RegistrySupplier<Skill> MERCILESS = register("merciless");
-    public static final RegistrySupplier<Skill> ANTI_SKILL = register("anti_skill");
 
-    private UniqueSkills() {
+    static {
+        // Skills the mod names only by id.
+        register("sage");
+        register("merciless");
+        register("anti_skill");
     }
 
     private static RegistrySupplier<Skill> register(String name) {

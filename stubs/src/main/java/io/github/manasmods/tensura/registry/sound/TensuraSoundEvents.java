@@ -20,17 +20,10 @@ public final class TensuraSoundEvents {
     public static final RegistrySupplier<SoundEvent> PRESENCE_CONCEALMENT = register("presence_concealment");
     public static final RegistrySupplier<SoundEvent> REFLECTION = register("reflection");
 
-    private TensuraSoundEvents() {
-    }
-
     private static RegistrySupplier<SoundEvent> register(String name) {
         ResourceLocation id = ResourceLocation.fromNamespaceAndPath("tensura", name);
         SoundEvent sound = SoundEvent.createVariableRangeEvent(id);
         Registry.register(BuiltInRegistries.SOUND_EVENT, id, sound);
         return new FixedSupplier<>(id, sound);
-    }
-
-    /** Forces registration. */
-    public static void init() {
     }
 }

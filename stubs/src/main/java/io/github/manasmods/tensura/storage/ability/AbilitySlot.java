@@ -33,10 +33,6 @@ public class AbilitySlot {
         this.mode = mode;
     }
 
-    public void setMode(int mode) {
-        this.mode = mode;
-    }
-
     public void clear() {
         this.skill = null;
         this.mode = 0;

@@ -11,7 +11,6 @@ public class AbilityStorage implements IAbility {
     public static final int SLOTS = 9;
 
     private final List<AbilitySlot> slots = new ArrayList<>();
-    private boolean dirty;
 
     public AbilityStorage() {
         for (int i = 0; i < SLOTS; i++) slots.add(new AbilitySlot(i));
@@ -33,7 +32,6 @@ public class AbilityStorage implements IAbility {
         if (slot == null) throw new IllegalArgumentException("No ability slot " + index + " (0.." + (SLOTS - 1) + ")");
         if (skill == null) slot.clear();
         else slot.setSkill(skill, mode);
-        dirty = true;
     }
 
     @Override
@@ -50,23 +48,12 @@ public class AbilityStorage implements IAbility {
         for (AbilitySlot slot : slots) {
             if (slot.getSkill() == skill) {
                 slot.clear();
-                dirty = true;
             }
         }
     }
 
     @Override
     public void markDirty() {
-        dirty = true;
-    }
-
-    @Override
-    public boolean isDirty() {
-        return dirty;
-    }
-
-    @Override
-    public void resetDirty() {
-        dirty = false;
+        // Nothing here syncs or saves the storage, so there is nothing to mark.
     }
 }

@@ -20,8 +20,4 @@ public interface IAbility {
     void removeFromSlots(ManasSkill skill);
 
     void markDirty();
-
-    boolean isDirty();
-
-    void resetDirty();
 }

@@ -6,7 +6,6 @@ public class ExistenceStorage implements IExistence {
     private double aura;
     private double maxMagicule;
     private double maxAura;
-    private boolean dirty;
 
     public ExistenceStorage(double magicule, double aura) {
         this.magicule = magicule;
@@ -23,7 +22,6 @@ public class ExistenceStorage implements IExistence {
     @Override
     public void setMagicule(double magicule) {
         this.magicule = Math.max(0.0D, magicule);
-        dirty = true;
     }
 
     @Override
@@ -34,7 +32,6 @@ public class ExistenceStorage implements IExistence {
     @Override
     public void setAura(double aura) {
         this.aura = Math.max(0.0D, aura);
-        dirty = true;
     }
 
     @Override
@@ -45,7 +42,6 @@ public class ExistenceStorage implements IExistence {
     @Override
     public void setMaxMagicule(double maxMagicule) {
         this.maxMagicule = Math.max(0.0D, maxMagicule);
-        dirty = true;
     }
 
     @Override
@@ -56,7 +52,6 @@ public class ExistenceStorage implements IExistence {
     @Override
     public void setMaxAura(double maxAura) {
         this.maxAura = Math.max(0.0D, maxAura);
-        dirty = true;
     }
 
     @Override
@@ -66,17 +61,7 @@ public class ExistenceStorage implements IExistence {
 
     @Override
     public void markDirty() {
-        dirty = true;
-    }
-
-    @Override
-    public boolean isDirty() {
-        return dirty;
-    }
-
-    @Override
-    public void resetDirty() {
-        dirty = false;
+        // Nothing here syncs or saves the storage, so there is nothing to mark.
     }
 
     @Override

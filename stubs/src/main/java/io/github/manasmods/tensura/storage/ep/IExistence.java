@@ -22,8 +22,4 @@ public interface IExistence {
     double getEP();
 
     void markDirty();
-
-    boolean isDirty();
-
-    void resetDirty();
 }

@@ -50,10 +50,6 @@ public class InventoryScreen extends AbstractContainerScreen<InventoryMenu> impl
     }
 
     @Override
-    public void recipesUpdated() {
-    }
-
-    @Override
     public RecipeBookComponent getRecipeBookComponent() {
         return this.recipeBookComponent;
     }

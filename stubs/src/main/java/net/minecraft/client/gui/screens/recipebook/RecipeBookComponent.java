@@ -7,12 +7,4 @@ public class RecipeBookComponent {
     public boolean isVisible() {
         return this.visible;
     }
-
-    public void setVisible(boolean visible) {
-        this.visible = visible;
-    }
-
-    public void toggleVisibility() {
-        this.visible = !this.visible;
-    }
 }

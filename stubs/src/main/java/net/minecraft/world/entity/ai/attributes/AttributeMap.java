@@ -58,19 +58,6 @@ public class AttributeMap {
         return instance.getValue();
     }
 
-    public double getBaseValue(Holder<Attribute> attribute) {
-        AttributeInstance instance = getInstance(attribute);
-        if (instance == null) {
-            throw new IllegalArgumentException("Can't find attribute " + attribute.value().getDescriptionId());
-        }
-        return instance.getBaseValue();
-    }
-
-    public boolean hasModifier(Holder<Attribute> attribute, net.minecraft.resources.ResourceLocation id) {
-        AttributeInstance instance = instances.get(attribute);
-        return instance != null && instance.getModifier(id) != null;
-    }
-
     /** The instances made so far (every default plus any extra one used). */
     public Collection<AttributeInstance> getInstances() {
         for (Holder<Attribute> attribute : defaults.keySet()) {

@@ -5,10 +5,6 @@ import net.minecraft.resources.ResourceLocation;
 
 public record AttributeModifier(ResourceLocation id, double amount, Operation operation) {
 
-    public boolean is(ResourceLocation other) {
-        return id.equals(other);
-    }
-
     public enum Operation {
         ADD_VALUE("add_value", 0),
         ADD_MULTIPLIED_BASE("add_multiplied_base", 1),
@@ -22,12 +18,5 @@ public record AttributeModifier(ResourceLocation id, double amount, Operation op
             this.id = id;
         }
 
-        public int id() {
-            return id;
-        }
-
-        public String getSerializedName() {
-            return name;
-        }
     }
 }

@@ -22,8 +22,6 @@ public class Attributes {
             new RangedAttribute("attribute.name.generic.attack_knockback", 0.0, 0.0, 5.0));
     public static final Holder<Attribute> ATTACK_SPEED = register("generic.attack_speed",
             new RangedAttribute("attribute.name.generic.attack_speed", 4.0, 0.0, 1024.0));
-    public static final Holder<Attribute> FLYING_SPEED = register("generic.flying_speed",
-            new RangedAttribute("attribute.name.generic.flying_speed", 0.4, 0.0, 1024.0));
     public static final Holder<Attribute> FOLLOW_RANGE = register("generic.follow_range",
             new RangedAttribute("attribute.name.generic.follow_range", 32.0, 0.0, 2048.0));
     public static final Holder<Attribute> GRAVITY = register("generic.gravity",
@@ -56,6 +54,4 @@ public class Attributes {
         return holder;
     }
 
-    private Attributes() {
-    }
 }

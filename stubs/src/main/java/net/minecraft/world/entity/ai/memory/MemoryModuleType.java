@@ -9,7 +9,6 @@ public class MemoryModuleType<U> {
     public static final MemoryModuleType<net.minecraft.world.damagesource.DamageSource> HURT_BY = new MemoryModuleType<>("hurt_by");
     public static final MemoryModuleType<java.util.UUID> ANGRY_AT = new MemoryModuleType<>("angry_at");
     public static final MemoryModuleType<Boolean> ATTACK_COOLING_DOWN = new MemoryModuleType<>("attack_cooling_down");
-    public static final MemoryModuleType<LivingEntity> NEAREST_ATTACKABLE = new MemoryModuleType<>("nearest_attackable");
 
     private final String name;
 

@@ -38,14 +38,6 @@ public class PathNavigation {
         return !active;
     }
 
-    public boolean isInProgress() {
-        return active;
-    }
-
-    public double getSpeedModifier() {
-        return speedModifier;
-    }
-
     /** One step towards the destination; stops within half a block of it. */
     public void tick() {
         if (!active) {

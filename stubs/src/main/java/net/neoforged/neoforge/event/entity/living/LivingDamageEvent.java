@@ -13,26 +13,14 @@ public abstract class LivingDamageEvent extends LivingEvent {
         this.container = container;
     }
 
-    public DamageContainer getContainer() {
-        return container;
-    }
-
     public DamageSource getSource() {
         return container.getSource();
-    }
-
-    public float getOriginalDamage() {
-        return container.getOriginalDamage();
     }
 
     /** Posted after reductions and before absorption and health; the damage may be changed here. */
     public static class Pre extends LivingDamageEvent {
         public Pre(LivingEntity entity, DamageContainer container) {
             super(entity, container);
-        }
-
-        public Pre(LivingEntity entity, DamageSource source, float amount) {
-            this(entity, new DamageContainer(source, amount));
         }
 
         public float getNewDamage() {
@@ -47,27 +35,15 @@ public abstract class LivingDamageEvent extends LivingEvent {
     /** Posted after the damage was applied; reports what was dealt. */
     public static class Post extends LivingDamageEvent {
         private final float newDamage;
-        private final float blockedDamage;
-        private final float absorbed;
 
         public Post(LivingEntity entity, DamageContainer container) {
             super(entity, container);
             this.newDamage = container.getNewDamage();
-            this.blockedDamage = container.getBlockedDamage();
-            this.absorbed = container.getReduction(DamageContainer.Reduction.ABSORPTION);
         }
 
         /** The damage the hit ended with, as the container held it when this was posted. */
         public float getNewDamage() {
             return newDamage;
-        }
-
-        public float getBlockedDamage() {
-            return blockedDamage;
-        }
-
-        public float getReduction(DamageContainer.Reduction type) {
-            return type == DamageContainer.Reduction.ABSORPTION ? absorbed : container.getReduction(type);
         }
     }
 }

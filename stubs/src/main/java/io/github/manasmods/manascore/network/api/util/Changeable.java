@@ -1,14 +1,10 @@
-// Stand-in for ManasCore's Changeable: a mutable box that remembers its original value.
+// Stand-in for ManasCore's Changeable: a mutable box for a value that hooks may change.
 package io.github.manasmods.manascore.network.api.util;
 
-import java.util.Objects;
-
 public final class Changeable<T> {
-    private final T original;
     private T value;
 
     private Changeable(T value) {
-        this.original = value;
         this.value = value;
     }
 
@@ -22,22 +18,6 @@ public final class Changeable<T> {
 
     public void set(T value) {
         this.value = value;
-    }
-
-    public T getOriginal() {
-        return original;
-    }
-
-    public boolean isPresent() {
-        return value != null;
-    }
-
-    public boolean isEmpty() {
-        return value == null;
-    }
-
-    public boolean hasChanged() {
-        return !Objects.equals(original, value);
     }
 
     @Override
