@@ -17,8 +17,8 @@ class ChatCommandsTest {
     void aPlayerBelowLevelTwoIsRefusedByTheDispatcher(@TempDir Path dir) throws Exception {
         try (Launch chat = Launch.start(dir)) {
             List<String> lines = chat.run("join Bob", "as Bob /tensuranobueno genesis owner set Bob");
-            assertEquals(List.of("Bob joined", "[Bob] [chat] Incorrect argument for command",
-                    "[Bob] [chat] ...sis owner set Bob<--[HERE]"), lines);
+            assertEquals(List.of("Bob joined", "[Bob] [chat] No command takes this word",
+                    "[Bob] [chat] at: /tensuranobueno genesis owner <-"), lines);
             assertHas(chat.run("/tensuranobueno genesis owner check"), "The vessel is unclaimed.");
         }
     }
@@ -26,13 +26,13 @@ class ChatCommandsTest {
     @Test
     void incompleteAndNonPlayerCommandsFail(@TempDir Path dir) throws Exception {
         try (Launch chat = Launch.start(dir)) {
-            assertEquals(List.of("[chat] Unknown or incomplete command, see below for error",
-                    "[chat] ...no genesis<--[HERE]"), chat.run("/tensuranobueno genesis"));
+            assertEquals(List.of("[chat] No command ends here",
+                    "[chat] at: /tensuranobueno genesis <-"), chat.run("/tensuranobueno genesis"));
             // The console is not a player: dream check fails in getPlayerOrException.
             Object server = chat.server();
             chat.call(chat.call(server, "getCommands"), "performPrefixedCommand",
                     chat.call(server, "createCommandSourceStack"), "/tensuranobueno dream check");
-            assertEquals(List.of("[console] A player is required to run this command here"), chat.run("tick 0").subList(0, 1));
+            assertEquals(List.of("[console] Only a player can run this command"), chat.run("tick 0").subList(0, 1));
         }
     }
 }

@@ -37,7 +37,7 @@ public class CommandDispatcher<S> {
         Map<String, Object> arguments = new LinkedHashMap<>();
         CommandNode<S> node = walk(root, input.split(" ", -1), input, source, arguments);
         if (node.getCommand() == null) {
-            throw new CommandSyntaxException("Unknown or incomplete command, see below for error", input, input.length());
+            throw new CommandSyntaxException("No command ends here", input, input.length());
         }
         return node.getCommand().run(new CommandContext<>(source, arguments));
     }
@@ -106,7 +106,7 @@ public class CommandDispatcher<S> {
         if (refused != null) {
             throw refused;
         }
-        throw new CommandSyntaxException(node == root ? "Unknown or incomplete command, see below for error"
-                : "Incorrect argument for command", input, cursor);
+        throw new CommandSyntaxException(node == root ? "No such command"
+                : "No command takes this word", input, cursor);
     }
 }

@@ -46,7 +46,7 @@ public class CommandSourceStack {
         if (entity instanceof ServerPlayer player) {
             return player;
         }
-        throw new CommandSyntaxException("A player is required to run this command here");
+        throw new CommandSyntaxException("Only a player can run this command");
     }
 
     /**

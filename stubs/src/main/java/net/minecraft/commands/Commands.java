@@ -45,20 +45,13 @@ public class Commands {
             source.sendFailure(Component.literal(e.getMessage()));
             if (e.getInput() != null && e.getCursor() >= 0) {
                 int cursor = Math.min(e.getInput().length(), e.getCursor());
-                StringBuilder context = new StringBuilder();
-                if (cursor > 10) {
-                    context.append("...");
-                }
-                context.append(e.getInput(), Math.max(0, cursor - 10), cursor);
-                context.append(e.getInput().substring(cursor));
-                context.append("<--[HERE]");
-                source.sendFailure(Component.literal(context.toString()));
+                source.sendFailure(Component.literal("at: /" + e.getInput().substring(0, cursor).stripTrailing() + " <-"));
             }
             return 0;
         } catch (RuntimeException e) {
             LOGGER.error("Command exception: /{}", command, e);
             String message = e.getMessage() == null ? e.getClass().getName() : e.getMessage();
-            source.sendFailure(Component.literal("An unexpected error occurred trying to execute that command: " + message));
+            source.sendFailure(Component.literal("The command failed: " + message));
             return 0;
         }
     }

@@ -9,7 +9,6 @@ public final class Bootstrap {
             "net.minecraft.world.entity.EntityType",
             "net.minecraft.world.item.Items",
             "net.minecraft.sounds.SoundEvents",
-            "net.minecraft.stats.Stats",
             "net.minecraft.core.component.DataComponents",
             "net.minecraft.tags.DamageTypeTags",
             "net.minecraft.tags.ItemTags",
