@@ -33,4 +33,21 @@ class ScreenCinemaTest {
             assertFalse(client.run("status 3").contains("health 20.00/20.00"), "the fall landed");
         }
     }
+
+    @Test
+    void impactFlashesArePaced(@TempDir Path dir) throws Exception {
+        try (Launch client = Launch.start(dir)) {
+            String cinema = "com.selvevel.dogshitskillsofdoomanddespair.client.ScreenCinema";
+            Object at = client.construct("net.minecraft.world.phys.Vec3", 0.5, 0.0, 0.5);
+            Object none = client.construct("net.minecraft.world.phys.Vec3", 0.0, 0.0, 0.0);
+            // Flashes due at 0, 8 and 24 are taken; one at 16 has every gap at 8 or more but makes a fourth
+            // within 20 ticks, and one at 4 sits closer than 8 to another.
+            for (int delay : new int[] {0, 8, 24, 16, 4}) {
+                client.call(cinema, "accept", client.construct(
+                        "com.selvevel.dogshitskillsofdoomanddespair.network.VfxPayload",
+                        41, at, none, 16.0f, 0xFFFFFF, 0, 6, delay, -1, 0, ""));
+            }
+            assertEquals(3, ((java.util.List<?>) client.field(cinema, "CUES")).size());
+        }
+    }
 }
