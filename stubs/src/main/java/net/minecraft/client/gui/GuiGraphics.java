@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's 2D GUI drawing context: fills, gradients, text, blits and tooltips are recorded (kind, text, colour), clipped by scissors, not rasterised.
+// Stand-in for Minecraft's 2D GUI drawing context: fills, gradients, text, blits, items and tooltips are recorded (kind, text, colour), clipped by scissors, not rasterised.
 package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.platform.GlStateManager;
@@ -32,7 +32,8 @@ public class GuiGraphics {
         GRADIENT,
         BLIT,
         TOOLTIP,
-        WORLD_TEXT
+        WORLD_TEXT,
+        ITEM
     }
 
     /** One recorded draw: its kind, its text (or texture id) and its colour. */
@@ -241,6 +242,13 @@ public class GuiGraphics {
             return;
         }
         record(new Drawn(Kind.BLIT, String.valueOf(texture), 0xFFFFFFFF));
+    }
+
+    /** A 16 x 16 item icon at (x, y): recorded by the item's description id. */
+    public void renderItem(ItemStack stack, int x, int y) {
+        if (!stack.isEmpty() && visible(x, y, x + 16, y + 16)) {
+            record(new Drawn(Kind.ITEM, stack.getItem().getDescriptionId(), 0xFFFFFFFF));
+        }
     }
 
     // --- Text ---------------------------------------------------------------------------------

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's client-side player: same id and UUID as the server player, its state mirrored from it each client tick; messages it shows go to the host's chat sink.
+// Stand-in for Minecraft's client-side player: same id and UUID as the server player, its state and inventory mirrored from it each client tick; messages it shows go to the host's chat sink.
 package net.minecraft.client.player;
 
 import net.minecraft.client.Minecraft;
@@ -54,6 +54,10 @@ public class LocalPlayer extends Player {
         setPose(from.getPose());
         setGameType(from.getGameType());
         setHealth(from.getHealth());
+        // The inventory's contents, as the server sends them to the client.
+        for (int i = 0; i < getInventory().getContainerSize(); i++) {
+            getInventory().setItem(i, from.getInventory().getItem(i).copy());
+        }
         this.tickCount = from.tickCount;
     }
 

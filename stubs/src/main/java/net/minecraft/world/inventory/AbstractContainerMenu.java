@@ -3,6 +3,7 @@ package net.minecraft.world.inventory;
 
 public abstract class AbstractContainerMenu {
     public final int containerId;
+    public final java.util.List<Slot> slots = new java.util.ArrayList<>();
 
     /** The stack held on the mouse cursor while this menu is open. */
     private net.minecraft.world.item.ItemStack carried = net.minecraft.world.item.ItemStack.EMPTY;
@@ -17,5 +18,10 @@ public abstract class AbstractContainerMenu {
 
     protected AbstractContainerMenu(int containerId) {
         this.containerId = containerId;
+    }
+
+    protected Slot addSlot(Slot slot) {
+        this.slots.add(slot);
+        return slot;
     }
 }

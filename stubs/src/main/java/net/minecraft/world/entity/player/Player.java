@@ -35,7 +35,7 @@ public class Player extends LivingEntity {
     private final Inventory inventory = new Inventory(this);
     private final PlayerEnderChestContainer enderChestInventory = new PlayerEnderChestContainer();
     private final FoodData foodData = new FoodData();
-    public final InventoryMenu inventoryMenu = new InventoryMenu();
+    public final InventoryMenu inventoryMenu = new InventoryMenu(this.inventory);
     public AbstractContainerMenu containerMenu = inventoryMenu;
     private GameType gameType = GameType.SURVIVAL;
     private final List<String> receivedMessages = new ArrayList<>();

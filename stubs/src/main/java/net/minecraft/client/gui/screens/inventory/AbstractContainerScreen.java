@@ -1,10 +1,11 @@
-// Stand-in for Minecraft's container screen: a panel of imageWidth x imageHeight centred on screen over its menu, with its background, labels and the inventory key closing it.
+// Stand-in for Minecraft's container screen: a panel of imageWidth x imageHeight centred on screen over its menu, with its background, slots' items, labels and the inventory key closing it.
 package net.minecraft.client.gui.screens.inventory;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.Slot;
 import net.neoforged.neoforge.client.event.ContainerScreenEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
@@ -22,6 +23,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     protected int titleLabelY;
     protected int inventoryLabelX;
     protected int inventoryLabelY;
+    protected Slot hoveredSlot;
 
     protected AbstractContainerScreen(T menu, Component title) {
         super(title);
@@ -82,10 +84,31 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         super.render(graphics, mouseX, mouseY, partialTick);
         graphics.pose().pushPose();
         graphics.pose().translate((float) this.leftPos, (float) this.topPos, 0.0F);
+        this.hoveredSlot = null;
+        for (Slot slot : this.menu.slots) {
+            graphics.renderItem(slot.getItem(), slot.x, slot.y);
+            if (isHovering(slot.x, slot.y, 16, 16, mouseX, mouseY)) {
+                this.hoveredSlot = slot;
+            }
+        }
         renderLabels(graphics, mouseX, mouseY);
         graphics.pose().popPose();
         // After the slots and labels.
         NeoForge.EVENT_BUS.post(new ContainerScreenEvent.Render.Foreground(this, graphics));
+    }
+
+    /** The hovered slot's item tooltip, drawn after the screen as the game does (none while a stack is carried). */
+    protected void renderTooltip(GuiGraphics graphics, int mouseX, int mouseY) {
+        if (this.menu.getCarried().isEmpty() && this.hoveredSlot != null && this.hoveredSlot.hasItem()) {
+            graphics.renderTooltip(this.font, this.hoveredSlot.getItem(), mouseX, mouseY);
+        }
+    }
+
+    /** Whether the point is over the width x height box at (x, y) of the panel, with a pixel of slack around it. */
+    protected boolean isHovering(int x, int y, int width, int height, double mouseX, double mouseY) {
+        double panelX = mouseX - this.leftPos;
+        double panelY = mouseY - this.topPos;
+        return panelX >= x - 1 && panelX < x + width + 1 && panelY >= y - 1 && panelY < y + height + 1;
     }
 
     @Override
