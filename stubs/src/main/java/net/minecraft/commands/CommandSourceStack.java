@@ -54,16 +54,9 @@ public class CommandSourceStack {
      * server log as {@code [<name>: <message>]}.
      */
     public void sendSuccess(Supplier<Component> messageSupplier, boolean allowLogging) {
-        boolean toSource = source.acceptsSuccess();
-        boolean toAdmins = allowLogging && source.shouldInformAdmins();
-        if (!toSource && !toAdmins) {
-            return;
-        }
         Component message = messageSupplier.get();
-        if (toSource) {
-            source.sendSystemMessage(message);
-        }
-        if (toAdmins) {
+        source.sendSystemMessage(message);
+        if (allowLogging) {
             broadcastToAdmins(message);
         }
     }
@@ -83,8 +76,6 @@ public class CommandSourceStack {
 
     /** A failure reply to the source, in red. */
     public void sendFailure(Component message) {
-        if (source.acceptsFailure()) {
-            source.sendSystemMessage(Component.empty().append(message).withStyle(ChatFormatting.RED));
-        }
+        source.sendSystemMessage(Component.empty().append(message).withStyle(ChatFormatting.RED));
     }
 }

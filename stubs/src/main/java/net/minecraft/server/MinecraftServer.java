@@ -95,27 +95,8 @@ public class MinecraftServer {
 
     /** The console's command source: at the overworld's origin, operator level 4, replies printed as "[console] text". */
     public net.minecraft.commands.CommandSourceStack createCommandSourceStack() {
-        net.minecraft.commands.CommandSource console = new net.minecraft.commands.CommandSource() {
-            @Override
-            public void sendSystemMessage(net.minecraft.network.chat.Component message) {
+        net.minecraft.commands.CommandSource console = message ->
                 net.minecraft.server.level.ServerPlayer.MESSAGES.accept("[console] " + message.getString());
-            }
-
-            @Override
-            public boolean acceptsSuccess() {
-                return true;
-            }
-
-            @Override
-            public boolean acceptsFailure() {
-                return true;
-            }
-
-            @Override
-            public boolean shouldInformAdmins() {
-                return true;
-            }
-        };
         return new net.minecraft.commands.CommandSourceStack(console, net.minecraft.world.phys.Vec3.ZERO, overworld(),
                 4, "Server", net.minecraft.network.chat.Component.literal("Server"), this, null);
     }

@@ -72,28 +72,7 @@ public class ServerPlayer extends Player {
 
     /** The source a command typed by this player runs as: at the player, with the player's operator level. */
     public net.minecraft.commands.CommandSourceStack createCommandSourceStack() {
-        ServerPlayer self = this;
-        net.minecraft.commands.CommandSource output = new net.minecraft.commands.CommandSource() {
-            @Override
-            public void sendSystemMessage(Component message) {
-                self.sendSystemMessage(message);
-            }
-
-            @Override
-            public boolean acceptsSuccess() {
-                return true;
-            }
-
-            @Override
-            public boolean acceptsFailure() {
-                return true;
-            }
-
-            @Override
-            public boolean shouldInformAdmins() {
-                return true;
-            }
-        };
+        net.minecraft.commands.CommandSource output = this::sendSystemMessage;
         return new net.minecraft.commands.CommandSourceStack(output, position(), serverLevel(),
                 server.getProfilePermissions(getGameProfile()), getName().getString(), getDisplayName(), server, this);
     }
