@@ -8,16 +8,16 @@ import com.mojang.blaze3d.platform.InputConstants;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
-import net.neoforged.fml.ModContainer;
-import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
+import net.neoforged.neoforge.client.gui.ModListScreen;
 
 import org.lwjgl.glfw.GLFW;
 
 /**
  * {@code key <name>}: a key press (a mapping's name such as codex, inventory, chat, or a plain key: escape, enter,
- * backspace, tab), then the client tick that reads the mappings; {@code config}: the mod's config screen as the Mods
- * list's Config button makes it; {@code click|move|scroll <x> <y>} and {@code type <text>}: mouse and keyboard on
- * the open screen, in GUI pixels. Each prints the screen open afterwards.
+ * backspace, tab), then the client tick that reads the mappings; {@code config}: opens the Mods list and presses
+ * its Config button for this mod (the settings open with the Mods list as parent); {@code click|move|scroll <x> <y>}
+ * and {@code type <text>}: mouse and keyboard on the open screen, in GUI pixels. Each prints the screen open
+ * afterwards.
  */
 final class InputCommands {
     private static final String MOD_ID = "tensuranobuenoskills";
@@ -50,16 +50,15 @@ final class InputCommands {
             screen(game);
         });
         game.command("config", words -> {
+            // The Mods list opens over the current screen; its Config button for this mod opens the settings.
             Minecraft minecraft = game.minecraft();
-            ModContainer container = game.containers().stream().filter(c -> c.getModId().equals(MOD_ID))
-                    .findFirst().orElse(null);
-            IConfigScreenFactory factory = container == null ? null
-                    : container.getCustomExtension(IConfigScreenFactory.class).orElse(null);
-            if (factory == null) {
+            ModListScreen mods = new ModListScreen(minecraft.screen, game.containers());
+            minecraft.setScreen(mods);
+            if (mods.select(MOD_ID) && mods.configButton().active) {
+                mods.configButton().onPress();
+            } else {
                 game.print("no config screen");
-                return;
             }
-            minecraft.setScreen(factory.createScreen(container, minecraft.screen));
             screen(game);
         });
         game.command("move", words -> mouse(game, words, 3, () -> {

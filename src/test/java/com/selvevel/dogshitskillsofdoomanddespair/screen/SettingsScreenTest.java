@@ -33,6 +33,7 @@ class SettingsScreenTest {
             String reset = host.frame().toString();
             assertTrue(reset.contains("Position: Bottom Right") && reset.contains("Scale: 85%"), reset);
             host.run("click 300 55");
+            assertEquals(List.of("screen ModListScreen \"Mods\""), host.run("key escape"));
             assertEquals(List.of("screen none"), host.run("key escape"));
             host.run("quit");
         }
