@@ -22,6 +22,7 @@ public final class SkillScanRunner {
     private static volatile boolean running;
     private static volatile Component message;
     private static volatile List<SkillScanner.Entry> index;
+    private static volatile int generation;
 
     private SkillScanRunner() {}
 
@@ -49,6 +50,7 @@ public final class SkillScanRunner {
      * index re-reads it instead of serving the old list.
      */
     public static void forget() {
+        generation++;
         index = null;
         // The chat line is dropped too, so no report from before the reload is shown afterwards.
         message = null;
@@ -59,6 +61,7 @@ public final class SkillScanRunner {
             return;
         }
         var minecraft = Minecraft.getInstance();
+        final int started = generation;
         final List<SkillScanner.Entry> entries;
         try {
             // The entries are collected here, on the calling thread. The background thread only
@@ -82,16 +85,21 @@ public final class SkillScanRunner {
                         + summary.fullyRead() + " fully, " + summary.partlyRead() + " partly, "
                         + summary.unreadable() + " unreadable. New: " + summary.added() + ", removed: " + summary.removed() + ".";
                 TensuraNoBuenoSkills.LOGGER.info("{} Report: {}", line, summary.file().toAbsolutePath());
-                if (announce) {
+                if (announce && started == generation) {
                     message = Component.literal("§6" + line + " §7Report: tensuranobuenoskills/skill_scan.md");
                 }
             } catch (Throwable problem) {
                 TensuraNoBuenoSkills.LOGGER.error("Skill scan failed", problem);
                 // This line is queued even for an unannounced scan.
-                message = Component.literal("§cSkill scan failed. See logs/latest.log.");
+                if (started == generation) {
+                    message = Component.literal("§cSkill scan failed. See logs/latest.log.");
+                }
             } finally {
-                // Published whatever happened above, so the picker never keeps asking.
-                index = List.copyOf(entries);
+                // Published whatever happened above, so the picker never keeps asking, unless a
+                // reload came in meanwhile and the list is no longer current.
+                if (started == generation) {
+                    index = List.copyOf(entries);
+                }
                 running = false;
             }
         }, "Tensura addon skill scan");
