@@ -630,7 +630,6 @@ final class VfxOverlords {
                 c1[s] = VfxMesh.argb(edge, (0.12 + 0.85 * run) * (1.0 - t) * amount);
             }
             VfxShapes.silk(solid, pts, w0, c0);
-            VfxShapes.silk(solid, pts, w0, c0);
             VfxShapes.silk(glow, pts, w1, c1);
         }
 
@@ -688,7 +687,7 @@ final class VfxOverlords {
                         scale * 0.5 + Math.sin((time - k * 2.4) * 0.05 + i * 2.1) * 0.2);
                 double w0 = 0.15 * (1.0 - (k - 1) / 9.0);
                 double w1 = 0.15 * (1.0 - k / 9.0);
-                solid.soft(last, point, w0, w1, black, 0.9 * amount, 0.9 * (1.0 - k / 9.0) * amount);
+                solid.soft(last, point, w0, w1, black, 0.9 * (1.0 - (k - 1) / 9.0) * amount, 0.9 * (1.0 - k / 9.0) * amount);
                 glow.line(last, point, 0.012, VfxMesh.argb(VIOLET, 0.7 * (1.0 - k / 9.0) * amount));
                 last = point;
             }
