@@ -595,9 +595,9 @@ final class CodeFlow {
                     try { return new Const(supplier.get(), code.source(), 1); } catch (Exception | LinkageError ignored) {}
                 }
                 if (call.owner.startsWith("java/lang/")) {
-                    // Boxing valueOf passes the primitive value through unchanged, and unboxing
-                    // xxxValue becomes a Cast that plain() strips.
-                    if (call.name.equals("valueOf") && mutator && arguments.size() == 1) return arguments.get(0);
+                    // Boxing valueOf passes the primitive value through (as a Cast when the widths
+                    // differ), and unboxing xxxValue becomes a Cast that plain() strips.
+                    if (call.name.equals("valueOf") && mutator && arguments.size() == 1) return arguments.get(0).getSize() == returned.getSize() ? arguments.get(0) : new Cast(arguments.get(0), returned.getSize(), arguments.get(0).depth() + 1);
                     if (call.name.endsWith("Value") && arguments.isEmpty() && receiver != null) return new Cast(receiver, returned.getSize(), receiver.depth() + 1);
                 }
                 int depth = receiver == null ? 1 : receiver.depth() + 1;
