@@ -10,7 +10,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 5: camera shake (kind 33) and FOV punch (kind 50) on the next frames, then settling back. */
+/** Camera shake (kind 33) and FOV punch (kind 50) on the next frames, then settling back. */
 class CameraShakeTest {
 
     @Test

@@ -10,7 +10,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 6: leaving the world clears the HUD and every effect. */
+/** Leaving the world clears the HUD and every effect. */
 class LogoutTest {
 
     @Test

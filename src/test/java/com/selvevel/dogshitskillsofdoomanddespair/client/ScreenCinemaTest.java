@@ -11,7 +11,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 4: impact frames and screen warps (kinds 41-50) in the skill_cinema layer. */
+/** Impact frames and screen warps (kinds 41-50) in the skill_cinema layer. */
 class ScreenCinemaTest {
 
     @Test

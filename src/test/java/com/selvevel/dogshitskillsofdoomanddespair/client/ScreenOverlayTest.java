@@ -11,7 +11,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 3: the edge tint and the banner (kinds 34 and 35). */
+/** The edge tint and the banner (kinds 34 and 35). */
 class ScreenOverlayTest {
 
     @Test

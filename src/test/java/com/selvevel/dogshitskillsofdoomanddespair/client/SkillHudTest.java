@@ -11,7 +11,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 1: the skill HUD card drawn from the HudPayload the server sends. */
+/** The skill HUD card drawn from the HudPayload the server sends. */
 class SkillHudTest {
 
     @Test

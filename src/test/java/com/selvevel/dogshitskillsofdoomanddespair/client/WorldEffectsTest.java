@@ -11,7 +11,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 2: world effects drawn at AFTER_PARTICLES, expiring, dropped beyond range or when off. */
+/** World effects drawn at AFTER_PARTICLES, expiring, dropped beyond range or when off. */
 class WorldEffectsTest {
 
     @Test

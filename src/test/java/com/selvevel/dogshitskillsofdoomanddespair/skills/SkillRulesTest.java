@@ -12,7 +12,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The refusals and clean-ups the jobs rest on. */
+/** The refusals and clean-ups the skills rest on. */
 class SkillRulesTest {
     @Test
     void refusalsAndForgettingCleansUp(@TempDir Path dir) throws Exception {

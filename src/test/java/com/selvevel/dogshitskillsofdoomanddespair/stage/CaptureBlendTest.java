@@ -20,7 +20,7 @@ import org.lwjgl.opengl.GL11;
 import org.lwjgl.opengl.GL14;
 import org.lwjgl.opengl.GL30;
 
-/** Job 3: while the staged screen is captured, blend calls and main-target binds are rewritten; outside, not. */
+/** While the staged screen is captured, blend calls and main-target binds are rewritten; outside, not. */
 class CaptureBlendTest {
     private static final String GL_STATE = "com.mojang.blaze3d.platform.GlStateManager";
     private static final int ONE = 1, ZERO = 0, SRC_ALPHA = 770, ONE_MINUS_SRC_ALPHA = 771;

@@ -19,7 +19,7 @@ import net.neoforged.bus.api.IEventBus;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 1: an item's tooltip is held back while the inventory is captured and drawn after it; flat, it is drawn as usual. */
+/** An item's tooltip is held back while the inventory is captured and drawn after it; flat, it is drawn as usual. */
 class HeldTooltipTest {
     @Test
     void itemTooltipIsHeldBackWhileStagedAndDrawnAsUsualWhenFlat(@TempDir Path dir) throws Exception {

@@ -15,7 +15,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 1: the player's inventory staged as a slab over the blurred world, and closed again. Needs Xvfb. */
+/** The player's inventory staged as a slab over the blurred world, and closed again. Needs Xvfb. */
 class InventoryStageTest {
     static final String STAGE = "com.selvevel.dogshitskillsofdoomanddespair.client.InventoryStage";
 

@@ -13,7 +13,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 2: the Codex and the settings are staged too, measured by StageBounds; listed screens or 3D off stay flat. */
+/** The Codex and the settings are staged too, measured by StageBounds; listed screens or 3D off stay flat. */
 class StagedScreensTest {
     private static final String MOD = "com.selvevel.dogshitskillsofdoomanddespair.client.";
 
