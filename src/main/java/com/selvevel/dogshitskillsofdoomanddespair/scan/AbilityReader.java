@@ -585,7 +585,7 @@ final class AbilityReader {
         return target == null ? null : say("Applies an effect to " + who(target));
     }
 
-    private String applied(CodeFlow.Sym effect, CodeFlow.Sym duty, CodeFlow.Sym amplifier, String entity) {
+    private String applied(CodeFlow.Sym effect, CodeFlow.Sym duration, CodeFlow.Sym amplifier, String entity) {
         String level = "";
         if (CodeFlow.plain(amplifier) instanceof CodeFlow.Const value
                 && value.value() instanceof Number amp) {
@@ -599,9 +599,9 @@ final class AbilityReader {
         }
         // A negative constant duration reads as unlimited. Otherwise ticks are divided by 20, so
         // 200 reads 10s.
-        String length = CodeFlow.plain(duty) instanceof CodeFlow.Const value
+        String length = CodeFlow.plain(duration) instanceof CodeFlow.Const value
                 && value.value() instanceof Number dur && dur.intValue() < 0
-                ? "with no time limit" : "for " + seconds(duty, 20);
+                ? "with no time limit" : "for " + seconds(duration, 20);
         return "Gives " + entity + " " + effect(effect) + level + " " + length;
     }
 
@@ -722,8 +722,8 @@ final class AbilityReader {
                 return found;
             }
         }
-        if (plain instanceof CodeFlow.Built call) {
-            for (CodeFlow.Sym arg : call.args) {
+        if (plain instanceof CodeFlow.Built built) {
+            for (CodeFlow.Sym arg : built.args) {
                 ManasSkill found = skillIn(arg);
                 if (found != null) {
                     return found;
@@ -1256,9 +1256,9 @@ final class AbilityReader {
         return value instanceof CodeFlow.Member member && member.name().equals("length");
     }
 
-    private static boolean isDirect(CodeFlow.Sym flag, CodeFlow.Sym left) {
-        return flag instanceof CodeFlow.Call call && call.name().equals("getDirectEntity")
-                && left instanceof CodeFlow.Arg arg && arg.name().equals("entity");
+    private static boolean isDirect(CodeFlow.Sym directEntity, CodeFlow.Sym entity) {
+        return directEntity instanceof CodeFlow.Call call && call.name().equals("getDirectEntity")
+                && entity instanceof CodeFlow.Arg arg && arg.name().equals("entity");
     }
 
     private Cond flag(CodeFlow.Sym value, boolean yes) {
@@ -1334,9 +1334,9 @@ final class AbilityReader {
         try {
             // Reads a private field of ManasSkill through reflection. Any failure here clears all
             // lines.
-            Field map = ManasSkill.class.getDeclaredField("attributeModifiers");
-            map.setAccessible(true);
-            if (!(map.get(skill) instanceof Map<?, ?> modifiers)) {
+            Field modifiersField = ManasSkill.class.getDeclaredField("attributeModifiers");
+            modifiersField.setAccessible(true);
+            if (!(modifiersField.get(skill) instanceof Map<?, ?> modifiers)) {
                 return lines;
             }
             for (Map.Entry<?, ?> entry : modifiers.entrySet()) {

@@ -333,7 +333,7 @@ final class CodeFlow {
     }
 
     private static Double fixed(Sym value) {
-        if (plain(value) instanceof Const code && (code.source() == null || code.source().equals("mode")) && code.value() instanceof Number number) return number.doubleValue();
+        if (plain(value) instanceof Const constant && (constant.source() == null || constant.source().equals("mode")) && constant.value() instanceof Number number) return number.doubleValue();
         return null;
     }
 
@@ -527,11 +527,11 @@ final class CodeFlow {
             if (instruction instanceof FieldInsnNode field && opcode == Opcodes.GETFIELD) {
                 int size = Type.getType(field.desc).getSize();
                 // 설정 객체(.config. 패키지)의 필드 — 리플렉션으로 실제 값을 읽어 상수로 만든다.
-                if (plain(value) instanceof Const code && code.value() != null && code.value().getClass().getName().contains(".config.")) {
-                    Object fieldValue = readField(code.value(), field.name);
+                if (plain(value) instanceof Const constant && constant.value() != null && constant.value().getClass().getName().contains(".config.")) {
+                    Object fieldValue = readField(constant.value(), field.name);
                     // The source becomes the holder's source plus the field name. Because the
                     // source is non-null, decide does not fold it.
-                    if (fieldValue != null) return new Const(fieldValue, code.source() + "." + field.name, size);
+                    if (fieldValue != null) return new Const(fieldValue, constant.source() + "." + field.name, size);
                 }
                 return member(field.name, value, size);
             }
@@ -576,9 +576,9 @@ final class CodeFlow {
                 return new Other(Math.max(1, org.objectweb.asm.Type.getReturnType(dynamic.desc).getSize()));
             }
             if (instruction instanceof MethodInsnNode call) {
-                boolean mutator = call.getOpcode() == Opcodes.INVOKESTATIC;
-                Sym receiver = mutator ? null : values.get(0);
-                List<Sym> arguments = List.copyOf(values.subList(mutator ? 0 : 1, values.size()));
+                boolean isStatic = call.getOpcode() == Opcodes.INVOKESTATIC;
+                Sym receiver = isStatic ? null : values.get(0);
+                List<Sym> arguments = List.copyOf(values.subList(isStatic ? 0 : 1, values.size()));
                 if (call.name.equals("<init>")) {
                     // The Built's args are mutated in place, and that change is seen by every
                     // frame holding it.
@@ -589,15 +589,15 @@ final class CodeFlow {
                 if (returned.getSort() == Type.VOID) return null;
 
                 // 등록 공급자의 get() — 이미 등록된 값을 읽어 같은 출처의 상수로 둔다.
-                if (call.name.equals("get") && arguments.isEmpty() && receiver != null && plain(receiver) instanceof Const code && code.value() instanceof RegistrySupplier<?> supplier) {
+                if (call.name.equals("get") && arguments.isEmpty() && receiver != null && plain(receiver) instanceof Const constant && constant.value() instanceof RegistrySupplier<?> supplier) {
                     // get() can fail when nothing is registered yet. The call then falls through
                     // and is recorded as a plain Call.
-                    try { return new Const(supplier.get(), code.source(), 1); } catch (Exception | LinkageError ignored) {}
+                    try { return new Const(supplier.get(), constant.source(), 1); } catch (Exception | LinkageError ignored) {}
                 }
                 if (call.owner.startsWith("java/lang/")) {
                     // Boxing valueOf passes the primitive value through (as a Cast when the widths
                     // differ), and unboxing xxxValue becomes a Cast that plain() strips.
-                    if (call.name.equals("valueOf") && mutator && arguments.size() == 1) return arguments.get(0).getSize() == returned.getSize() ? arguments.get(0) : new Cast(arguments.get(0), returned.getSize(), arguments.get(0).depth() + 1);
+                    if (call.name.equals("valueOf") && isStatic && arguments.size() == 1) return arguments.get(0).getSize() == returned.getSize() ? arguments.get(0) : new Cast(arguments.get(0), returned.getSize(), arguments.get(0).depth() + 1);
                     if (call.name.endsWith("Value") && arguments.isEmpty() && receiver != null) return new Cast(receiver, returned.getSize(), receiver.depth() + 1);
                 }
                 int depth = receiver == null ? 1 : receiver.depth() + 1;

@@ -482,7 +482,7 @@ final class RuleReader {
             Cell left = state.pop();
             // IADD, LADD, FADD and DADD are the first four of the range, so only additions become
             // a Sum. The result keeps the left operand's slot size.
-            Val value = op <= Opcodes.IADD + 3 ? new Sum(left.value(), right.value())
+            Val value = op <= Opcodes.DADD ? new Sum(left.value(), right.value())
                             : new Unknown("a calculation");
             state.push(value, left.size());
         } else if (op >= Opcodes.INEG && op <= Opcodes.DNEG) {

@@ -504,15 +504,15 @@ public final class SkillScanner {
                     if (config == null) {
                         continue;
                     }
-                    for (Field value : config.getClass().getFields()) {
-                        if (Modifier.isStatic(value.getModifiers())) {
+                    for (Field setting : config.getClass().getFields()) {
+                        if (Modifier.isStatic(setting.getModifiers())) {
                             continue;
                         }
-                        Object read = value.get(config);
-                        if (read instanceof Number number) {
-                            entry.settings.add(value.getName() + " = " + RuleWords.amount(number));
-                        } else if (read instanceof Boolean || read instanceof String) {
-                            entry.settings.add(value.getName() + " = " + read);
+                        Object value = setting.get(config);
+                        if (value instanceof Number number) {
+                            entry.settings.add(setting.getName() + " = " + RuleWords.amount(number));
+                        } else if (value instanceof Boolean || value instanceof String) {
+                            entry.settings.add(setting.getName() + " = " + value);
                         }
                     }
                 } catch (Exception | LinkageError problem) {
@@ -591,7 +591,7 @@ public final class SkillScanner {
                 text.append("- Mastery limit: ").append(entry.maxMastery).append('\n');
                 if (entry.acquiringCost > 0) {
                     text.append("- Magicule cost to acquire: ")
-                            .append(RuleWords.amount(Double.valueOf(entry.acquiringCost))).append('\n');
+                            .append(RuleWords.amount(entry.acquiringCost)).append('\n');
                 }
                 text.append("- Unlock check: ").append(entry.unlock.label).append('\n');
                 ways(text, entry);
