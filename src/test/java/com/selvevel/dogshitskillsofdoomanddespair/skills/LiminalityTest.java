@@ -33,7 +33,7 @@ class LiminalityTest {
             assertHas(denial, "[actionbar] Absolute Denial Active!");
             assertHas(denial, "cooldown[0]=30s");
             assertHas(denial, "not hurt Dev #1");
-            assertHas(play.run("press liminality"), "on cooldown");
+            assertLacks(play.run("press liminality"), "Absolute Denial Active!");
 
             // After the 200 ticks of denial, a slotted Liminality dodges about half of the hits.
             play.run("tick 201");

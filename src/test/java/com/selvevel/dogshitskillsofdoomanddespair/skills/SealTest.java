@@ -33,7 +33,7 @@ class SealTest {
 
             List<String> free = play.run("tick 100", "press liminality");
             assertLacks(free, "sealed");
-            assertHas(free, "press tensuranobuenoskills:liminality: on cooldown");
+            assertHas(free, "press tensuranobuenoskills:liminality: ok");
             assertEquals("text Liminality", firstCard(play));
         }
     }

@@ -37,6 +37,8 @@ class AssassinEmiyaTest {
             assertHas(round, "[actionbar] Origin Round — Hit: Pig");
             assertHas(round, "health 0.00/8.50");
             assertHas(round, "movement_speed=0.125");
+            // The undo runs while Origin Round cools down.
+            assertHas(play.run("press assassin_emiya 1 crouch"), "[actionbar] Origin Round — No target to undo.");
             play.run("tick 20");
             pig = play.spawn("pig");
             List<String> murder = play.run("look " + pig, "press assassin_emiya 2", "attack " + pig);

@@ -237,7 +237,7 @@ public final class SkillHost {
 
     /**
      * A key press: canInteractSkill, canActivateSkill, the ACTIVATE_SKILL event (anything but pass
-     * cancels), the mode's cooldown, then onPressed. Returns "ok" or why it was refused.
+     * cancels), then onPressed, which checks the mode's cooldown itself. Returns "ok" or why it was refused.
      */
     public static String press(LivingEntity entity, ManasSkill skill, int mode, int keyNumber) {
         if (client(entity)) return "client side";
@@ -250,7 +250,6 @@ public final class SkillHost {
         EventResult result = SkillEvents.ACTIVATE_SKILL.invoker().activateSkill(changeable, entity, keyNumber, mode);
         if (result.interruptsFurtherEvaluation() || changeable.get() == null) return "cancelled";
         instance = changeable.get();
-        if (instance.onCoolDown(mode)) return "on cooldown (" + instance.getCoolDown(mode) + "s)";
         instance.getSkill().onPressed(instance, entity, keyNumber, mode);
         return "ok";
     }
