@@ -166,8 +166,8 @@ public final class ClientVfx {
                     // and one that is half shut restarts at age 10. A refresh keeps the existing
                     // start, so its own delay is ignored.
                     if (effect.closing >= 0) {
-                        double shut = Math.min(1, (ticks - effect.closing) / 18.0);
-                        effect.start = ticks - Math.round((1 - shut) * 20.0);
+                        double shut = Math.min(1, (ticks - effect.closing) / (double) VfxSalvationForm.FOLD_TICKS);
+                        effect.start = ticks - Math.round((1 - shut) * VfxSalvationForm.UNFOLD_TICKS);
                         effect.closing = -1;
                     }
                     effect.data = data;
@@ -231,7 +231,7 @@ public final class ClientVfx {
                     && effect.data.extra() == 6
                     && effect.closing < 0) {
                 effect.closing = ticks;
-                effect.end = ticks + 18;
+                effect.end = ticks + VfxSalvationForm.FOLD_TICKS;
             }
         }
     }
@@ -634,7 +634,7 @@ public final class ClientVfx {
                     double closing = -1;
                     double remaining = duration - age;
                     if (effect.closing >= 0) closing = time - effect.closing;
-                    else if (remaining < 4) closing = (1 - Math.max(0, remaining) / 4.0) * 18.0;
+                    else if (remaining < 4) closing = (1 - Math.max(0, remaining) / 4.0) * VfxSalvationForm.FOLD_TICKS;
                     VfxSalvationForm.aura(OPAQUE, SOLID, GLOW, living, feet, forward, height,
                             color2, age, closing, time, lightOn(minecraft, living, partial),
                             footing(minecraft, effect, living, time), partial, data.entityId() * 7.0);

@@ -6,21 +6,21 @@ import net.minecraft.world.phys.Vec3;
 final class VfxAuras {
     private VfxAuras() {}
 
-    static void aura(VfxMesh solid, VfxMesh glow, int style, Vec3 center, Vec3 dir, double scale, int c1, int c2, double alpha, double time, double present, double seed) {
+    static void aura(VfxMesh solid, VfxMesh glow, int style, Vec3 center, Vec3 dir, double scale, int c1, int c2, double footing, double time, double alpha, double seed) {
         // styles 6, 9 and any unlisted id draw nothing; 4 and 7 ignore dir, and 7 draws on the
         // glow mesh only.
         switch (style) {
-            case 0 -> VfxOverlords.vanta(solid, glow, center, dir, scale, c1, c2, alpha, time, present, seed);
-            case 1 -> VfxOverlords.nihil(solid, glow, center, dir, scale, c1, c2, alpha, time, present, seed);
-            case 2 -> VfxOverlords.principal(solid, glow, center, dir, scale, c1, c2, alpha, time, present, seed);
-            case 3 -> VfxSignatures.terminus(solid, glow, center, dir, scale, c1, c2, alpha, time, present, seed);
-            case 4 -> VfxSignatures.genesis(solid, glow, center, scale, c1, c2, alpha, time, present, seed);
-            case 5 -> VfxSignatures.kiritsugu(solid, glow, center, dir, scale, c1, c2, alpha, time, present, seed);
-            case 7 -> VfxSalvation.electric(glow, center, scale, c1, c2, alpha, time, present, seed);
-            case 8 -> VfxDream.aura(solid, glow, center, dir, scale, c1, c2, alpha, time, present, seed);
-            case 10 -> VfxSignatures.liminality(solid, glow, center, dir, scale, c1, c2, alpha, time, present, seed);
-            case 11 -> VfxSignatures.emiya(solid, glow, center, dir, scale, c1, c2, alpha, time, present, seed);
-            case 12 -> VfxReader.aura(solid, glow, center, dir, scale, c1, c2, alpha, time, present, seed);
+            case 0 -> VfxOverlords.vanta(solid, glow, center, dir, scale, c1, c2, footing, time, alpha, seed);
+            case 1 -> VfxOverlords.nihil(solid, glow, center, dir, scale, c1, c2, footing, time, alpha, seed);
+            case 2 -> VfxOverlords.principal(solid, glow, center, dir, scale, c1, c2, footing, time, alpha, seed);
+            case 3 -> VfxSignatures.terminus(solid, glow, center, dir, scale, c1, c2, footing, time, alpha, seed);
+            case 4 -> VfxSignatures.genesis(solid, glow, center, scale, c1, c2, footing, time, alpha, seed);
+            case 5 -> VfxSignatures.kiritsugu(solid, glow, center, dir, scale, c1, c2, footing, time, alpha, seed);
+            case 7 -> VfxSalvation.electric(glow, center, scale, c1, c2, footing, time, alpha, seed);
+            case 8 -> VfxDream.aura(solid, glow, center, dir, scale, c1, c2, footing, time, alpha, seed);
+            case 10 -> VfxSignatures.liminality(solid, glow, center, dir, scale, c1, c2, footing, time, alpha, seed);
+            case 11 -> VfxSignatures.emiya(solid, glow, center, dir, scale, c1, c2, footing, time, alpha, seed);
+            case 12 -> VfxReader.aura(solid, glow, center, dir, scale, c1, c2, footing, time, alpha, seed);
             default -> {}
         }
     }

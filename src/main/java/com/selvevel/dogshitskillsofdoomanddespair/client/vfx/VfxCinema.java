@@ -737,34 +737,33 @@ final class VfxCinema {
         }
     }
 
-    static void hakai(VfxMesh solid, VfxMesh glow, Vec3 to, double radius, int color, int dark,
+    static void hakai(VfxMesh solid, VfxMesh glow, Vec3 center, double radius, int color, int dark,
                       double age, double duration, double seed) {
-        double local = age;
         // Closing runs over the last 7 age units of duration and shrinks the sphere to nothing.
         double closing = VfxShapes.clamp((age - (duration - 7.0)) / 7.0);
-        double size = radius * VfxShapes.easeOut(local / 9.0) * (1.0 - closing * closing);
+        double size = radius * VfxShapes.easeOut(age / 9.0) * (1.0 - closing * closing);
         // The effect is dimmed to 0.3 when the camera is within 1.3 * radius of the centre.
-        double alpha = glow.camera().distanceTo(to) < radius * 1.3 ? 0.3 : 1.0;
-        VfxShapes.unstableSphere(solid, glow, to, size, 0.04 + closing * 0.55, color, dark, age * 0.4, alpha, seed);
-        Vec3[] facing = VfxShapes.basis(glow.camera().subtract(to));
-        VfxShapes.ring(glow, to, facing, size * 1.01, size * 1.06 + 0.03, 1.0, 56,
+        double alpha = glow.camera().distanceTo(center) < radius * 1.3 ? 0.3 : 1.0;
+        VfxShapes.unstableSphere(solid, glow, center, size, 0.04 + closing * 0.55, color, dark, age * 0.4, alpha, seed);
+        Vec3[] facing = VfxShapes.basis(glow.camera().subtract(center));
+        VfxShapes.ring(glow, center, facing, size * 1.01, size * 1.06 + 0.03, 1.0, 56,
                 VfxMesh.argb(0xFFFFFF, 0.9 * (1.0 - closing) * alpha), VfxMesh.argb(color, 0.0));
         for (int i = 0; i < 38; i++) {
-            double travel = (local * 0.045 + VfxShapes.hash(seed + i * 9.0)) % 1.0;
+            double travel = (age * 0.045 + VfxShapes.hash(seed + i * 9.0)) % 1.0;
             Vec3 out = VfxShapes.direction(seed + i * 11.0);
-            Vec3 p = to.add(out.scale(size * (1.75 - 0.75 * travel)));
+            Vec3 p = center.add(out.scale(size * (1.75 - 0.75 * travel)));
             rock(solid, glow, p, (0.10 + radius * 0.035) * (1.0 - travel * 0.8),
-                    i + local * 0.15, dark, color, (1.0 - closing) * (1.0 - travel * 0.5) * alpha);
+                    i + age * 0.15, dark, color, (1.0 - closing) * (1.0 - travel * 0.5) * alpha);
         }
-        VfxShapes.groundRing(glow, to, size * 1.25, size * 1.25 + 0.08,
+        VfxShapes.groundRing(glow, center, size * 1.25, size * 1.25 + 0.08,
                 VfxMesh.argb(color, 0.8 * (1.0 - closing) * alpha), VfxMesh.argb(color, 0.0));
         if (closing > 0.6) {
             // pop goes from 0 to 1 while closing goes from 0.6 to 1. The flash peaks at pop = 0.5.
             double pop = (closing - 0.6) / 0.4;
             double flash = Math.sin(Math.PI * pop);
-            glow.puff(to, radius * 0.7 * flash + 0.2, 0xFFFFFF, 0.5 * flash * alpha);
-            glow.line(to.subtract(facing[0].scale(radius * 2.4 * pop)),
-                    to.add(facing[0].scale(radius * 2.4 * pop)),
+            glow.puff(center, radius * 0.7 * flash + 0.2, 0xFFFFFF, 0.5 * flash * alpha);
+            glow.line(center.subtract(facing[0].scale(radius * 2.4 * pop)),
+                    center.add(facing[0].scale(radius * 2.4 * pop)),
                     0.18 * (1.0 - pop), VfxMesh.argb(0xFFFFFF, 0.9));
         }
     }

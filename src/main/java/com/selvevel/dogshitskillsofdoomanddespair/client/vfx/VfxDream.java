@@ -364,8 +364,8 @@ final class VfxDream {
         if (floor > 0.01) {
             VfxShapes.groundRing(solid, feet.add(0, 0.016, 0), 0.0, 1.45,
                     VfxMesh.argb(NIGHT, 0.88 * floor), VfxMesh.argb(NIGHT, 0.0));
-            int falling = 26;
-            for (int i = 0; i < falling; i++) {
+            int stars = 26;
+            for (int i = 0; i < stars; i++) {
                 // The square root of the hash spreads stars evenly over the disc area rather than
                 // bunching at the centre. Radius ranges from 0.15 to 1.2.
                 Vec3 star = VfxShapes.flat(feet, 0.15 + 1.05 * Math.sqrt(VfxShapes.hash(seed + i * 61.0)),

@@ -148,10 +148,10 @@ final class VfxOverlords {
         }
 
         // bright rim around the hole and its soft outer glow
-        VfxShapes.ring(glow, core, facing, 0.26730000000000004, 0.2916, 1.0, 40,
+        VfxShapes.ring(glow, core, facing, HOLE * 0.99, 0.2916, 1.0, 40,
                 VfxMesh.argb(0xFFFFFF, amount), VfxMesh.argb(0xFFC0FF, 0.9 * amount));
         // The glow continues from the rim out to HOLE × 1.35 = 0.3645 and fades to zero alpha.
-        VfxShapes.ring(glow, core, facing, 0.2916, 0.36450000000000005, 1.0, 40,
+        VfxShapes.ring(glow, core, facing, 0.2916, HOLE * 1.35, 1.0, 40,
                 VfxMesh.argb(red, 0.65 * amount), VfxMesh.argb(red, 0.0));
 
         // halo flaring above the hole and faintly below it
@@ -196,7 +196,7 @@ final class VfxOverlords {
             double t = pulse / 22.0;
             // The radius falls from 1.747 at t = 0 to 0.297 (HOLE × 1.1) at t = 1. Squaring t
             // makes the ring speed up as it falls in, while its alpha rises with t.
-            double r = 0.29700000000000004 + 1.45 * (1.0 - t * t);
+            double r = HOLE * 1.1 + 1.45 * (1.0 - t * t);
             VfxShapes.ring(glow, core, facing, r, r + 0.035, 1.0, 48, VfxMesh.argb(0xFFE0FF, 0.9 * t * amount),
                     VfxMesh.argb(red, 0.5 * t * amount));
             VfxShapes.ring(glow, core, facing, r + 0.035, r + 0.2, 1.0, 48, VfxMesh.argb(red, 0.4 * t * amount),
@@ -352,7 +352,7 @@ final class VfxOverlords {
     }
 
     /**
-     * The parameters follow the same rules as nihil. Many parts swell with bolt, the 36-tick beat.
+     * The parameters follow the same rules as nihil. Many parts swell with beat, the 36-tick beat.
      */
     static void principal(VfxMesh solid, VfxMesh glow, Vec3 feet, Vec3 forward,
                           double scale, int red, int sense, double terrain,
@@ -365,7 +365,7 @@ final class VfxOverlords {
         final int BLOOD = 0x9A0C00;
         double cyc = time % 36.0;
         // a heartbeat: a strong beat and a weaker echo every 36 ticks
-        double bolt = Math.min(1.0, Math.max(0, 1.0 - cyc / 9.0)
+        double beat = Math.min(1.0, Math.max(0, 1.0 - cyc / 9.0)
                 + 0.6 * Math.max(0, 1.0 - Math.abs(cyc - 10.0) / 5.0));
         Vec3 toEye = solid.camera().subtract(feet).multiply(1.0, 0.0, 1.0);
         // A camera almost straight above or below the feet leaves a near-zero horizontal vector,
@@ -386,7 +386,7 @@ final class VfxOverlords {
             double faceCam = VfxShapes.clamp(radial.dot(toEye) * 1.5);
             double gate = 1.0 - 0.82 * faceCam;
             double top = scale * (0.75 + 0.60 * VfxShapes.hash(phase + k * 3.0))
-                    * (0.80 + 0.40 * VfxShapes.noise(phase + k * 7.0 + time * 0.11) + 0.22 * bolt);
+                    * (0.80 + 0.40 * VfxShapes.noise(phase + k * 7.0 + time * 0.11) + 0.22 * beat);
             Vec3[] pts = new Vec3[15];
             double[] w0 = new double[15], w1 = new double[15];
             int[] c0 = new int[15], c1 = new int[15], c2 = new int[15];
@@ -419,7 +419,7 @@ final class VfxOverlords {
         // A ring of rock plates behind the back, pushed outward on each beat.
         Vec3 hub = body.at(0.0, scale * 0.86, -0.55);
         Vec3[] plane = {body.side(), VfxShapes.UP, forward};
-        glow.puff(hub, 0.5 + 0.2 * bolt, red, (0.25 + 0.35 * bolt) * amount);
+        glow.puff(hub, 0.5 + 0.2 * beat, red, (0.25 + 0.35 * beat) * amount);
         int plates = 9;
         for (int i = 0; i < plates; i++) {
             double a0 = 2.0 * Math.PI * i / plates + time * 0.006;
@@ -428,8 +428,8 @@ final class VfxOverlords {
             double mid = (a0 + a1) * 0.5;
             Vec3 away = body.side().scale(Math.cos(mid)).add(VfxShapes.UP.scale(Math.sin(mid)));
             // Plates rest 0.03 out, plus a small wobble, and are thrown further in proportion to
-            // bolt.
-            double push = 0.03 + bolt * (0.09 + 0.15 * VfxShapes.hash(phase + i * 9.0))
+            // beat.
+            double push = 0.03 + beat * (0.09 + 0.15 * VfxShapes.hash(phase + i * 9.0))
                     + 0.02 * Math.sin(time * 0.07 + i * 2.0);
             Vec3 center = hub.add(away.scale(push));
             double rim = 0.72 + 0.1 * VfxShapes.hash(phase + i * 5.0);
@@ -453,10 +453,10 @@ final class VfxOverlords {
             glow.line(inMid, in1, 0.028, VfxMesh.argb(sense, amount));
             glow.line(out0, point, 0.012, VfxMesh.argb(red, 0.85 * amount));
             glow.line(point, out1, 0.012, VfxMesh.argb(red, 0.85 * amount));
-            double crack = (0.35 + 0.65 * VfxShapes.noise(phase + i * 4.0 + time * 0.14)) * (0.6 + 0.4 * bolt);
+            double crack = (0.35 + 0.65 * VfxShapes.noise(phase + i * 4.0 + time * 0.14)) * (0.6 + 0.4 * beat);
             glow.line(inMid, point.lerp(inMid, 0.25), 0.025, 0.0, VfxMesh.argb(sense, crack * amount),
                     VfxMesh.argb(red, 0.0));
-            glow.soft(point, point.add(away.scale(0.1 + 0.32 * bolt)), 0.09, 0.0, red, 0.8 * amount, 0.0);
+            glow.soft(point, point.add(away.scale(0.1 + 0.32 * beat)), 0.09, 0.0, red, 0.8 * amount, 0.0);
         }
 
         // In the air: flames dripping down from the feet.
@@ -464,7 +464,7 @@ final class VfxOverlords {
             for (int k = 0; k < 6; k++) {
                 double ang = 2.0 * Math.PI * k / 6.0 + time * 0.02;
                 double drop = (0.6 + 0.45 * VfxShapes.hash(phase + k * 13.0))
-                        * (0.75 + 0.5 * VfxShapes.noise(phase + k * 5.0 + time * 0.16) + 0.35 * bolt);
+                        * (0.75 + 0.5 * VfxShapes.noise(phase + k * 5.0 + time * 0.16) + 0.35 * beat);
                 Vec3[] pts = new Vec3[12];
                 double[] w0 = new double[12], w1 = new double[12];
                 int[] c0 = new int[12], c1 = new int[12];
@@ -482,7 +482,7 @@ final class VfxOverlords {
                 VfxShapes.silk(glow, pts, w0, c0);
                 VfxShapes.silk(glow, pts, w1, c1);
             }
-            glow.puff(feet.add(0.0, -0.08, 0.0), 0.32 + 0.14 * bolt, red, (0.4 + 0.35 * bolt) * sky);
+            glow.puff(feet.add(0.0, -0.08, 0.0), 0.32 + 0.14 * beat, red, (0.4 + 0.35 * beat) * sky);
         }
 
         // On the ground: glowing cracks running out from the feet.
@@ -496,7 +496,7 @@ final class VfxOverlords {
                 // pass is 1.9× as wide, a dark border around the 0.55× glow.
                 double w0 = 0.12 * (5 - s) / 4.0;
                 double w1 = 0.12 * (4 - s) / 4.0;
-                double heat = 0.25 + 0.5 * VfxShapes.noise(phase + arm + s * 0.8 - time * 0.11) + 0.35 * bolt;
+                double heat = 0.25 + 0.5 * VfxShapes.noise(phase + arm + s * 0.8 - time * 0.11) + 0.35 * beat;
                 solid.ground(from, to, w0 * 1.9, w1 * 1.9, VfxMesh.argb(0x120200, 0.85 * ground),
                         VfxMesh.argb(0x120200, 0.7 * ground));
                 glow.ground(from.add(0.0, 0.008, 0.0), to.add(0.0, 0.008, 0.0), w0 * 0.55, w1 * 0.55,
@@ -517,7 +517,7 @@ final class VfxOverlords {
         for (int i = 0; i < 5; i++) {
             double ang = 2.0 * Math.PI * i / 5.0 + time * 0.016;
             double y = scale * (0.1 + 0.3 * VfxShapes.hash(phase + i * 3.0)) + Math.sin(time * 0.07 + i * 2.3) * 0.08
-                    + bolt * 0.14;
+                    + beat * 0.14;
             Vec3 pos = VfxShapes.flat(feet, 0.95 + 0.2 * VfxShapes.hash(phase + i * 5.0), ang, y);
             double size = 0.09 + 0.08 * VfxShapes.hash(phase + i * 7.0);
             VfxSignatures.gem(solid, glow, pos, VfxShapes.direction(phase + i * 19.0 + time * 0.004), size * 1.5,

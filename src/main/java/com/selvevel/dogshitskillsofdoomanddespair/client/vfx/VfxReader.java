@@ -59,11 +59,11 @@ final class VfxReader {
      * brightest near the angle currently being read.
      */
     private static void wall(
-        VfxMesh add, Vec3 feet, double h, double s, int cardA, int cardB, double falling,
+        VfxMesh add, Vec3 feet, double h, double s, int cardA, int cardB, double airborne,
         double t, double alpha, double phase
     ) {
         double r = 1.08 * s;
-        double y0 = 0.04 - h * 0.14 * falling; // starts lower while airborne
+        double y0 = 0.04 - h * 0.14 * airborne; // starts lower while airborne
         double span = h * 1.22;
         double reading = t * 0.045; // the read angle sweeps slowly around the body
         int bands = 9;
@@ -245,32 +245,32 @@ final class VfxReader {
     }
 
     /** A swaying ribbon hanging down behind the body, ending in a notched tip. */
-    private static void bookmark(VfxMesh solid, VfxMesh add, VfxSignatures.Body body, double s, int cardA, double falling, double t, double alpha) {
+    private static void bookmark(VfxMesh solid, VfxMesh add, VfxSignatures.Body body, double s, int cardA, double airborne, double t, double alpha) {
         int segs = 14;
         // The ribbon is 0.66 of the height when grounded and 0.86 when fully airborne.
-        double len = body.height() * (0.66 + 0.2 * falling);
-        Vec3 turn = body.side().scale(0.065 * s);
-        Vec3[] tip = new Vec3[segs + 1];
+        double len = body.height() * (0.66 + 0.2 * airborne);
+        Vec3 halfWidth = body.side().scale(0.065 * s);
+        Vec3[] spine = new Vec3[segs + 1];
         for (int j = 0; j <= segs; j++) {
             double f = j / (double) segs;
-            double drift = Math.sin(t * (0.09 + 0.08 * falling) - f * 5) * (0.08 + 0.07 * falling) * f;
+            double drift = Math.sin(t * (0.09 + 0.08 * airborne) - f * 5) * (0.08 + 0.07 * airborne) * f;
             // Fully airborne, the drop is 0.86 * 0.8 = 0.688 of the height, and the ribbon trails
             // farther back instead.
-            tip[j] = body.at(0.12 * s + drift, body.height() * 0.80 - f * len * (1 - 0.2 * falling),
-                -(0.2 + f * (0.18 + 0.5 * falling)) * s);
+            spine[j] = body.at(0.12 * s + drift, body.height() * 0.80 - f * len * (1 - 0.2 * airborne),
+                -(0.2 + f * (0.18 + 0.5 * airborne)) * s);
         }
         for (int j = 1; j <= segs; j++) {
-            solid.quad(tip[j - 1].subtract(turn), tip[j - 1].add(turn), tip[j].add(turn), tip[j].subtract(turn),
+            solid.quad(spine[j - 1].subtract(halfWidth), spine[j - 1].add(halfWidth), spine[j].add(halfWidth), spine[j].subtract(halfWidth),
                 VfxMesh.argb(BOOKMARK, 0.92 * alpha));
             int edge = VfxMesh.argb(cardA, 0.80 * alpha);
-            add.line(tip[j - 1].add(turn), tip[j].add(turn), 0.012, edge);
-            add.line(tip[j - 1].subtract(turn), tip[j].subtract(turn), 0.012, edge);
+            add.line(spine[j - 1].add(halfWidth), spine[j].add(halfWidth), 0.012, edge);
+            add.line(spine[j - 1].subtract(halfWidth), spine[j].subtract(halfWidth), 0.012, edge);
         }
-        Vec3 point = tip[segs];
+        Vec3 point = spine[segs];
         Vec3 inward = new Vec3(0, -0.16 * s, 0).subtract(body.forward().scale(0.05 * s));
         // side takes -1 and then +1, giving one barb per edge of the ribbon.
         for (int side = -1; side <= 1; side += 2) {
-            Vec3 corner = point.add(turn.scale(side));
+            Vec3 corner = point.add(halfWidth.scale(side));
             Vec3 barb = corner.add(inward);
             solid.triangle(corner, point, barb, VfxMesh.argb(BOOKMARK, 0.92 * alpha),
                 VfxMesh.argb(BOOKMARK, 0.92 * alpha), VfxMesh.argb(BOOKMARK, 0.92 * alpha));

@@ -116,15 +116,14 @@ final class VfxSalvation {
                 // Dividing by segs - 1 makes f hit exactly 0 and 1 at the ends. This needs segs >
                 // 1.
                 double f = s / (double) (segs - 1);
-                Vec3 p = VfxShapes.flat(feet, width + jolt(seed + s * 7, f, t) * 0.7, a + sweep * f,
+                jag[s] = VfxShapes.flat(feet, width + jolt(seed + s * 7, f, t) * 0.7, a + sweep * f,
                     top + drop * f + jolt(seed + s * 11, f, t));
-                jag[s] = p;
             }
             // The arc stays bright for most of its life, then drops to 0 as life reaches 1.
             double fade = (1 - life * life) * alpha;
             // alternate arcs use the hot colour
-            int gold = b % 2 == 0 ? color : core;
-            stroke(add, jag, 0.022, gold, fade);
+            int arcColor = b % 2 == 0 ? color : core;
+            stroke(add, jag, 0.022, arcColor, fade);
         }
         // the larger bolt, once every 13 time units
         double u = t / 13.0;
@@ -143,9 +142,8 @@ final class VfxSalvation {
                 double f = s / (double) (segs - 1);
                 double swing = a + jolt(seed + s * 7, f, t) * 2.4;
                 bolt[s] = VfxShapes.flat(feet, 0.3 + reach * f, swing, 0.06);
-                Vec3 fork = VfxShapes.flat(feet, 0.25 + reach * 0.45 * f, swing,
+                forked[s] = VfxShapes.flat(feet, 0.25 + reach * 0.45 * f, swing,
                     height * 0.35 - reach * 0.95 * f + jolt(seed + s * 13, f, t));
-                forked[s] = fork;
             }
             // Between 0.01 and 0.99 both bolts are drawn. Their weights, grounded and 1 -
             // grounded, blend between the two.

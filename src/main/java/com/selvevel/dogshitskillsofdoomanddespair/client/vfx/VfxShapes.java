@@ -145,8 +145,8 @@ final class VfxShapes {
                 // The rows at band 0 and band == bands sit on the poles. Their noise leaves out
                 // the slice term, so every vertex in a pole row gets the same radius and the cap
                 // closes to a single point instead of splitting vertically.
-                boolean capsule = band == 0 || band == bands;
-                double n = noise(seed + band * 17.3 + (capsule ? 0.0 : slice * 5.9) + age * 0.45);
+                boolean pole = band == 0 || band == bands;
+                double n = noise(seed + band * 17.3 + (pole ? 0.0 : slice * 5.9) + age * 0.45);
                 crack[band][slice] = n;
                 skin[band][slice] = spherePoint(center, radius * (1.0 + (n - 0.5) * instability), lat, TAU * slice / slices);
             }
@@ -240,7 +240,7 @@ final class VfxShapes {
             }
         }
     }
-    static void bolt(VfxMesh glow, Vec3 start, Vec3 end, double brightness, int hue, double jag, double seed,
+    static void bolt(VfxMesh glow, Vec3 start, Vec3 end, double width, int hue, double jag, double seed,
                               double age, double alpha) {
         Vec3 span = end.subtract(start);
         double length = span.length();
@@ -264,20 +264,20 @@ final class VfxShapes {
             Vec3 at = start.add(span.scale(along))
                     .add(frame[0].scale((hash(seed + step * 7.1 + bucket * 31.0) - 0.5) * 2.0 * wobble))
                     .add(frame[1].scale((hash(seed + step * 3.7 + bucket * 17.0) - 0.5) * 2.0 * wobble));
-            glow.soft(previous, at, brightness * 6.0, brightness * 6.0, hue, 0.35 * alpha, 0.35 * alpha);
-            glow.line(previous, at, brightness, VfxMesh.argb(hue, alpha));
-            glow.line(previous, at, brightness * 0.35, VfxMesh.argb(16777215, 0.85 * alpha));
+            glow.soft(previous, at, width * 6.0, width * 6.0, hue, 0.35 * alpha, 0.35 * alpha);
+            glow.line(previous, at, width, VfxMesh.argb(hue, alpha));
+            glow.line(previous, at, width * 0.35, VfxMesh.argb(16777215, 0.85 * alpha));
             // About 22% of links (hash > 0.78) sprout a side branch that fades to zero alpha at
             // its tip.
             if (hash(seed + step * 13.3 + bucket) > 0.78) {
                 Vec3 branch = at.add(direction(seed + step + bucket * 5.0).scale(jag * 2.2 + 0.2));
-                glow.line(at, branch, brightness * 0.6, 0.0, VfxMesh.argb(hue, 0.8 * alpha), VfxMesh.argb(hue, 0.0));
+                glow.line(at, branch, width * 0.6, 0.0, VfxMesh.argb(hue, 0.8 * alpha), VfxMesh.argb(hue, 0.0));
             }
             previous = at;
         }
     }
 
-    static void lightning(VfxMesh glow, Vec3 start, Vec3 end, double brightness, int hue, int branches,
+    static void lightning(VfxMesh glow, Vec3 start, Vec3 end, double width, int hue, int branches,
                                    double seed, double age, double alpha) {
         double length = start.distanceTo(end);
         for (int i = 0; i < Math.max(1, branches); i++) {
@@ -286,12 +286,12 @@ final class VfxShapes {
             double flicker = 0.55 + 0.45 * hash(seed + i * 9.0 + Math.floor(age));
             // Jaggedness grows with distance but is capped at 1.6. For example, length 10 gives
             // 0.15 + 0.7 = 0.85. Each branch is offset by 101 in seed so the bolts differ.
-            bolt(glow, start, end, brightness, hue, Math.min(1.6, 0.15 + length * 0.07), seed + i * 101.0,
+            bolt(glow, start, end, width, hue, Math.min(1.6, 0.15 + length * 0.07), seed + i * 101.0,
                     age, alpha * flicker);
         }
     }
 
-    static void tracer(VfxMesh glow, Vec3 start, Vec3 end, double brightness, int hue, double age,
+    static void tracer(VfxMesh glow, Vec3 start, Vec3 end, double width, int hue, double age,
                                 double duration, double alpha) {
         Vec3 travel = end.subtract(start);
         // The head reaches the end by age 3. The tail waits until age 3, because easeOut clamps
@@ -301,10 +301,10 @@ final class VfxShapes {
         double tail = easeOut((age - 3.0) / Math.max(4.0, duration - 3.0));
         Vec3 endpoint = start.add(travel.scale(tail));
         Vec3 front = start.add(travel.scale(head));
-        glow.soft(endpoint, front, brightness * 1.5, brightness * 4.0, hue, 0.1 * alpha, 0.75 * alpha);
-        glow.line(endpoint, front, brightness * 0.1, brightness * 0.55,
+        glow.soft(endpoint, front, width * 1.5, width * 4.0, hue, 0.1 * alpha, 0.75 * alpha);
+        glow.line(endpoint, front, width * 0.1, width * 0.55,
                 VfxMesh.argb(hue, 0.2 * alpha), VfxMesh.argb(16777215, 0.95 * alpha));
-        glow.puff(front, brightness * 3.0, hue, 0.7 * alpha);
+        glow.puff(front, width * 3.0, hue, 0.7 * alpha);
     }
 
     static void rend(VfxMesh solid, VfxMesh glow, Vec3 start, Vec3 end, double span, int core, int shell,
@@ -508,16 +508,16 @@ final class VfxShapes {
             }
             double angle = TAU * i / Math.max(1, count) + (hash(seed + i * 2.0) - 0.5) * 0.7;
             double out = span * (0.55 + 0.55 * hash(seed + i * 3.0));
-            double life = reach * (0.35 + 0.75 * hash(seed + i * 5.0)) * easeOut(local / 3.0) * (0.35 + 0.65 * alpha);
+            double height = reach * (0.35 + 0.75 * hash(seed + i * 5.0)) * easeOut(local / 3.0) * (0.35 + 0.65 * alpha);
             Vec3 base = flat(center, out, angle, -0.1);
             Vec3 lean = new Vec3(Math.cos(angle) * (0.2 + hash(seed + i * 7.0) * 0.5), 1.0,
                     Math.sin(angle) * (0.2 + hash(seed + i * 11.0) * 0.5));
-            double girth = life * 0.16;
-            crystal(solid, glow, base, lean, life, girth, color, edge, 0.92 * alpha);
+            double girth = height * 0.16;
+            crystal(solid, glow, base, lean, height, girth, color, edge, 0.92 * alpha);
             // Even-indexed spikes also get a smaller companion crystal beside them.
             if (i % 2 == 0) {
                 Vec3 offset = flat(base, 0.35, angle + 1.8, 0.0);
-                crystal(solid, glow, offset, lean.add(0.3, 0.0, -0.2), life * 0.45, life * 0.09, color, edge, 0.85 * alpha);
+                crystal(solid, glow, offset, lean.add(0.3, 0.0, -0.2), height * 0.45, height * 0.09, color, edge, 0.85 * alpha);
             }
             if (local < 6.0) {
                 glow.puff(base.add(0.0, 0.3, 0.0), 0.9, edge, 0.5 * (1.0 - local / 6.0));
@@ -689,7 +689,7 @@ final class VfxShapes {
                 for (int s = 1; s < 5; s++) {
                     // Crack rings appear outward as crack rises. Ring s shows once s/4 ≤ crack +
                     // 0.1.
-                    if ((double) s / 4.0 > crack + 0.1) {
+                    if (s / 4.0 > crack + 0.1) {
                         break;
                     }
                     glow.soft(grid[i][s - 1], grid[i][s], 0.35, 0.25, steel, 0.7, 0.5);
@@ -1157,8 +1157,7 @@ final class VfxShapes {
             } else {
                 // After the stage, blocks fly back out and up above home while fading out.
                 double burst = clamp((age - stage) / (duration - stage));
-                Vec3 scatter = heart.lerp(home.add(0, 1.0 + hash(seed + i * 5.0) * 4.0, 0), easeOut(burst));
-                at = scatter;
+                at = heart.lerp(home.add(0, 1.0 + hash(seed + i * 5.0) * 4.0, 0), easeOut(burst));
                 fade *= 1.0 - burst;
             }
             cube(solid, glow, at, size, age * 0.1 + i, i % 2 == 0 ? red : blue, fade);
@@ -1176,8 +1175,7 @@ final class VfxShapes {
 
     static void cube(VfxMesh solid, VfxMesh glow, Vec3 center, double side, double tumble, int shell,
                               double alpha) {
-        double angle = tumble;
-        Vec3 axis = new Vec3(Math.cos(angle), Math.sin(angle * 0.6) * 0.4, Math.sin(angle)).normalize()
+        Vec3 axis = new Vec3(Math.cos(tumble), Math.sin(tumble * 0.6) * 0.4, Math.sin(tumble)).normalize()
                 .scale(side * 0.5);
         Vec3[] frame = basis(axis);
         Vec3 normal = frame[1].scale(side * 0.5);

@@ -199,11 +199,10 @@ final class VfxSignatures {
 
     /** hand angle after n beats: a twelfth per beat, knocked back four twelfths every seventh beat */
     private static double recoiled(double n) {
-        double m = 7.0;
         // Net gain is three twelfths per seven beats. For example n = 6 gives 6 twelfths, n = 7
         // gives 3, and n = 14 gives 6 again. Floor keeps this right for negative n: n = -1 gives
         // 3.
-        return (n - 4 * Math.floor(n / m)) * TAU / 12;
+        return (n - 4 * Math.floor(n / 7.0)) * TAU / 12;
     }
 
     static void terminus(VfxMesh solid, VfxMesh glow, Vec3 feet, Vec3 forward,
@@ -221,9 +220,9 @@ final class VfxSignatures {
             double a = TAU * i / 12;
             // Beats 0, 3, 6 and 9 are the quarters.
             double big = i % 3 == 0 ? 0.34 : 0.18; // quadrant beats long
-            double lure = Math.sin(time * 0.04 + i * 0.5) * 0.015;
+            double wobble = Math.sin(time * 0.04 + i * 0.5) * 0.015;
             Vec3 p = hub.add(plane[0].scale(Math.cos(a)).add(plane[1].scale(Math.sin(a)))
-                    .scale(0.68 + big * 0.5 + lure + 0));
+                    .scale(0.68 + big * 0.5 + wobble + 0));
             gem(solid, glow, p, plane[0].scale(Math.cos(a)).add(plane[1].scale(Math.sin(a))),
                     big, i % 3 == 0 ? 0.045 : 0.028, ice, night, 0.85 * fade);
         }
@@ -240,8 +239,8 @@ final class VfxSignatures {
         }
         // hands: the minute hand snaps from the last beat's angle to the
         // next, the hour hand follows at a twelfth of it
-        double rate = 12.0;
-        double beat = time / rate;
+        double period = 12.0;
+        double beat = time / period;
         double step = Math.floor(beat);
         // The argument reaches 1 after 1/3.5 of a beat, about 3.4 of the 12 time units.
         double frac = VfxShapes.easeOut((beat - step) * 3.5);
@@ -284,11 +283,11 @@ final class VfxSignatures {
         double cut = cf * 31.0;
         if (cut < 8) {
             double seedCut = seed + Math.floor(cp);
-            double headZ = height * (0.2 + 0.75 * VfxShapes.hash(seedCut));
+            double cutHeight = height * (0.2 + 0.75 * VfxShapes.hash(seedCut));
             double ca = VfxShapes.hash(seedCut + 4) * TAU;
-            Vec3 from = VfxShapes.flat(feet, 0.95, ca, headZ);
+            Vec3 from = VfxShapes.flat(feet, 0.95, ca, cutHeight);
             // A straight chord between two points 2.4 rad apart on a 0.95 circle.
-            Vec3 to = VfxShapes.flat(feet, 0.95, ca + 2.4, headZ);
+            Vec3 to = VfxShapes.flat(feet, 0.95, ca + 2.4, cutHeight);
             double t1 = VfxShapes.easeOut(cut / 2.0);
             Vec3 head = from.lerp(to, t1);
             // The tail's argument is negative for the first 2 units and reaches 1 at cut = 8, when
@@ -300,18 +299,18 @@ final class VfxSignatures {
 
         // ── crystals hanging below the feet while airborne, the middle
         //    one longest, glowing brighter right after each beat ──
-        int shots = 9;
+        int crystals = 9;
         // Checking air in the loop condition skips every crystal at once while standing.
-        for (int i = 0; air > 0.01 && i < shots; i++) {
+        for (int i = 0; air > 0.01 && i < crystals; i++) {
             // Crystal 0 hangs in the middle and is longest, at 0.55. The other eight alternate
             // between radius 0.2 and 0.4.
             double fx = i == 0 ? 0 : 0.2 + 0.2 * (i % 2);
-            double spread = i == 0 ? 0.55 : 0.2 + 0.2 * VfxShapes.hash(seed + i * 31.0);
+            double length = i == 0 ? 0.55 : 0.2 + 0.2 * VfxShapes.hash(seed + i * 31.0);
             Vec3 off = VfxShapes.flat(feet, fx,
-                    TAU * i / 8.0 + hand * 0.25, -0.14 - spread * 0.5 - (i % 2) * 0.08);
-            gem(solid, glow, off, VfxShapes.UP, spread, i == 0 ? 0.065 : 0.032,
+                    TAU * i / 8.0 + hand * 0.25, -0.14 - length * 0.5 - (i % 2) * 0.08);
+            gem(solid, glow, off, VfxShapes.UP, length, i == 0 ? 0.065 : 0.032,
                     ice, night, 0.9 * air);
-            glow.puff(off.add(0, -spread * 0.5, 0), 0.07, night, (0.25 + 0.55 * (1.0 - frac)) * air);
+            glow.puff(off.add(0, -length * 0.5, 0), 0.07, night, (0.25 + 0.55 * (1.0 - frac)) * air);
         }
 
         // ── frost cracks radiating from the feet while standing ──
@@ -459,10 +458,10 @@ final class VfxSignatures {
             sightStroke(glow, plane, ground, 0.55, a, 1.08, a,
                     0.03, 0.014, VfxMesh.argb(cyan, 0.9 * alpha), VfxMesh.argb(cyan, 0.55 * alpha));
         }
-        int hold = 32;
-        for (int h = 0; h < hold; h++) { // ticks, every fourth longer
+        int ticks = 32;
+        for (int h = 0; h < ticks; h++) { // ticks, every fourth longer
             // Ticks turn backward with time, against the growing theta.
-            double a = -time * 0.01 + TAU * h / hold;
+            double a = -time * 0.01 + TAU * h / ticks;
             sightStroke(glow, plane, ground, 0.62, a, h % 4 == 0 ? 0.74 : 0.68, a, 0.012, 0.012,
                     VfxMesh.argb(azure, 0.55 * alpha), VfxMesh.argb(azure, 0.55 * alpha));
         }
@@ -472,7 +471,7 @@ final class VfxSignatures {
                                   double height, int azure, int cyan, double footing,
                                   double time, double fade, double seed) {
         Body c = Body.of(feet, forward, height);
-        int noir = 0xffc850;
+        int gold = 0xffc850;
         double floor = fade * footing;
         double air = fade - floor;
 
@@ -497,22 +496,22 @@ final class VfxSignatures {
             double rp = time * 0.032 + TAU * i / 5;
             double z = height * 0.5 + Math.sin(time * 0.06 + i * 1.9) * 0.07;
             Vec3 p = VfxShapes.flat(feet, 0.74, rp, z);
-            boolean blade = i == 0; // the larger round with the red glow
-            double scale = blade ? 1.35 : 1.0;
+            boolean big = i == 0; // the larger round with the red glow
+            double scale = big ? 1.35 : 1.0;
             // Leans 0.35 along the tangent (-sin, cos) of its orbit angle.
             Vec3 axis = new Vec3(-Math.sin(rp) * 0.35, 1.0, Math.cos(rp) * 0.35).normalize();
             Vec3 guard = p.subtract(axis.scale(0.085 * scale));
             Vec3 cap = p.add(axis.scale(0.045 * scale));
             Vec3 tip = p.add(axis.scale(0.13 * scale));
-            solid.line(guard, cap, 0.062 * scale, VfxMesh.argb(blade ? 0xb8b2a4 : 0xc79a45, fade));
+            solid.line(guard, cap, 0.062 * scale, VfxMesh.argb(big ? 0xb8b2a4 : 0xc79a45, fade));
             solid.line(cap, tip, 0.062 * scale, 0.006,
-                    VfxMesh.argb(blade ? 0x8e1a1a : 0xa8582c, fade), VfxMesh.argb(blade ? 0x8e1a1a : 0xa8582c, fade));
+                    VfxMesh.argb(big ? 0x8e1a1a : 0xa8582c, fade), VfxMesh.argb(big ? 0x8e1a1a : 0xa8582c, fade));
             solid.line(guard, guard.add(axis.scale(0.018)), 0.078 * scale, VfxMesh.argb(0x6a4e22, fade));
             // The fourth power keeps noise values below 1 dim most of the time, so glints are
             // brief.
             double glint = Math.pow(VfxShapes.noise(seed + i * 9 + time * 0.11), 4.0);
             glow.line(guard, cap, 0.012, VfxMesh.argb(0xfff0c8, (0.25 + 0.7 * glint) * fade));
-            glow.puff(p, blade ? 0.2 : 0.12, blade ? 0xff3030 : azure, (blade ? 0.55 : 0.25) * fade);
+            glow.puff(p, big ? 0.2 : 0.12, big ? 0xff3030 : azure, (big ? 0.55 : 0.25) * fade);
         }
 
         // ── two golden arcs bowing out at either side of the body,
@@ -531,9 +530,9 @@ final class VfxSignatures {
                 if (prev != null) {
                     // Alpha is taken at the segment midpoint and is 0 at both ends of the arc.
                     double a = Math.sin(Math.PI * (s - 0.5) / 16) * pulse * fade;
-                    glow.soft(prev, p, 0.12, 0.12, noir, 0.5 * a, 0.5 * a);
+                    glow.soft(prev, p, 0.12, 0.12, gold, 0.5 * a, 0.5 * a);
                     glow.line(prev, p, 0.016, VfxMesh.argb(0xfff4cc, 0.9 * a));
-                    glow.line(prev2, q, 0.007, VfxMesh.argb(noir, 0.75 * a));
+                    glow.line(prev2, q, 0.007, VfxMesh.argb(gold, 0.75 * a));
                 }
                 prev = p;
                 prev2 = q;
@@ -545,7 +544,7 @@ final class VfxSignatures {
             pp %= 1.0;
             Vec3 p = VfxShapes.flat(feet, 0.45, VfxShapes.hash(seed + i * 3) * TAU + time * 0.012,
                     pp * height * 1.1);
-            glow.puff(p, 0.04, noir, 0.9 * Math.sin(Math.PI * pp) * fade);
+            glow.puff(p, 0.04, gold, 0.9 * Math.sin(Math.PI * pp) * fade);
         }
 
         // ── an ember at the right hand trailing smoke ──
@@ -575,31 +574,31 @@ final class VfxSignatures {
         Vec3 hub = c.at(0, height * 0.66, -0.42);
         // seven swords fanned behind the back; each turn one of them lunges
         // outward
-        int islets = 7;
+        int swords = 7;
         double turnN = time / 13.0;
         double which = Math.floor(turnN);
         double within = turnN - which;
         // The % keeps the index below 7 even if hash * 7 reaches 7.
-        int shering = (int) (VfxShapes.hash(seed + which) * islets) % islets;
-        for (int i = 0; i < islets; i++) {
-            double spread = -0.25 + (Math.PI + 0.5) * i / (islets - 1.0) + Math.sin(time * 0.03 + i) * 0.035;
+        int lunging = (int) (VfxShapes.hash(seed + which) * swords) % swords;
+        for (int i = 0; i < swords; i++) {
+            double spread = -0.25 + (Math.PI + 0.5) * i / (swords - 1.0) + Math.sin(time * 0.03 + i) * 0.035;
             Vec3 out = c.side().scale(Math.cos(spread)).add(0, Math.sin(spread), 0).normalize();
             // The lunge peaks at about a quarter of the 13-unit turn and is over by 1/1.8 of it.
             // The clamp then holds the sine at 0.
-            double shrink = i == shering ? Math.sin(Math.PI * VfxShapes.clamp(within * 1.8)) : 0;
-            double len = 0.98 + shrink * 0.3 + Math.sin(time * 0.055 + i * 1.7) * 0.025;
+            double lunge = i == lunging ? Math.sin(Math.PI * VfxShapes.clamp(within * 1.8)) : 0;
+            double len = 0.98 + lunge * 0.3 + Math.sin(time * 0.055 + i * 1.7) * 0.025;
             Vec3 nose = hub.add(out.scale(len));
             // Forms the blade frame with out and forward.
             Vec3 right = out.cross(forward).normalize();
             VfxShapes.sword(solid, glow, nose, out, right, forward, 0.5,
                     0x9aa0ac, rose, 0.95 * fade);
             glow.line(nose, nose.subtract(out.scale(0.36)), 0.01,
-                    VfxMesh.argb(rose, (0.5 + 0.5 * shrink) * fade));
+                    VfxMesh.argb(rose, (0.5 + 0.5 * lunge) * fade));
             // a flare along the lunging blade
-            if (shrink > 0.05) {
-                glow.soft(nose.subtract(out.scale(0.5 + shrink * 0.3)), nose, 0.020, 0.10,
-                        rose, 0.0, 0.80 * shrink * fade);
-                glow.puff(nose, 0.10, 0xffb0b0, 0.7 * shrink * fade);
+            if (lunge > 0.05) {
+                glow.soft(nose.subtract(out.scale(0.5 + lunge * 0.3)), nose, 0.020, 0.10,
+                        rose, 0.0, 0.80 * lunge * fade);
+                glow.puff(nose, 0.10, 0xffb0b0, 0.7 * lunge * fade);
             }
         }
 
@@ -626,8 +625,8 @@ final class VfxSignatures {
                 0.075, 0xffd0d0, 0.85 * Math.sin(Math.PI * dk) * fade);
 
         // ── dark ash flakes tumbling down around the body ──
-        int pet = 20;
-        for (int i = 0; i < pet; i++) {
+        int flakes = 20;
+        for (int i = 0; i < flakes; i++) {
             double pp = time * (0.007 + 0.008 * VfxShapes.hash(seed + i * 3.0))
                     + VfxShapes.hash(seed + i * 5.0);
             pp %= 1.0;
@@ -649,15 +648,15 @@ final class VfxSignatures {
 
         // ── dark smoke streaming back from the body, rooted on the ground
         //    while standing ──
-        int kat = 9;
-        for (int i = 0; i < kat; i++) {
+        int wisps = 9;
+        for (int i = 0; i < wisps; i++) {
             Vec3 p = VfxShapes.flat(feet, 0.20 + 0.35 * VfxShapes.hash(seed + i * 17),
-                    TAU * i / kat - time * 0.009, 0.03);
+                    TAU * i / wisps - time * 0.009, 0.03);
             // The smoke root blends from the body (footing 0) to the ground ring (footing 1).
-            Vec3 head = c.at((i / (double) (kat - 1) - 0.5) * 0.6, height * (0.4 + 0.28 * VfxShapes.hash(seed + i * 17)), -0.2);
-            double ei = 0.5 + 0.35 * VfxShapes.hash(seed + i * 19);
+            Vec3 head = c.at((i / (double) (wisps - 1) - 0.5) * 0.6, height * (0.4 + 0.28 * VfxShapes.hash(seed + i * 17)), -0.2);
+            double reach = 0.5 + 0.35 * VfxShapes.hash(seed + i * 19);
             wisp(solid, head.lerp(p, footing), forward.scale(-0.3 - 0.25 * (1.0 - footing)),
-                    ei * (footing - 1.8 * (1.0 - footing)), 0.34 - 0.1 * (1.0 - footing),
+                    reach * (footing - 1.8 * (1.0 - footing)), 0.34 - 0.1 * (1.0 - footing),
                     steel, 0.75 * fade, time, seed + i * 23);
         }
     }
