@@ -26,6 +26,8 @@ import net.neoforged.neoforge.client.event.ViewportEvent;
 
 import org.joml.Matrix4f;
 import org.joml.Vector4f;
+import org.lwjgl.opengl.GL11;
+import org.lwjgl.opengl.GL30;
 
 /**
  * Full-screen client effects for VFX cues (kinds 41-50): impact frames, slashes, splits, black
@@ -387,16 +389,16 @@ public final class ScreenCinema {
             if (target != null) target.destroyBuffers();
             target = new TextureTarget(main.width, main.height, false, Minecraft.ON_OSX);
         }
-        GlStateManager._glBindFramebuffer(36008, main.frameBufferId);   // GL_READ_FRAMEBUFFER
-        GlStateManager._glBindFramebuffer(36009, target.frameBufferId); // GL_DRAW_FRAMEBUFFER
+        GlStateManager._glBindFramebuffer(GL30.GL_READ_FRAMEBUFFER, main.frameBufferId);
+        GlStateManager._glBindFramebuffer(GL30.GL_DRAW_FRAMEBUFFER, target.frameBufferId);
         GlStateManager._glBlitFrameBuffer(0, 0, main.width, main.height,
                 0, 0, target.width, target.height,
-                16384, 9728); // GL_COLOR_BUFFER_BIT, GL_NEAREST
-        GlStateManager._glBindFramebuffer(36160, target.frameBufferId); // GL_FRAMEBUFFER
+                GL11.GL_COLOR_BUFFER_BIT, GL11.GL_NEAREST);
+        GlStateManager._glBindFramebuffer(GL30.GL_FRAMEBUFFER, target.frameBufferId);
         // Force the copy's alpha to opaque.
         RenderSystem.colorMask(false, false, false, true);
         RenderSystem.clearColor(0f, 0f, 0f, 1f);
-        RenderSystem.clear(16384, Minecraft.ON_OSX);
+        RenderSystem.clear(GL11.GL_COLOR_BUFFER_BIT, Minecraft.ON_OSX);
         RenderSystem.colorMask(true, true, true, true);
         RenderSystem.clearColor(0f, 0f, 0f, 0f);
         // Point drawing back at the main target. Otherwise the following draws would land in the
@@ -467,7 +469,7 @@ public final class ScreenCinema {
         graphics.flush();
 
         // The current GUI pose, shared by every Paint and Picture below.
-        Matrix4f disc = graphics.pose().last().pose();
+        Matrix4f pose = graphics.pose().last().pose();
         // Draw over everything with plain alpha blending.
         RenderSystem.disableDepthTest();
         RenderSystem.depthMask(false);
@@ -482,7 +484,7 @@ public final class ScreenCinema {
             double d = mc.player.position().distanceTo(orb.pos());
             // Orbs beyond 56 blocks, with no strength, or past the second are skipped.
             if (warps >= 2 || d > ORB_RANGE || orb.strength() <= 0.0) continue;
-            lensAt(mc, disc, project(orb.pos(), width, height), orb.strength(), height * 0.18, width, height);
+            lensAt(mc, pose, project(orb.pos(), width, height), orb.strength(), height * 0.18, width, height);
             warps++;
         }
         // Only the newest active shatter plays.
@@ -501,10 +503,10 @@ public final class ScreenCinema {
             if (t < 0 || t > c.duration || warps >= 4) continue;
             if (c.data.kind() == 46 && c != breaking) continue;
             switch (c.data.kind()) {
-                case 43 -> splitter(mc, disc, c, t, width, height);
-                case 44 -> devour(mc, disc, c, t, width, height);
-                case 45 -> lens(mc, disc, c, t, width, height);
-                case 46 -> shatter(mc, disc, c, t, width, height);
+                case 43 -> splitter(mc, pose, c, t, width, height);
+                case 44 -> devour(mc, pose, c, t, width, height);
+                case 45 -> lens(mc, pose, c, t, width, height);
+                case 46 -> shatter(mc, pose, c, t, width, height);
                 default -> {
                     continue;
                 }
@@ -527,16 +529,16 @@ public final class ScreenCinema {
             double t = now - c.start;
             if (t < 0 || t > c.duration) continue;
             switch (c.data.kind()) {
-                case 42 -> slash(disc, c, t, width, height);
-                case 47 -> vignette(disc, c, t, width, height);
-                case 48 -> cracks(disc, c, t, width, height);
-                case 49 -> flatLine(disc, c, t, width, height);
+                case 42 -> slash(pose, c, t, width, height);
+                case 47 -> vignette(pose, c, t, width, height);
+                case 48 -> cracks(pose, c, t, width, height);
+                case 49 -> flatLine(pose, c, t, width, height);
                 default -> {}
             }
         }
 
         if (latestFreeze != null) {
-            frame(disc, latestFreeze, now - latestFreeze.start, width, height);
+            frame(pose, latestFreeze, now - latestFreeze.start, width, height);
         }
 
         // Undo the state changes made at the top of render.
@@ -722,18 +724,17 @@ public final class ScreenCinema {
         for (int i = 0; i < streaks; i++) {
             double a = TAU * i / streaks + hash(i) * 0.3;
             // Each streamer is on its own clock, so the disc never empties or pulses in unison.
-            double phase = (t * (0.055 + hash(i * 3.0) * 0.05) + hash(i * 7.0)) % 1.0;
-            double fall = phase;                                  // 0 = rim, 1 = throat
+            double fall = (t * (0.055 + hash(i * 3.0) * 0.05) + hash(i * 7.0)) % 1.0; // 0 = rim, 1 = throat
             double rim = height * (1.1 - fall * 0.9);
             double throat = rim - height * 0.16 * (0.4 + fall);
             // Curls further around as it falls.
             double step = fall * 0.5;
             // Transparent and zero width at the rim, so each streak tapers in.
-            int band = argb(c.data.color2(), 0.0);
+            int rimColor = argb(c.data.color2(), 0.0);
             int glow = argb(c.data.color(), 0.8 * alpha * fall);
             p.band(f[0] + Math.cos(a) * rim, f[1] + Math.sin(a) * rim,
                     f[0] + Math.cos(a + step) * throat, f[1] + Math.sin(a + step) * throat,
-                    0.0, 2.4, band, glow);
+                    0.0, 2.4, rimColor, glow);
         }
         p.draw();
     }

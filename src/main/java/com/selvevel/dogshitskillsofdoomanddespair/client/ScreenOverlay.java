@@ -140,14 +140,14 @@ public final class ScreenOverlay {
             int a = reach * i / 12;
             int b = reach * (i + 1) / 12;
             double falloff = 1.0 - i / 12.0;
-            int glow = argb(0x000000, alpha * 0.5 * falloff);
-            graphics.fill(cx + a, y - 6, cx + b, y + 19, glow);
-            graphics.fill(cx - b, y - 6, cx - a, y + 19, glow);
-            int top = argb(i < 6 ? bannerColor : bannerColor2, alpha * falloff);
-            graphics.fill(cx + a, y - 8, cx + b, y - 6, top);
-            graphics.fill(cx - b, y - 8, cx - a, y - 6, top);
-            graphics.fill(cx + a, y + 19, cx + b, y + 20, top);  // bottom hairline
-            graphics.fill(cx - b, y + 19, cx - a, y + 20, top);
+            int shade = argb(0x000000, alpha * 0.5 * falloff);
+            graphics.fill(cx + a, y - 6, cx + b, y + 19, shade);
+            graphics.fill(cx - b, y - 6, cx - a, y + 19, shade);
+            int rule = argb(i < 6 ? bannerColor : bannerColor2, alpha * falloff);
+            graphics.fill(cx + a, y - 8, cx + b, y - 6, rule);
+            graphics.fill(cx - b, y - 8, cx - a, y - 6, rule);
+            graphics.fill(cx + a, y + 19, cx + b, y + 20, rule);  // bottom hairline
+            graphics.fill(cx - b, y + 19, cx - a, y + 20, rule);
         }
 
         // Chevrons either side of the text.

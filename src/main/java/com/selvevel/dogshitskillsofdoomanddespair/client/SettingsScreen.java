@@ -392,8 +392,8 @@ public class SettingsScreen extends Screen {
     }
 
     private void distance() {
-        this.whole("Effect Range", ClientConfig.EFFECT_DISTANCE, 16, 256, 8,
-            value -> value >= 256 ? "No limit" : value + " blocks",
+        this.whole("Effect Range", ClientConfig.EFFECT_DISTANCE, 16, ClientConfig.UNLIMITED_DISTANCE, 8,
+            value -> value >= ClientConfig.UNLIMITED_DISTANCE ? "No limit" : value + " blocks",
             "Effects and other auras farther away than this are not drawn.");
     }
 

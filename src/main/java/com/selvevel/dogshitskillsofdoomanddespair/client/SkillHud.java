@@ -163,21 +163,21 @@ public final class SkillHud {
         if (SkillTheme.of(card.skill()).godClass()) {
             h += 12;
         }
-        int odms = 0;
+        int flags = 0;
         for (HudPayload.Meter meter : card.meters()) {
-            if (meter.style() == 0 || meter.style() == 1) {
+            if (meter.style() == HudPayload.BAR || meter.style() == HudPayload.PIPS) {
                 h += 16;
             }
-            if (meter.style() == 4) { // TEXT line
+            if (meter.style() == HudPayload.INFO) { // TEXT line
                 h += 11;
             }
-            if (meter.style() == 2) {
-                odms++;
+            if (meter.style() == HudPayload.FLAG) {
+                flags++;
             }
         }
-        // Flag badges sit two to a 12-pixel row, rounded up, so 3 badges take 2 rows (24). Style 3
+        // Flag badges sit two to a 12-pixel row, rounded up, so 3 badges take 2 rows (24). CHARGE
         // gauges add nothing here because they are drawn in the separate charge panel.
-        return h + ((odms + 1) / 2) * 12;
+        return h + ((flags + 1) / 2) * 12;
     }
 
     // -- Drawing primitives -------------------------------------------------
@@ -294,14 +294,14 @@ public final class SkillHud {
                     int sx = x + 36 + i * 18;
                     int sy = y - 3 - (int) (Math.abs(Math.sin(i * 2.4)) * 7);
                     int col = i < n / 2 ? t.primary() : t.secondary();
-                    int px = 150 + (int) (105 * Math.abs(Math.sin(tt * 2 + i)));
+                    int twinkle = 150 + (int) (105 * Math.abs(Math.sin(tt * 2 + i)));
                     if (i > 0) {
                         for (int s = 1; s < 8; s++) { // faint traced line to the left star
                             dot(g, lx + (sx - lx) * s / 8.0, ly + (sy - ly) * s / 8.0, argb(col, 90));
                         }
                     }
-                    g.fill(sx - 1, sy, sx + 2, sy + 1, argb(col, px));
-                    g.fill(sx, sy - 1, sx + 1, sy + 2, argb(col, px));
+                    g.fill(sx - 1, sy, sx + 2, sy + 1, argb(col, twinkle));
+                    g.fill(sx, sy - 1, sx + 1, sy + 2, argb(col, twinkle));
                     lx = sx;
                     ly = sy;
                 }
@@ -436,12 +436,12 @@ public final class SkillHud {
         row += 2;
         // Flag meters are collected and drawn after every other row, so the badge grid always sits
         // last whatever their order in the list.
-        List<HudPayload.Meter> odms = new ArrayList<>();
+        List<HudPayload.Meter> flags = new ArrayList<>();
         for (HudPayload.Meter m : c.meters()) {
-            if (m.style() == 1 || m.style() == 0) {
+            if (m.style() == HudPayload.PIPS || m.style() == HudPayload.BAR) {
                 g.drawString(font, m.label(), x + 6, row, 0xD8D8E0, false);
                 g.drawString(font, m.text(), x + W - 6 - font.width(m.text()), row, m.color(), false);
-                if (m.style() == 0) {
+                if (m.style() == HudPayload.BAR) {
                     bar(g, x + 6, row + 10, W - 12, 4, m.value() / Math.max(1.0f, m.max()),
                             0xFFFFFF, m.color());
                 } else { // segmented pips
@@ -459,24 +459,24 @@ public final class SkillHud {
                     }
                 }
                 row += 16;
-            } else if (m.style() == 4) { // TEXT line - quiet readout, no bars
+            } else if (m.style() == HudPayload.INFO) { // TEXT line - quiet readout, no bars
                 g.drawString(font, m.label() + ": " + m.text(), x + 6, row, m.color(), false);
                 row += 11;
-            } else if (m.style() == 2) {
-                odms.add(m);
+            } else if (m.style() == HudPayload.FLAG) {
+                flags.add(m);
             }
         }
         // Flag meters as compact badges in a two-column grid.
-        for (int i = 0; i < odms.size(); i++) {
-            HudPayload.Meter gear = odms.get(i);
+        for (int i = 0; i < flags.size(); i++) {
+            HudPayload.Meter flag = flags.get(i);
             // The badges are 75 units wide, in columns starting at x+5 and x+83. The row advances
             // every two badges.
             int half = (W - 14) / 2, rx = x + 5 + (i % 2) * (half + 3), ry = row + (i / 2) * 12;
             int pulse = 110 + (int) (Math.sin(time() * 3 + i) * 45);
-            g.fill(rx, ry, rx + half, ry + 11, argb(gear.color(), pulse / 2));
-            g.renderOutline(rx, ry, half, 11, argb(gear.color(), 230));
+            g.fill(rx, ry, rx + half, ry + 11, argb(flag.color(), pulse / 2));
+            g.renderOutline(rx, ry, half, 11, argb(flag.color(), 230));
             // Labels are clipped to the badge width rather than wrapped.
-            String txt = font.plainSubstrByWidth(gear.label(), half - 4);
+            String txt = font.plainSubstrByWidth(flag.label(), half - 4);
             g.drawString(font, txt, rx + (half - font.width(txt)) / 2, ry + 2, 0xFFFFFF, true);
         }
     }
@@ -539,9 +539,9 @@ public final class SkillHud {
         String owner = null;
         for (HudPayload.Card card : latest.cards()) {
             for (HudPayload.Meter m : card.meters()) {
-                // Only the first style 3 meter wins, with the main card scanned first. Later
+                // Only the first CHARGE meter wins, with the main card scanned first. Later
                 // gauges in the stack are never shown.
-                if (m.style() == 3 && gauge == null) {
+                if (m.style() == HudPayload.CHARGE && gauge == null) {
                     gauge = m;
                     owner = card.skill();
                 }

@@ -10,6 +10,7 @@ import net.minecraft.client.Minecraft;
 
 import org.lwjgl.BufferUtils;
 import org.lwjgl.opengl.GL11;
+import org.lwjgl.opengl.GL30;
 
 /**
  * Finds what a stage picture actually contains, and where, within its own frame, using the
@@ -53,21 +54,21 @@ final class StageBounds {
             pixels = BufferUtils.createByteBuffer(width * height * 4);
         }
 
-        // Read framebuffer 36008, draw framebuffer 36009; blit the colour buffer with linear filtering.
-        GlStateManager._glBindFramebuffer(36008, picture.frameBufferId);
-        GlStateManager._glBindFramebuffer(36009, small.frameBufferId);
+        // Read from the picture, draw into the small target; blit the colour buffer with linear filtering.
+        GlStateManager._glBindFramebuffer(GL30.GL_READ_FRAMEBUFFER, picture.frameBufferId);
+        GlStateManager._glBindFramebuffer(GL30.GL_DRAW_FRAMEBUFFER, small.frameBufferId);
         GlStateManager._glBlitFrameBuffer(0, 0, picture.width, picture.height,
-                0, 0, width, height, 16384, 9729);
+                0, 0, width, height, GL11.GL_COLOR_BUFFER_BIT, GL11.GL_LINEAR);
 
         // Pack alignment, row length, skip rows and skip pixels for the read-back.
-        GlStateManager._glBindFramebuffer(36008, small.frameBufferId);
-        GL11.glPixelStorei(3333, 4);
-        GL11.glPixelStorei(3330, 0);
-        GL11.glPixelStorei(3331, 0);
-        GL11.glPixelStorei(3332, 0);
+        GlStateManager._glBindFramebuffer(GL30.GL_READ_FRAMEBUFFER, small.frameBufferId);
+        GL11.glPixelStorei(GL11.GL_PACK_ALIGNMENT, 4);
+        GL11.glPixelStorei(GL11.GL_PACK_ROW_LENGTH, 0);
+        GL11.glPixelStorei(GL11.GL_PACK_SKIP_ROWS, 0);
+        GL11.glPixelStorei(GL11.GL_PACK_SKIP_PIXELS, 0);
         // Resets the position so the read-back fills the buffer from the start.
         pixels.clear();
-        GL11.glReadPixels(0, 0, width, height, 6408, 5121, pixels);
+        GL11.glReadPixels(0, 0, width, height, GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE, pixels);
 
         // Starting from impossible extremes means the first solid pixel sets all four edges. A
         // right still at -1 means nothing was solid.

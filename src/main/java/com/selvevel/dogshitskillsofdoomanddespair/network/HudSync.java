@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Locale;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -63,10 +64,10 @@ public final class HudSync {
             // Meters are built before the card decision because an active timer or flag is enough
             // on its own to earn a card.
             List<HudPayload.Meter> meters = meters(player, instance, slotted);
-            // Text meters (style 4) do not count as activity. Neither does Terminus's Rewind
+            // Text meters (INFO) do not count as activity. Neither does Terminus's Rewind
             // buffer, which is added on every pass.
             boolean hasActiveState = meters.stream()
-                    .anyMatch(m -> m.style() != 4 && !m.label().equals("Rewind buffer"));
+                    .anyMatch(m -> m.style() != HudPayload.INFO && !m.label().equals("Rewind buffer"));
             if (!slotted && !instance.isToggled() && !hasActiveState) continue;
 
             List<HudPayload.Ability> abilities = new ArrayList<>();
@@ -105,7 +106,7 @@ public final class HudSync {
             boolean inPlay = terminus.canRecordSnapshotNow(instance, player);
             // The cap is fixed at 10 snapshots. The text reads "paused" while no snapshot can be
             // recorded, but the bar still shows the count.
-            out.add(new HudPayload.Meter("Rewind buffer", inPlay ? snaps + "/10" : "paused", snaps, 10f, 0x9CC9EE, 1));
+            out.add(new HudPayload.Meter("Rewind buffer", inPlay ? snaps + "/10" : "paused", snaps, 10f, 0x9CC9EE, HudPayload.PIPS));
             // Timers take ticks left as the stored expiry minus now. An expiry that has passed or
             // is absent adds nothing.
             timer(out, "Phase guard", data.getLong("TerminusSpatialInvuln") - now, 20, 0xFFFFFF);
@@ -137,12 +138,12 @@ public final class HudSync {
                 timer(out, "Burst recharge", data.getLong("PrincipalIntimidationBurstTick") + total - now, total, 0xFF8800);
             }
             if (slotted) out.add(new HudPayload.Meter("Destruction",
-                    "x1.5 out / x" + (instance.isMastered(player) ? "1.25" : "1.5") + " in", 0, 0, 0xFFAA00, 4));
+                    "x1.5 out / x" + (instance.isMastered(player) ? "1.25" : "1.5") + " in", 0, 0, 0xFFAA00, HudPayload.INFO));
         } else if (skill == ModSkills.NIHIL.get()) {
             timer(out, "Nihilism barrier", data.getLong("NihilismExpiry") - now, 600, 0xFF66FF);
             if (instance.isToggled()) flag(out, "THE UNBOUNDED", 0xCE00E2);
             if (player.isSpectator() && data.contains("NihilPreviousGameType")) flag(out, "VIEW OF A GOD", 0xFFFFFF);
-            if (slotted || instance.isToggled()) out.add(new HudPayload.Meter("Negation", "active", 0, 0, 0xA103C6, 4));
+            if (slotted || instance.isToggled()) out.add(new HudPayload.Meter("Negation", "active", 0, 0, 0xA103C6, HudPayload.INFO));
         } else if (skill == ModSkills.VANTA.get()) {
             vantaMeters(out, player, instance);
         } else if (skill == ModSkills.KING_OF_NO_KILLING.get()) {
@@ -160,12 +161,12 @@ public final class HudSync {
             boolean mastered = instance.isMastered(player);
             timer(out, "Electrification", data.getLong("SalvationElectricExpiry") - now,
                     DemonKingOfSalvationSkill.electricTicks(mastered), 0x9FD8FF);
-            timer(out, "Unbroken Faith", data.getLong("SalvationFaithExpiry") - now, 500, 0xFFF6E0);
+            timer(out, "Unbroken Faith", data.getLong("SalvationFaithExpiry") - now, DemonKingOfSalvationSkill.FAITH_TICKS, 0xFFF6E0);
             for (ManasSkillInstance other : SkillAPI.getSkillsFrom(player).getLearnedSkills()) {
                 if (!DemonKingOfSalvationSkill.isLoan(other)) continue;
                 timer(out, "Bookmark", other.getRemoveTime() * 20L, 1800, 0xE0C890);
             }
-            timer(out, "Refusal recharge", data.getLong("SalvationSaveReadyAt") - now, 1800, 0xE0304C);
+            timer(out, "Refusal recharge", data.getLong("SalvationSaveReadyAt") - now, DemonKingOfSalvationSkill.SAVE_COOLDOWN_TICKS, 0xE0304C);
             if (instance.isToggled()) {
                 flag(out, "WATCHER", 0xFFF6E0);
                 flag(out, "SACRIFICE", 0xE0304C);
@@ -174,7 +175,7 @@ public final class HudSync {
             // The current damage multiplier, shown as text.
             if (slotted) out.add(new HudPayload.Meter("49%",
                     String.format(Locale.ROOT, "x%.2f damage", DemonKingOfSalvationSkill.damageMultiplier(player)),
-                    0, 0, 0xE0304C, 4));
+                    0, 0, 0xE0304C, HudPayload.INFO));
         } else if (skill == ModSkills.OLDEST_DREAM.get()) {
             // The total is at least 1, so the bar total is never zero when the stored duration is
             // missing or 0.
@@ -183,9 +184,10 @@ public final class HudSync {
 
             if (slotted || instance.isToggled()) {
                 int fragments = OldestDreamSkill.fragments(instance);
-                out.add(new HudPayload.Meter("Story Fragments", fragments + "/" + 10, fragments, 10f, 0xFFE9A8, 1));
+                out.add(new HudPayload.Meter("Story Fragments", fragments + "/" + OldestDreamSkill.MAX_FRAGMENTS,
+                        fragments, OldestDreamSkill.MAX_FRAGMENTS, 0xFFE9A8, HudPayload.PIPS));
                 out.add(new HudPayload.Meter("Role (crouch + press)",
-                        OldestDreamSkill.roleName(OldestDreamSkill.chosenRole(instance)), 0, 0, 0x8FE8FF, 4));
+                        OldestDreamSkill.roleName(OldestDreamSkill.chosenRole(instance)), 0, 0, 0x8FE8FF, HudPayload.INFO));
                 flag(out, "ALREADY READ", 0x6A7CFF);
             }
             if (slotted) flag(out, "FORESHADOWING", 0xD0D8FF);
@@ -199,34 +201,34 @@ public final class HudSync {
 
     /** Kiritsugu and Assassin run the same Time Alter scheme under their own prefix. */
     private static void emiyaMeters(List<HudPayload.Meter> out, ServerPlayer player, ManasSkillInstance instance,
-                                    String p, int stackCap, int color) {
+                                    String prefix, int stackCap, int color) {
         CompoundTag data = instance.getOrCreateTag();
         long now = player.level().getGameTime();
         boolean mastered = instance.isMastered(player);
 
-        // p prefixes every key; with "Kiritsugu" this reads "KiritsuguTimeAlterStacks".
-        int stacks = data.getInt(p + "TimeAlterStacks");
+        // prefix starts every key; with "Kiritsugu" this reads "KiritsuguTimeAlterStacks".
+        int stacks = data.getInt(prefix + "TimeAlterStacks");
         if (stacks > 0) {
             // Reaching the cap turns the bar red and adds the OVERDRIVE flag.
             boolean overdrive = stacks >= stackCap;
             out.add(new HudPayload.Meter("Time Alter", stacks + "/" + stackCap, stacks, stackCap,
-                    overdrive ? 0xFF3030 : color, 1));
-            timer(out, "Time Alter ends", data.getLong(p + "TimeAlterExpireAt") - now,
+                    overdrive ? 0xFF3030 : color, HudPayload.PIPS));
+            timer(out, "Time Alter ends", data.getLong(prefix + "TimeAlterExpireAt") - now,
                     mastered ? 1200 : 600, color);
-            out.add(new HudPayload.Meter("Backlash", data.getInt(p + "TimeAlterHits") + "/3",
-                    data.getInt(p + "TimeAlterHits"), 3f, 0xFF6666, 1));
+            out.add(new HudPayload.Meter("Backlash", data.getInt(prefix + "TimeAlterHits") + "/3",
+                    data.getInt(prefix + "TimeAlterHits"), 3f, 0xFF6666, HudPayload.PIPS));
             if (overdrive) flag(out, "OVERDRIVE", 0xFF3030);
         }
         // Avalon shows as a flag while active, otherwise its recharge.
-        if (data.getBoolean(p + "Avalon")) flag(out, "AVALON", 0xFFD76A);
-        else timer(out, "Avalon recharge", data.getLong(p + "AvalonCDUntil") - now,
+        if (data.getBoolean(prefix + "Avalon")) flag(out, "AVALON", 0xFFD76A);
+        else timer(out, "Avalon recharge", data.getLong(prefix + "AvalonCDUntil") - now,
                 mastered ? 800 : 1200, 0xFFD76A);
-        if (data.getBoolean(p + "Stealth")) flag(out, "CONCEALED", 0x9999AA);
-        else if (data.contains(p + "StealthLastUse")) {
+        if (data.getBoolean(prefix + "Stealth")) flag(out, "CONCEALED", 0x9999AA);
+        else if (data.contains(prefix + "StealthLastUse")) {
             // The recharge counts from the last use. Example: mastered (100 ticks), used at tick
             // 500, with now at 560, leaves 40 ticks, shown as "2s".
             long ready = mastered ? 100 : 200;
-            timer(out, "Stealth recharge", data.getLong(p + "StealthLastUse") + ready - now, ready, 0x9999AA);
+            timer(out, "Stealth recharge", data.getLong(prefix + "StealthLastUse") + ready - now, ready, 0x9999AA);
         }
     }
 
@@ -238,26 +240,27 @@ public final class HudSync {
         int mode = data.contains("VantaActiveMode") ? data.getInt("VantaActiveMode") : -1;
         // Charge meters for modes 0 and 2, only while the charge was held within the last second.
         if ((mode == 0 || mode == 2) && now - player.getPersistentData().getLong(CHARGING_KEY) < 20) {
-            long charging = now - data.getLong("VantaHoldStart");
+            long heldTicks = now - data.getLong("VantaHoldStart");
             if (mode == 0) {
                 // One metre per second held, between 1 and 10.
-                double length = Math.max(1, Math.min(charging / 20.0, 10.0));
+                double length = Math.max(1, Math.min(heldTicks / 20.0, 10.0));
                 out.add(new HudPayload.Meter("COMPLETE COLLAPSE", (int) length + "m",
-                        Math.min(charging, 200L), 200f, 0xFF2A2A, 3));
+                        Math.min(heldTicks, 200L), 200f, 0xFF2A2A, HudPayload.CHARGE));
             } else {
                 // One charge per two ticks, up to 50; below 10 the text names the minimum.
-                int size = (int) Math.min(charging / 2, 50L);
+                int size = (int) Math.min(heldTicks / 2, 50L);
                 out.add(new HudPayload.Meter("HAKAI-BALL",
                         size < 10 ? size + " (need 10)" : size + "/50",
-                        size, 50f, 0xCC0000, 3));
+                        size, 50f, 0xCC0000, HudPayload.CHARGE));
             }
         }
         if (instance.isToggled()) flag(out, "UNAPPROACHABLE", 0x9B30FF);
         if (data.getBoolean("VantaRatchedIntimidation")) flag(out, "RATCHED", 0xFF0000);
-        // 8 is the NBT string tag type. A list stored with another element type reads as empty.
-        int copied = data.getList("VantaCopiedSkills", 8).size();
-        int granted = data.getList("VantaGrantedSkills", 8).size();
-        out.add(new HudPayload.Meter("Ace-Eater pool", copied + " copied, " + granted + " granted", 0, 0, 0xFFAA00, 4));
+        // Both lists are read as string lists (Tag.TAG_STRING). A list stored with another element
+        // type reads as empty.
+        int copied = data.getList("VantaCopiedSkills", Tag.TAG_STRING).size();
+        int granted = data.getList("VantaGrantedSkills", Tag.TAG_STRING).size();
+        out.add(new HudPayload.Meter("Ace-Eater pool", copied + " copied, " + granted + " granted", 0, 0, 0xFFAA00, HudPayload.INFO));
     }
 
     /** Skip timers that have nothing left: a finished clock on screen is just clutter. */
@@ -268,11 +271,11 @@ public final class HudSync {
         long seconds = (ticksLeft + 19) / 20;
         // The bar value is capped at the total, so an expiry further off than ticksTotal shows a
         // full bar.
-        out.add(new HudPayload.Meter(label, seconds + "s", Math.min(ticksLeft, ticksTotal), ticksTotal, color, 0));
+        out.add(new HudPayload.Meter(label, seconds + "s", Math.min(ticksLeft, ticksTotal), ticksTotal, color, HudPayload.BAR));
     }
 
     private static void flag(List<HudPayload.Meter> out, String label, int color) {
-        // Flags are style 2 with no text and no values; only the label and colour matter.
-        out.add(new HudPayload.Meter(label, "", 0, 0, color, 2));
+        // Flags are FLAG meters with no text and no values; only the label and colour matter.
+        out.add(new HudPayload.Meter(label, "", 0, 0, color, HudPayload.FLAG));
     }
 }

@@ -59,9 +59,9 @@ public final class Vfx {
                                    int seqId, int state) {
         // Kind 52. travel rides in the size slot, state in the ticks slot and seqId in the seed
         // slot.
-        VfxPayload payload = new VfxPayload(52, origin, direction, (float) travel,
+        VfxPayload payload = new VfxPayload(VfxPayload.HAKAI_FLIGHT, origin, direction, (float) travel,
                 0, 0, state, 0, -1, seqId, "");
-        if (state == 0) {
+        if (state == VfxPayload.FLIGHT_FLYING) {
             // The head sits at origin plus direction scaled by travel.
             Vec3 head = origin.add(direction.scale(travel));
             PacketDistributor.sendToPlayersNear(level, null, head.x, head.y, head.z, VIEW_RANGE, payload);
@@ -73,7 +73,7 @@ public final class Vfx {
     public static void shake(ServerLevel level, Vec3 pos, double amount, double range, int ticks, int delay) {
         // Range goes in the size slot and amount goes as hundredths in the seed slot. An amount of
         // 0.25 sends 25, and anything under 0.01 truncates to 0.
-        near(level, new VfxPayload(33, pos, Vec3.ZERO, (float) range, 0, 0, ticks, delay, -1,
+        near(level, new VfxPayload(VfxPayload.SHAKE, pos, Vec3.ZERO, (float) range, 0, 0, ticks, delay, -1,
                 (int) (amount * 100), ""));
     }
 
@@ -82,7 +82,7 @@ public final class Vfx {
         // Nothing is sent for a caster that is not a player.
         if (caster instanceof ServerPlayer self) {
             PacketDistributor.sendToPlayer(self, new VfxPayload(
-                    34, caster.position(), Vec3.ZERO, 0, color, color, ticks, delay, -1, 0, ""));
+                    VfxPayload.TINT, caster.position(), Vec3.ZERO, 0, color, color, ticks, delay, -1, 0, ""));
         }
     }
 
@@ -108,7 +108,7 @@ public final class Vfx {
     public static void banner(Entity caster, String text, int color, int color2) {
         if (caster instanceof ServerPlayer self) {
             PacketDistributor.sendToPlayer(self, new VfxPayload(
-                    35, caster.position(), Vec3.ZERO, 0, color, color2, 44, 0, -1, 0, text));
+                    VfxPayload.BANNER, caster.position(), Vec3.ZERO, 0, color, color2, 44, 0, -1, 0, text));
         }
     }
 }
