@@ -184,7 +184,7 @@ public final class LastTrain {
             // Riders are seated within one block of the centre line, whatever their original
             // offset.
             ride.passengers.add(new Passenger(entity,
-                    Math.max(-LIST_LIMIT, Math.min(LIST_LIMIT, across)),
+                    Math.max(-MAX_SEAT_ACROSS, Math.min(MAX_SEAT_ACROSS, across)),
                     back, enemy, carried));
             if (enemy) {
                 SkillShows.trainTakes(entity);
@@ -192,7 +192,7 @@ public final class LastTrain {
         }
     }
 
-    private static final double LIST_LIMIT = 1.0;
+    private static final double MAX_SEAT_ACROSS = 1.0;
 
     /** Seats a rider behind the head, trying a few heights; a rider with no
      *  free spot stays where it is. */

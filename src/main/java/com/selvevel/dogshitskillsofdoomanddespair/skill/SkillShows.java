@@ -3,7 +3,6 @@ package com.selvevel.dogshitskillsofdoomanddespair.skill;
 import com.selvevel.dogshitskillsofdoomanddespair.network.Vfx;
 import com.selvevel.dogshitskillsofdoomanddespair.network.VfxPayload;
 import com.selvevel.dogshitskillsofdoomanddespair.registry.ModSkills;
-import com.selvevel.dogshitskillsofdoomanddespair.skill.unique.LiminalitySkill;
 
 import io.github.manasmods.manascore.skill.api.ManasSkill;
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
@@ -137,13 +136,13 @@ public final class SkillShows {
         double size = Math.max(3.0, target.getBbHeight() * 1.6);
         Vfx.between(level, 36, center, facing, size, 10275310, 0xFFFFFF, 24, 0, angle);
         Vfx.cinema(level, 42, center, 10275310, 0xFFFFFF, 16, 0, angle);
-        Vfx.cinema(level, 41, center, 15267583, 265759, 8, 4, 0);
-        Vfx.cinema(level, 50, center, 0, 0, 12, 4, 100);
+        Vfx.cinema(level, 41, center, 15267583, 265759, 8, SEVERANCE_HIT, 0);
+        Vfx.cinema(level, 50, center, 0, 0, 12, SEVERANCE_HIT, 100);
         Vfx.cinema(level, 43, center, 10275310, 3104417, 46, 7, angle);
-        Vfx.shake(level, center, 1.2, 24, 11, 4);
+        Vfx.shake(level, center, 1.2, 24, 11, SEVERANCE_HIT);
         Vfx.shake(level, center, 0.9, 24, 18, 15);
         Vfx.banner(caster, "BOUNDARY SEVERANCE", 12968182, 3104417);
-        Vfx.tint(target, 3104417, 30, 4);
+        Vfx.tint(target, 3104417, 30, SEVERANCE_HIT);
         SkillSounds.severance(level, center);
     }
 
@@ -404,15 +403,15 @@ public final class SkillShows {
             Vec3 ground = floor.add(0, 0.04, 0);
             Vfx.between(level, 21, ground, tall(2.4),
                     4.2, 16724736, 16755251, 56, 8, 26);
-            Vfx.at(level, 11, ground, 6.5, 16742144, 1311488, 60, 6, 8);
+            Vfx.at(level, 11, ground, 6.5, 16742144, 1311488, 60, TOTALITY_HIT, 8);
         }
         // The surface wound appears only when the shot struck a block face.
         if (shot.face() != null) {
-            wound(level, shot.point(), shot.normal(), 3.2, 16742144, 1311488, 6);
+            wound(level, shot.point(), shot.normal(), 3.2, 16742144, 1311488, TOTALITY_HIT);
         }
         Vfx.at(level, 23, landing.add(0, 0.8, 0), 4.5, 1577488, 16733440, 44, 18, 0);
-        Vfx.cinema(level, 50, landing, 0, 0, 8, 6, 110);
-        Vfx.shake(level, landing, 1.8, 32, 18, 6);
+        Vfx.cinema(level, 50, landing, 0, 0, 8, TOTALITY_HIT, 110);
+        Vfx.shake(level, landing, 1.8, 32, 18, TOTALITY_HIT);
         Vfx.banner(caster, "TOTALITY ORB", 16768358, 16724736);
         SkillSounds.totalityOrb(level, caster.position(), landing);
     }
@@ -485,19 +484,19 @@ public final class SkillShows {
         Vfx.at(level, 16, base, radius, 13500642, 262152, 68, 0, 0);
         Vfx.at(level, 11, base, radius * 1.15, 16738047, 655378, 80, 0, 19);
         Vfx.at(level, 1, base, radius * 1.05, 13500642, 6686601, 40, 0, 9);
-        Vfx.at(level, 2, base, radius * 1.7, 16738047, 3145802, 22, 34, 0);
+        Vfx.at(level, 2, base, radius * 1.7, 16738047, 3145802, 22, COLLAPSE_HIT, 0);
         Vfx.at(level, 2, base, radius * 1.2, 13500642, 1441834, 24, 42, 0);
         Vfx.vista(level, 47, eye, seen, 458766, 0, 100, 0, 0);
         Vfx.vista(level, 45, eye, seen, 13500642, 262152, 24, 10, 0);
         Vfx.vista(level, 41, eye, seen, 13500642, 262152, 8, 24, 0);
         Vfx.vista(level, 50, eye, seen, 0, 0, 5, 29, 80);
-        Vfx.vista(level, 41, eye, seen, 15321343, 1179676, 6, 34, 1);
-        Vfx.vista(level, 49, eye, seen, 13500642, 0xFFFFFF, 9, 34, 0);
+        Vfx.vista(level, 41, eye, seen, 15321343, 1179676, 6, COLLAPSE_HIT, 1);
+        Vfx.vista(level, 49, eye, seen, 13500642, 0xFFFFFF, 9, COLLAPSE_HIT, 0);
         Vfx.vista(level, 46, eye, seen, 13500642, 393225, 60, 37, 0);
-        Vfx.vista(level, 50, eye, seen, 0, 0, 18, 34, 190);
+        Vfx.vista(level, 50, eye, seen, 0, 0, 18, COLLAPSE_HIT, 190);
         Vfx.shake(level, base, 0.6, radius * 2.5 + 10.0, 34, 0);
-        Vfx.shake(level, base, 2.8, radius * 3.0 + 12.0, 38, 34);
-        Vfx.tint(owner, 13500642, 20, 34);
+        Vfx.shake(level, base, 2.8, radius * 3.0 + 12.0, 38, COLLAPSE_HIT);
+        Vfx.tint(owner, 13500642, 20, COLLAPSE_HIT);
         Vfx.banner(owner, "ABSOLUTE COLLAPSE", 0xFFFFFF, 13500642);
         // The sound plays halfway between the owner's chest and one block above the collapse spot,
         // so it is heard by both the owner and bystanders at the spot.
@@ -569,15 +568,15 @@ public final class SkillShows {
         Vfx.between(level, 37, base, mouth,
                 radius, 11867608, 524302, 40, 0, 0);
         Vfx.at(level, 1, base, radius * 1.2, 11867608, 6686601, 24, 0, 4);
-        Vfx.at(level, 11, base, radius * 1.1, 13500642, 524302, 56, 18, 17);
-        Vfx.at(level, 2, base, radius * 1.6, 13500642, 1441834, 22, 18, 0);
+        Vfx.at(level, 11, base, radius * 1.1, 13500642, 524302, 56, CONSUMPTION_HIT, 17);
+        Vfx.at(level, 2, base, radius * 1.6, 13500642, 1441834, 22, CONSUMPTION_HIT, 0);
 
         Vfx.vista(level, 44, mouth, seen, 13500642, 524302, 32, 0, 0);
-        Vfx.vista(level, 41, mouth, seen, 16751871, 655378, 8, 18, 0);
-        Vfx.vista(level, 50, mouth, seen, 0, 0, 13, 18, -150);
+        Vfx.vista(level, 41, mouth, seen, 16751871, 655378, 8, CONSUMPTION_HIT, 0);
+        Vfx.vista(level, 50, mouth, seen, 0, 0, 13, CONSUMPTION_HIT, -150);
         Vfx.vista(level, 47, mouth, seen, 655378, 0, 62, 0, 0);
         Vfx.shake(level, base, 0.6, radius * 2.5 + 12.0, 18, 0);
-        Vfx.shake(level, base, 2.2, radius * 3.0 + 14.0, 24, 18);
+        Vfx.shake(level, base, 2.2, radius * 3.0 + 14.0, 24, CONSUMPTION_HIT);
         Vfx.banner(caster, "BOUNDARY CONSUMPTION", 16738047, 10552262);
         SkillSounds.boundaryConsumption(level, base);
     }
@@ -736,20 +735,20 @@ public final class SkillShows {
         // is drawn.
         if (face != null) {
             Vec3 normal = Vec3.atLowerCornerOf(face.getNormal());
-            wound(level, end, normal, radius + 1.6, 14687260, 327683, 5);
+            wound(level, end, normal, radius + 1.6, 14687260, 327683, REND_HIT);
             Vfx.at(level, 13, end.add(normal.scale(0.4)), radius + 3.0,
-                    655364, 16722474, 40, 5, 24 + (int) width * 2);
+                    655364, 16722474, 40, REND_HIT, 24 + (int) width * 2);
         }
 
-        Vfx.cinema(level, 41, middlePoint, 16722474, 196610, 12, 5, 0);
-        Vfx.cinema(level, 50, middlePoint, 0, 0, 20, 5, 170);
-        Vfx.cinema(level, 47, middlePoint, 786432, 0, 140, 5, 0);
+        Vfx.cinema(level, 41, middlePoint, 16722474, 196610, 12, REND_HIT, 0);
+        Vfx.cinema(level, 50, middlePoint, 0, 0, 20, REND_HIT, 170);
+        Vfx.cinema(level, 47, middlePoint, 786432, 0, 140, REND_HIT, 0);
         // Shake strength grows with width. Width 5 gives 2.0.
         double strength = 1.0 + width * 0.2;
-        Vfx.shake(level, caster.position(), strength, 40, 36, 5);
+        Vfx.shake(level, caster.position(), strength, 40, 36, REND_HIT);
         Vfx.shake(level, end, strength, 40, 32, 10);
         Vfx.shake(level, middlePoint, 0.5, 40, 70, 30);
-        Vfx.tint(caster, 9109504, 30, 5);
+        Vfx.tint(caster, 9109504, 30, REND_HIT);
         Vfx.banner(caster, "COMPLETE COLLAPSE", 16722474, 6950317);
         SkillSounds.completeCollapse(level, caster.position(), middlePoint, end);
     }
@@ -1274,7 +1273,7 @@ public final class SkillShows {
      * to LAMP.
      */
     private static int roleColor(int role) {
-        return role == 1 ? SCRIPT : role == 3 ? TIDE : LAMP;
+        return role == SkillCombat.ROLE_VILLAIN ? SCRIPT : role == SkillCombat.ROLE_COMPANION ? TIDE : LAMP;
     }
 
     public static void castingCall(LivingEntity caster, LivingEntity target, int role) {
@@ -1484,8 +1483,7 @@ public final class SkillShows {
         } else if (skill == ModSkills.GENESIS.get() && instance.isToggled()) {
             attach(player, 4, 16724872, 11141324);
         } else if (skill == ModSkills.LIMINALITY.get()) {
-            // The cast assumes the object registered as LIMINALITY is a LiminalitySkill.
-            if (((LiminalitySkill) ModSkills.LIMINALITY.get()).isInSlot(player, instance)) attach(player, 10, 15253346, 1839620);
+            if (ModSkills.LIMINALITY.get().isInSlot(player, instance)) attach(player, 10, 15253346, 1839620);
             // Same follow type and arguments as denialOn; keep them identical so the refresh
             // matches the initial effect.
             if (now < tag.getLong("AbsoluteDenialExpiry")) Vfx.follow(player, 28, 1.55, 15253346, 16773824, 16, 0);

@@ -292,14 +292,14 @@ final class SkillSounds {
 
     // ---- Scripted Skills ---------------------------------------------------
 
-    static void castingCall(ServerLevel level, Vec3 pos, int buttonIndex) {
+    static void castingCall(ServerLevel level, Vec3 pos, int role) {
         play(level, pos, 0, "block.iron_trapdoor.open", 0.9f, 0.6f);      // curtain rail
-        // buttonIndex 1 gives a low bell (0.6), 3 gives a high one (1.4), and every other value
-        // gives 1.0.
-        play(level, pos, 4, "block.note_block.bell", 1.0f, buttonIndex == 1 ? 0.6f : buttonIndex == 3 ? 1.4f : 1.0f);
+        // role 1 (Villain) gives a low bell (0.6), 3 (Companion) gives a high one (1.4), and every
+        // other value gives 1.0.
+        play(level, pos, 4, "block.note_block.bell", 1.0f, role == SkillCombat.ROLE_VILLAIN ? 0.6f : role == SkillCombat.ROLE_COMPANION ? 1.4f : 1.0f);
         play(level, pos, 8, "item.book.page_turn", 1.0f, 0.9f);
-        // Here only index 1 differs (0.5). All others share 1.2.
-        play(level, pos, 10, "block.note_block.chime", 0.9f, buttonIndex == 1 ? 0.5f : 1.2f);
+        // Here only role 1 (Villain) differs (0.5). All others share 1.2.
+        play(level, pos, 10, "block.note_block.chime", 0.9f, role == SkillCombat.ROLE_VILLAIN ? 0.5f : 1.2f);
     }
 
     static void cliffhanger(ServerLevel level, Vec3 pos) {
@@ -448,7 +448,7 @@ final class SkillSounds {
 
     // ---- Textbook Skills: Time Alter -------------------------------------
 
-    static void timeAlter(ServerLevel level, Vec3 pos, int stacks, boolean recruited) {
+    static void timeAlter(ServerLevel level, Vec3 pos, int stacks, boolean overdrive) {
         // Metronome ticks, tempo climbing with the stack count (gap shrinks,
         // pitch rises).
         int gap = Math.max(2, 7 - stacks / 2);
@@ -456,7 +456,7 @@ final class SkillSounds {
         play(level, pos, 0, "entity.warden.heartbeat", 1.0f, 0.9f + stacks * 0.07f);
         // The second heartbeat at gap*2 falls on the third hat of the run.
         play(level, pos, gap * 2, "entity.warden.heartbeat", 0.8f, 1.0f + stacks * 0.07f);
-        if (recruited) {
+        if (overdrive) {
             play(level, pos, 0, "block.respawn_anchor.charge", 1.2f, 0.5f);
             play(level, pos, 8, "entity.wither.shoot", 0.4f, 0.5f);
             play(level, pos, 8, "block.bell.use", 0.8f, 0.5f);

@@ -21,7 +21,6 @@ import io.github.manasmods.tensura.util.EnergyHelper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.UnaryOperator;
 
 import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponents;
@@ -29,7 +28,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
-import net.minecraft.network.chat.Style;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
@@ -169,7 +167,7 @@ public class AssassinEmiya extends Skill implements PlayerTickingSkill {
             default -> 0xFF4444;
         };
         return super.getModeName(instance, mode).copy()
-                .withStyle((UnaryOperator<Style>)s -> s.withColor(color).withBold(true));
+                .withStyle(s -> s.withColor(color).withBold(true));
     }
 
     public void onLearnSkill(ManasSkillInstance instance, LivingEntity living) {
@@ -198,7 +196,7 @@ public class AssassinEmiya extends Skill implements PlayerTickingSkill {
         if (now < tag.getLong(AVALON_COOLDOWN_UNTIL)) {
             long remaining = (tag.getLong(AVALON_COOLDOWN_UNTIL) - now) / 20;
             player.displayClientMessage(Component.literal("Avalon — On cooldown (" + remaining + "s remaining)")
-                    .withStyle((UnaryOperator<Style>) s -> s.withColor(0xFF6666)), true);
+                    .withStyle(s -> s.withColor(0xFF6666)), true);
             // The toggle is rejected so Avalon stays off while cooling down.
             instance.setToggled(false);
             instance.markDirty();
@@ -210,7 +208,7 @@ public class AssassinEmiya extends Skill implements PlayerTickingSkill {
         player.addEffect(new MobEffectInstance(MobEffects.DAMAGE_RESISTANCE, -1, 2, false, false, true));
         SkillShows.avalon(player);
         player.displayClientMessage(Component.literal("Avalon — Resistance III active.")
-                .withStyle((UnaryOperator<Style>) s -> s.withColor(0xE6C07A)), true);
+                .withStyle(s -> s.withColor(0xE6C07A)), true);
         instance.markDirty();
     }
 
@@ -220,7 +218,7 @@ public class AssassinEmiya extends Skill implements PlayerTickingSkill {
         SkillCombat.removeEndlessEffect(player, MobEffects.DAMAGE_RESISTANCE, 2);
         SkillShows.avalonOff(player);
         player.displayClientMessage(Component.literal("Avalon — Off.")
-                .withStyle((UnaryOperator<Style>) s -> s.withColor(0x8A6B4F)), true);
+                .withStyle(s -> s.withColor(0x8A6B4F)), true);
         instance.markDirty();
     }
 
@@ -249,7 +247,7 @@ public class AssassinEmiya extends Skill implements PlayerTickingSkill {
                 tag.putLong(AVALON_COOLDOWN_UNTIL, now + cdTicks);
                 int cdSecs = (int)(cdTicks / 20);
                 player.displayClientMessage(Component.literal("Avalon — Not enough MP, toggled off. Cooldown: " + cdSecs + "s")
-                        .withStyle((UnaryOperator<Style>) s -> s.withColor(0xFF6666)), true);
+                        .withStyle(s -> s.withColor(0xFF6666)), true);
                 instance.markDirty();
             } else {
                 instance.addMasteryPoint(player);
@@ -269,7 +267,7 @@ public class AssassinEmiya extends Skill implements PlayerTickingSkill {
         if (expireAt > 0 && now >= expireAt && stacks > 0) {
             int cdSecs = endTimeAlter(instance, player);
             player.displayClientMessage(Component.literal("Time Alter — Expired. Cooldown: " + cdSecs + "s")
-                    .withStyle((UnaryOperator<Style>) s -> s.withColor(0x9933CC)), true);
+                    .withStyle(s -> s.withColor(0x9933CC)), true);
         }
 
         // Weapon Master expiry
@@ -280,7 +278,7 @@ public class AssassinEmiya extends Skill implements PlayerTickingSkill {
             tag.putLong(WEAPON_MASTER_EXPIRE_AT, 0L);
             instance.markDirty();
             player.displayClientMessage(Component.literal("Weapon Master — Weapon has faded.")
-                    .withStyle((UnaryOperator<Style>) s -> s.withColor(0xC0A060)), true);
+                    .withStyle(s -> s.withColor(0xC0A060)), true);
         }
 
         // Slot-bound passives are refreshed once a second while the skill is in a slot and
@@ -385,7 +383,7 @@ public class AssassinEmiya extends Skill implements PlayerTickingSkill {
                 if (player.isShiftKeyDown()) {
                     if (stacks <= 0) {
                         player.displayClientMessage(Component.literal("Time Alter — No stacks to remove.")
-                                .withStyle((UnaryOperator<Style>) s -> s.withColor(0x9933CC)), true);
+                                .withStyle(s -> s.withColor(0x9933CC)), true);
                         return;
                     }
                     // The existing effects are removed before the lower level is reapplied,
@@ -397,11 +395,11 @@ public class AssassinEmiya extends Skill implements PlayerTickingSkill {
                     // The remaining stacks keep the session's original expiry rather than getting
                     // a fresh duration. The duration is at least 1 tick so it stays positive.
                     // Example: expiry at 1000 and now at 940 gives 60 ticks.
-                    int effDurD = (int) Math.max(1L, tag.getLong(TIME_ALTER_EXPIRE_AT) - now);
+                    int remainingDuration = (int) Math.max(1L, tag.getLong(TIME_ALTER_EXPIRE_AT) - now);
                     if (stacks > 0) {
-                        player.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SPEED, effDurD, stacks - 1, false, false, true));
-                        player.addEffect(new MobEffectInstance(MobEffects.DIG_SPEED,      effDurD, stacks - 1, false, false, true));
-                        player.addEffect(new MobEffectInstance(MobEffects.DAMAGE_BOOST,   effDurD, stacks - 1, false, false, true));
+                        player.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SPEED, remainingDuration, stacks - 1, false, false, true));
+                        player.addEffect(new MobEffectInstance(MobEffects.DIG_SPEED,      remainingDuration, stacks - 1, false, false, true));
+                        player.addEffect(new MobEffectInstance(MobEffects.DAMAGE_BOOST,   remainingDuration, stacks - 1, false, false, true));
                     } else {
                         // Dropping to 0 stacks clears the expiry without calling endTimeAlter, so
                         // no cooldown starts and the hit counter keeps its value.
@@ -409,11 +407,11 @@ public class AssassinEmiya extends Skill implements PlayerTickingSkill {
                     }
                     SkillShows.timeAlterDown(player, stacks);
                     player.displayClientMessage(Component.literal("Time Alter — Stacks: " + stacks + "/" + MAX_STACKS)
-                            .withStyle((UnaryOperator<Style>) s -> s.withColor(0x9933CC)), true);
+                            .withStyle(s -> s.withColor(0x9933CC)), true);
                 } else {
                     if (stacks >= MAX_STACKS) {
                         player.displayClientMessage(Component.literal("Time Alter — OVERDRIVE! Cannot add more stacks. (crouch + press to reduce)")
-                                .withStyle((UnaryOperator<Style>) s -> s.withColor(0xFF4444)), true);
+                                .withStyle(s -> s.withColor(0xFF4444)), true);
                         return;
                     }
                     stacks++;
@@ -422,14 +420,14 @@ public class AssassinEmiya extends Skill implements PlayerTickingSkill {
                     // Each added stack restarts the full window: 600 ticks (30s), or 1200 (60s)
                     // when mastered.
                     tag.putLong(TIME_ALTER_EXPIRE_AT, now + duration);
-                    int effDurI = (int) duration;
-                    player.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SPEED, effDurI, stacks - 1, false, false, true));
-                    player.addEffect(new MobEffectInstance(MobEffects.DIG_SPEED,      effDurI, stacks - 1, false, false, true));
-                    player.addEffect(new MobEffectInstance(MobEffects.DAMAGE_BOOST,   effDurI, stacks - 1, false, false, true));
+                    int fullDuration = (int) duration;
+                    player.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SPEED, fullDuration, stacks - 1, false, false, true));
+                    player.addEffect(new MobEffectInstance(MobEffects.DIG_SPEED,      fullDuration, stacks - 1, false, false, true));
+                    player.addEffect(new MobEffectInstance(MobEffects.DAMAGE_BOOST,   fullDuration, stacks - 1, false, false, true));
                     SkillShows.timeAlter(player, stacks, MAX_STACKS);
                     int displayStacks = stacks;
                     player.displayClientMessage(Component.literal(displayStacks >= MAX_STACKS ? "Time Alter — OVERDRIVE! Stacks: " + MAX_STACKS + "/" + MAX_STACKS : "Time Alter — Stacks: " + displayStacks + "/" + MAX_STACKS)
-                            .withStyle((UnaryOperator<Style>) s -> s.withColor(displayStacks >= MAX_STACKS ? 0xFF4444 : 0x9933CC)), true);
+                            .withStyle(s -> s.withColor(displayStacks >= MAX_STACKS ? 0xFF4444 : 0x9933CC)), true);
                     // Peak stack mastery
                     if (now >= tag.getLong(TIME_ALTER_PEAK_RESET)) {
                         tag.putInt(TIME_ALTER_PEAK, 0);
@@ -451,11 +449,11 @@ public class AssassinEmiya extends Skill implements PlayerTickingSkill {
                     if (undoTarget != null && undoTarget.isAlive()) {
                         removeOriginRoundDebuffs(undoTarget);
                         player.displayClientMessage(Component.literal("Origin Round — Removed debuffs from " + undoTarget.getName().getString())
-                                .withStyle((UnaryOperator<Style>) s -> s.withColor(0xFF4444)), true);
+                                .withStyle(s -> s.withColor(0xFF4444)), true);
                         instance.markDirty();
                     } else {
                         player.displayClientMessage(Component.literal("Origin Round — No target to undo.")
-                                .withStyle((UnaryOperator<Style>) s -> s.withColor(0xFF4444)), true);
+                                .withStyle(s -> s.withColor(0xFF4444)), true);
                     }
                     return;
                 }
@@ -463,7 +461,7 @@ public class AssassinEmiya extends Skill implements PlayerTickingSkill {
                 LivingEntity target = SkillAim.target(player, 30.0);
                 if (target == null || !target.isAlive()) {
                     player.displayClientMessage(Component.literal("Origin Round — No valid target in sight.")
-                            .withStyle((UnaryOperator<Style>) s -> s.withColor(0xFF4444)), true);
+                            .withStyle(s -> s.withColor(0xFF4444)), true);
                     return;
                 }
                 // Damage is 120, or 160 when mastered. Cook is a fraction of the target's max
@@ -484,7 +482,7 @@ public class AssassinEmiya extends Skill implements PlayerTickingSkill {
                         new AttributeModifier(MOD_ORIGIN_WEAK, -0.50, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL));
                 SkillShows.originRound(player, target, true);
                 player.displayClientMessage(Component.literal("Origin Round — Hit: " + target.getName().getString())
-                        .withStyle((UnaryOperator<Style>) s -> s.withColor(0xFF4444)), true);
+                        .withStyle(s -> s.withColor(0xFF4444)), true);
                 // This cooldown is in seconds and set on this mode's slot.
                 int cdSecs = mastered ? 150 : 180;
                 instance.setCoolDown(cdSecs, mode);
@@ -507,7 +505,7 @@ public class AssassinEmiya extends Skill implements PlayerTickingSkill {
                     instance.setCoolDown(stealthCdSecs, 2);
                     SkillShows.stealthOff(player);
                     player.displayClientMessage(Component.literal("Stealth — Disengaged")
-                            .withStyle((UnaryOperator<Style>) s -> s.withColor(0x666666)), true);
+                            .withStyle(s -> s.withColor(0x666666)), true);
                 } else {
                     long lastStealthUse = tag.getLong(STEALTH_LAST_USE);
                     // With no stored last use the key reads 0, so the check passes once game time
@@ -515,7 +513,7 @@ public class AssassinEmiya extends Skill implements PlayerTickingSkill {
                     if (now - lastStealthUse < stealthCdTicks) {
                         long remaining = stealthCdTicks - (now - lastStealthUse);
                         player.displayClientMessage(Component.literal("Stealth — On cooldown (" + (remaining / 20) + "s)")
-                                .withStyle((UnaryOperator<Style>) s -> s.withColor(0x666666)), true);
+                                .withStyle(s -> s.withColor(0x666666)), true);
                         return;
                     }
                     tag.putBoolean(STEALTH_ACTIVE, true);
@@ -527,7 +525,7 @@ public class AssassinEmiya extends Skill implements PlayerTickingSkill {
                             220, 0, false, false, true));
                     SkillShows.stealthEngage(player);
                     player.displayClientMessage(Component.literal("Stealth — Engaged")
-                            .withStyle((UnaryOperator<Style>) s -> s.withColor(0x444444).withItalic(true)), true);
+                            .withStyle(s -> s.withColor(0x444444).withItalic(true)), true);
                 }
                 // Both engaging and disengaging award mastery.
                 instance.addMasteryPoint(player);
@@ -538,7 +536,7 @@ public class AssassinEmiya extends Skill implements PlayerTickingSkill {
                 List<Item> weapons = getWeaponCache();
                 if (weapons.isEmpty()) {
                     player.displayClientMessage(Component.literal("Weapon Master — No weapons available.")
-                            .withStyle((UnaryOperator<Style>) s -> s.withColor(0xC0A060)), true);
+                            .withStyle(s -> s.withColor(0xC0A060)), true);
                     return;
                 }
                 // Picks uniformly at random from the cached weapon list.
@@ -556,7 +554,7 @@ public class AssassinEmiya extends Skill implements PlayerTickingSkill {
                 if (!player.getInventory().add(weaponStack)) player.drop(weaponStack, false);
                 SkillShows.weaponMaster(player);
                 player.displayClientMessage(Component.literal("Weapon Master — " + chosen.getDescription().getString() + " summoned! (" + (mastered ? "120" : "60") + "s)")
-                        .withStyle((UnaryOperator<Style>) s -> s.withColor(0xC0A060)), true);
+                        .withStyle(s -> s.withColor(0xC0A060)), true);
                 int wmCdSecs = mastered ? 20 : 30;
                 instance.setCoolDown(wmCdSecs, mode);
                 instance.addMasteryPoint(player);
@@ -599,7 +597,7 @@ public class AssassinEmiya extends Skill implements PlayerTickingSkill {
         }
         if (attacker instanceof ServerPlayer attackerPlayer)
             attackerPlayer.displayClientMessage(Component.literal("Stealth — Murder executed.")
-                    .withStyle((UnaryOperator<Style>) s -> s.withColor(0x333333).withBold(true)), true);
+                    .withStyle(s -> s.withColor(0x333333).withBold(true)), true);
         instance.markDirty();
         return super.onDamageEntity(instance, attacker, target, source, amount);
     }
@@ -620,7 +618,7 @@ public class AssassinEmiya extends Skill implements PlayerTickingSkill {
                 owner.hurt(owner.damageSources().magic(), 12f);
                 if (owner instanceof ServerPlayer ownerPlayer)
                     ownerPlayer.displayClientMessage(Component.literal("Time Alter — Backlash! Stacks reset.")
-                            .withStyle((UnaryOperator<Style>) s -> s.withColor(0xAA5555).withBold(true)), true);
+                            .withStyle(s -> s.withColor(0xAA5555).withBold(true)), true);
             } else {
                 tag.putInt(TIME_ALTER_HITS, hits);
                 instance.markDirty();

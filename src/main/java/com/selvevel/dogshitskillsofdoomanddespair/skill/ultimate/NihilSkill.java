@@ -216,8 +216,7 @@ public class NihilSkill extends Skill implements PlayerTickingSkill {
         // Refuses to learn again when the player already holds Nihil.
         if (self != null && SkillUtils.hasSkill(living, self))
             return false;
-        ResourceLocation terminusId = ResourceLocation.fromNamespaceAndPath("tensuranobuenoskills", "terminus");
-        if (!hasMasteredSkill(living, terminusId))
+        if (!hasMasteredSkill(living, TERMINUS_ID))
             return false;
         // If the existence storage lookup throws, learning is refused rather than the error being
         // passed on.
@@ -472,7 +471,7 @@ public class NihilSkill extends Skill implements PlayerTickingSkill {
             return -1;
         double ratio = targetEp / selfEp;
         double instantLimit = instance.isMastered(player) ? 0.25D : 0.30D;
-        double baLimit = instance.isMastered(player) ? 0.45D : 0.50D;
+        double nullifyLimit = instance.isMastered(player) ? 0.45D : 0.50D;
         double stunLimit = instance.isMastered(player) ? 0.60D : 0.65D;
 
         if (ratio <= instantLimit) {
@@ -483,7 +482,7 @@ public class NihilSkill extends Skill implements PlayerTickingSkill {
             SkillCombat.hurt(player, target, (target.getMaxHealth() + target.getAbsorptionAmount()) * 100.0F);
             return target.isAlive() ? 0 : 1;
         }
-        if (ratio <= baLimit) {
+        if (ratio <= nullifyLimit) {
             removeAllBarrierLayers(target);
             addTensuraEffect(target, TensuraMobEffects.ANTI_SKILL, 60, 0);
             addTensuraEffect(target, TensuraMobEffects.ANTI_MAGIC, 60, 0);

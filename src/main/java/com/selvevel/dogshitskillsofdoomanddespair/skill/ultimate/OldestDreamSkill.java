@@ -102,7 +102,7 @@ public class OldestDreamSkill extends Skill implements PlayerTickingSkill {
         return ACQUIRE_COST;
     }
 
-    public boolean checkAcquiringRequirement(Player entity, double remaining) {
+    public boolean checkAcquiringRequirement(Player entity, double requiredMagicule) {
         return entity instanceof ServerPlayer player && meetsRequirements(player);
     }
 
@@ -156,8 +156,8 @@ public class OldestDreamSkill extends Skill implements PlayerTickingSkill {
     }
 
     @Override
-    public boolean canActivateSkill(ManasSkillInstance instance, LivingEntity entity, int key) {
-        return isActuallyLearned(instance) && super.canActivateSkill(instance, entity, key);
+    public boolean canActivateSkill(ManasSkillInstance instance, LivingEntity entity, int mode) {
+        return isActuallyLearned(instance) && super.canActivateSkill(instance, entity, mode);
     }
 
     public static ManasSkillInstance dreamOf(LivingEntity entity) {

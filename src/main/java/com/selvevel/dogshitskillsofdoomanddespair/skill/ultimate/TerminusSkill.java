@@ -157,7 +157,7 @@ public class TerminusSkill extends Skill implements PlayerTickingSkill {
         return instance.getMastery() >= 0.0D;
     }
 
-    public boolean canBeSlotted(ManasSkillInstance instance, LivingEntity entity, int mode) {
+    public boolean canBeSlotted(ManasSkillInstance instance, LivingEntity entity, int slot) {
         return true;
     }
 
@@ -476,7 +476,7 @@ public class TerminusSkill extends Skill implements PlayerTickingSkill {
                     snapshots.clear();
                     LAST_SNAPSHOT_TICK.remove(player.getUUID());
                     instance.getOrCreateTag().putLong(CONDITION_RESTORE_LAST_USE_TICK, player.level().getGameTime());
-                    instance.setCoolDown(45, mode);
+                    instance.setCoolDown(CONDITION_RESTORE_COOLDOWN_SECONDS, mode);
                     instance.markDirty();
                     awardMastery(instance, player);
                 } else {

@@ -314,20 +314,20 @@ public class KingOfNoKillingSkill extends Skill implements PlayerTickingSkill {
         if (instance.onCoolDown(mode)) return;
         List<Integer> list = instance.getCooldownList();
         while (list.size() < getModes(instance)) list.add(0);
-        boolean confirmed = instance.isMastered(sp);
+        boolean mastered = instance.isMastered(sp);
         int cooldownSeconds = 0;
         boolean cast = switch (mode) {
             case 0 -> {
-                cooldownSeconds = confirmed ? 15 : 15;
-                yield characterProfile(sp, confirmed);
+                cooldownSeconds = mastered ? 15 : 15;
+                yield characterProfile(sp, mastered);
             }
             case 1 -> {
-                cooldownSeconds = confirmed ? 30 : 45;
-                yield bookmark(sp, confirmed);
+                cooldownSeconds = mastered ? 30 : 45;
+                yield bookmark(sp, mastered);
             }
             case 2 -> {
                 cooldownSeconds = 30;
-                yield windAndWhiteStar(instance, sp, confirmed);
+                yield windAndWhiteStar(instance, sp, mastered);
             }
             default -> false;
         };
@@ -344,13 +344,13 @@ public class KingOfNoKillingSkill extends Skill implements PlayerTickingSkill {
 
     // --- Character Profile: shows the target's stats and skills and marks
     // them to take extra damage for a while.
-    private boolean characterProfile(ServerPlayer sp, boolean confirmed) {
+    private boolean characterProfile(ServerPlayer sp, boolean mastered) {
         LivingEntity target = SkillAim.target(sp, PROFILE_RANGE);
         if (target == null) {
             say(sp, "Character Profile: no one to read.", 0xA09880);
             return false;
         }
-        float extra = confirmed ? 0.20f : 0.15f;
+        float extra = mastered ? 0.20f : 0.15f;
         // Expiry is stored as an absolute game time: 300 ticks, or 15 seconds at 20 ticks per
         // second. The glow runs for the same span.
         target.getPersistentData().putLong(PROFILE_UNTIL, target.level().getGameTime() + PROFILE_TICKS);
@@ -395,10 +395,10 @@ public class KingOfNoKillingSkill extends Skill implements PlayerTickingSkill {
     public static List<ManasSkillInstance> shownSkills(LivingEntity target) {
         List<ManasSkillInstance> shown = new ArrayList<>();
         for (ManasSkillInstance skill : SkillAPI.getSkillsFrom(target).getLearnedSkills()) {
-            if (!(skill.getSkill() instanceof Skill rest)) continue;
+            if (!(skill.getSkill() instanceof Skill tensuraSkill)) continue;
             if (skill.getMastery() < 0.0d) continue;
             // Non-players show every learned skill. Players show only the skills in their slots.
-            if (!(target instanceof Player) || rest.isInSlot(target, skill)) {
+            if (!(target instanceof Player) || tensuraSkill.isInSlot(target, skill)) {
                 shown.add(skill);
             }
         }
@@ -418,7 +418,7 @@ public class KingOfNoKillingSkill extends Skill implements PlayerTickingSkill {
     }
 
     // --- Bookmark: one random skill of the target, learned as a temporary copy.
-    private boolean bookmark(ServerPlayer sp, boolean confirmed) {
+    private boolean bookmark(ServerPlayer sp, boolean mastered) {
         LivingEntity target = SkillAim.target(sp, BOOKMARK_RANGE);
         if (target == null) {
             say(sp, "Bookmark: no one to read.", 0xA09880);
@@ -431,7 +431,7 @@ public class KingOfNoKillingSkill extends Skill implements PlayerTickingSkill {
         double mine = TensuraStorages.getExistenceFrom(sp).getEP();
         // Before mastery, a user with 10,000 EP cannot bookmark a target above 15,000. A user with
         // 0 EP is refused any target with positive EP.
-        if (!confirmed && TensuraStorages.getExistenceFrom(target).getEP() > mine * BOOKMARK_EP_LIMIT) {
+        if (!mastered && TensuraStorages.getExistenceFrom(target).getEP() > mine * BOOKMARK_EP_LIMIT) {
             say(sp, "Bookmark: their story is still beyond you.", 0xA09880);
             return false;
         }
@@ -445,20 +445,20 @@ public class KingOfNoKillingSkill extends Skill implements PlayerTickingSkill {
         }
         ManasSkillInstance page = candidates.get(sp.getRandom().nextInt(candidates.size()));
         // The plunder event may cancel the copy or change the copied skill.
-        Changeable<ManasSkill> pages = Changeable.of(page.getSkill());
+        Changeable<ManasSkill> plundered = Changeable.of(page.getSkill());
         if (TensuraSkillEvents.SKILL_PLUNDER.invoker()
-                .plunder(target, sp, false, pages).isFalse()) {
+                .plunder(target, sp, false, plundered).isFalse()) {
             return false;
         }
-        ManasSkill borrowed = pages.get();
+        ManasSkill borrowed = plundered.get();
         // The event may swap in no skill, or one the player already has. Either way there is no
         // loan and no cooldown.
         if (borrowed == null || SkillUtils.getSkillOrNull(sp, borrowed) != null) {
             return false;
         }
 
-        // Confirmed mastery reads for ninety seconds -- longer.
-        int seconds = bookmarkSeconds(confirmed);
+        // When mastered, the bookmark reads for ninety seconds -- longer.
+        int seconds = bookmarkSeconds(mastered);
         // The old loan is forgotten before the new one is learned. If learning then fails, the
         // player is left with no loan at all.
         removeBorrowed(sp); // one loan at a time
@@ -478,22 +478,22 @@ public class KingOfNoKillingSkill extends Skill implements PlayerTickingSkill {
         return true;
     }
 
-    public static int bookmarkSeconds(boolean confirmed) {
-        return confirmed ? 90 : 60;
+    public static int bookmarkSeconds(boolean mastered) {
+        return mastered ? 90 : 60;
     }
 
     private static boolean canBorrow(ServerPlayer sp, ManasSkillInstance skill) {
         // Other loans and unlearned instances are never lent on.
         if (skill.isTemporarySkill() || skill.getMastery() < 0.0d) return false;
-        if (!(skill.getSkill() instanceof Skill rest)) return false;
-        SkillType type = rest.getType();
+        if (!(skill.getSkill() instanceof Skill tensuraSkill)) return false;
+        SkillType type = tensuraSkill.getType();
         // Only common, extra and intrinsic skills can be borrowed.
         if (type != SkillType.COMMON && type != SkillType.EXTRA && type != SkillType.INTRINSIC) {
             return false;
         }
         if (skill.is(TensuraSkillTags.NO_PLUNDERING)) return false;
         // never re-lend what the borrower already keeps
-        return SkillUtils.getSkillOrNull(sp, rest) == null;
+        return SkillUtils.getSkillOrNull(sp, tensuraSkill) == null;
     }
 
     private static void removeBorrowed(LivingEntity entity) {
@@ -508,7 +508,7 @@ public class KingOfNoKillingSkill extends Skill implements PlayerTickingSkill {
 
     // --- Wind and the White Star: short buffs, then a forward dash that
     // strikes everything along its path.
-    private boolean windAndWhiteStar(ManasSkillInstance instance, ServerPlayer sp, boolean confirmed) {
+    private boolean windAndWhiteStar(ManasSkillInstance instance, ServerPlayer sp, boolean mastered) {
         // Amplifiers 3 and 2 are levels IV and III. 200 ticks is 10 seconds, and the particles are
         // hidden while the icon shows.
         sp.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SPEED, WIND_TICKS, 3, false, false, true));
@@ -543,7 +543,7 @@ public class KingOfNoKillingSkill extends Skill implements PlayerTickingSkill {
 
         SkillShows.windAndWhiteStar(sp, from, to);
         if (to != from) {
-            strikeAlong(sp, from, to, confirmed ? 60.0f : 35.0f);
+            strikeAlong(sp, from, to, mastered ? 60.0f : 35.0f);
         }
         return true;
     }

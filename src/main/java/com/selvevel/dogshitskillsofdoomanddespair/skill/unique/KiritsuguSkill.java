@@ -277,8 +277,8 @@ public class KiritsuguSkill extends Skill implements PlayerTickingSkill {
         // Zero or negative stacks mean no effect was added. At N stacks the effects were added at
         // amplifier N-1.
         if (stacks <= 0) return;
-        SkillCombat.removeTimedEffect(entity, MobEffects.MOVEMENT_SPEED, stacks - 1, 1200L);
-        SkillCombat.removeTimedEffect(entity, MobEffects.DIG_SPEED, stacks - 1, 1200L);
+        SkillCombat.removeTimedEffect(entity, MobEffects.MOVEMENT_SPEED, stacks - 1, TIME_ALTER_DURATION_MASTERED);
+        SkillCombat.removeTimedEffect(entity, MobEffects.DIG_SPEED, stacks - 1, TIME_ALTER_DURATION_MASTERED);
     }
 
     @Override
@@ -336,9 +336,9 @@ public class KiritsuguSkill extends Skill implements PlayerTickingSkill {
                     if (stacks > 0) {
                         // The clamp keeps the duration at least 1 tick when the stored expiry has
                         // already passed.
-                        int effDurD = (int) Math.max(1L, tag.getLong(TIME_ALTER_EXPIRE_AT) - now);
-                        player.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SPEED, effDurD, stacks - 1, false, false, true));
-                        player.addEffect(new MobEffectInstance(MobEffects.DIG_SPEED, effDurD, stacks - 1, false, false, true));
+                        int remainingDuration = (int) Math.max(1L, tag.getLong(TIME_ALTER_EXPIRE_AT) - now);
+                        player.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SPEED, remainingDuration, stacks - 1, false, false, true));
+                        player.addEffect(new MobEffectInstance(MobEffects.DIG_SPEED, remainingDuration, stacks - 1, false, false, true));
                     } else {
                         // Clearing the expiry when no stacks remain stops the tick expiry from
                         // running and applying a cooldown.
@@ -361,9 +361,9 @@ public class KiritsuguSkill extends Skill implements PlayerTickingSkill {
                     // Every added stack restarts the whole window: 600 ticks (30s) normally, 1200
                     // ticks (60s) when mastered.
                     tag.putLong(TIME_ALTER_EXPIRE_AT, now + taDuration);
-                    int effDurI = (int) taDuration;
-                    player.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SPEED, effDurI, stacks - 1, false, false, true));
-                    player.addEffect(new MobEffectInstance(MobEffects.DIG_SPEED, effDurI, stacks - 1, false, false, true));
+                    int fullDuration = (int) taDuration;
+                    player.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SPEED, fullDuration, stacks - 1, false, false, true));
+                    player.addEffect(new MobEffectInstance(MobEffects.DIG_SPEED, fullDuration, stacks - 1, false, false, true));
                     SkillShows.timeAlter(player, stacks, 5);
                     int finalStacks = stacks;
                     player.displayClientMessage(

@@ -8,12 +8,9 @@ import io.github.manasmods.manascore.network.api.util.Changeable;
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
 import io.github.manasmods.tensura.ability.skill.Skill;
 
-import java.util.function.UnaryOperator;
-
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
-import net.minecraft.network.chat.Style;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.DamageTypeTags;
@@ -80,7 +77,7 @@ public class LiminalitySkill extends Skill implements PlayerTickingSkill {
     public void onSkillMastered(ManasSkillInstance instance, LivingEntity entity) {
         if (!entity.level().isClientSide() && entity instanceof ServerPlayer player) {
             player.displayClientMessage(Component.literal("Liminality mastered. Evolution step unlocked: Acquire Terminus.")
-                    .withStyle((UnaryOperator<Style>) style -> style.withColor(0xD49424).withBold(true)), true);
+                    .withStyle(style -> style.withColor(0xD49424).withBold(true)), true);
         }
         super.onSkillMastered(instance, entity);
     }
@@ -97,7 +94,7 @@ public class LiminalitySkill extends Skill implements PlayerTickingSkill {
             SkillShows.liminalShift(player, true);
             player.setGameMode(GameType.SPECTATOR);
             player.displayClientMessage(Component.literal("Entered Liminal Space.")
-                    .withStyle((UnaryOperator<Style>) style -> style.withColor(0xD49424).withItalic(true)), true);
+                    .withStyle(style -> style.withColor(0xD49424).withItalic(true)), true);
             instance.markDirty();
         }
     }
@@ -123,7 +120,7 @@ public class LiminalitySkill extends Skill implements PlayerTickingSkill {
 
             SkillShows.liminalShift(player, false);
             player.displayClientMessage(Component.literal("Exited Liminal Space.")
-                    .withStyle((UnaryOperator<Style>) style -> style.withColor(0xA46B16).withItalic(true)), true);
+                    .withStyle(style -> style.withColor(0xA46B16).withItalic(true)), true);
             instance.markDirty();
         }
     }
@@ -154,7 +151,7 @@ public class LiminalitySkill extends Skill implements PlayerTickingSkill {
     @Override
     public Component getModeName(ManasSkillInstance instance, int mode) {
         return super.getModeName(instance, mode).copy()
-                .withStyle((UnaryOperator<Style>) style -> style.withColor(0xD49424).withBold(true));
+                .withStyle(style -> style.withColor(0xD49424).withBold(true));
     }
 
     public void onPressed(ManasSkillInstance instance, LivingEntity entity, int keyNumber, int mode) {
@@ -169,7 +166,7 @@ public class LiminalitySkill extends Skill implements PlayerTickingSkill {
             instance.markDirty();
             SkillShows.denialOn(player);
             player.displayClientMessage(Component.literal("Absolute Denial Active!")
-                    .withStyle((UnaryOperator<Style>) style -> style.withColor(0xE8BF62).withBold(true)), true);
+                    .withStyle(style -> style.withColor(0xE8BF62).withBold(true)), true);
         }
     }
 
@@ -207,7 +204,7 @@ public class LiminalitySkill extends Skill implements PlayerTickingSkill {
             SkillShows.liminalDodge(owner);
             if (owner instanceof ServerPlayer player) {
                 player.displayClientMessage(Component.literal("Liminality Dodged!")
-                        .withStyle((UnaryOperator<Style>) style -> style.withColor(0xD49424).withItalic(true)), true);
+                        .withStyle(style -> style.withColor(0xD49424).withItalic(true)), true);
             }
             amount.set(0.0f);
             return false;
