@@ -100,14 +100,12 @@ public class ModCommands {
                                         targetUUID = profile.get().getId();
                                         resolvedName = profile.get().getName();
                                     }
-                                    final UUID finalUUID = targetUUID;
-                                    final String finalName = resolvedName;
                                     // setOwner also drops the new owner from the challenger pool,
                                     // so a promoted challenger is not listed twice.
                                     data.setOwner(targetUUID);
                                     // Passing true also reports the change to other operators and
                                     // the log; the read-only replies pass false.
-                                    src.sendSuccess(() -> Component.literal("§aGenesis owner set to §f" + finalName + " §7(" + finalUUID + ")"), true);
+                                    src.sendSuccess(() -> Component.literal("§aGenesis owner set to §f" + resolvedName + " §7(" + targetUUID + ")"), true);
                                     return 1;
                                 })
                             )
@@ -169,11 +167,11 @@ public class ModCommands {
             // "your ally".
             if (!toggled) {
                 verdict = "toggle is off";
-            } else if (dist > 25.0) {
+            } else if (dist > OldestDreamSkill.DREAM_RANGE) {
                 verdict = "out of range";
             } else if (mob.getPersistentData().getBoolean(OldestDreamSkill.struckKey(player))) {
                 verdict = "you struck it";
-            } else if (theirs >= own * 0.4) {
+            } else if (theirs >= own * OldestDreamSkill.DREAM_EP_RATIO) {
                 verdict = "EP too high";
             } else if (DemonKingOfSalvationSkill.isAlly(player, mob)) {
                 verdict = "your ally";

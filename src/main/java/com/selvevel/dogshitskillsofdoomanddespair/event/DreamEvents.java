@@ -206,13 +206,13 @@ public final class DreamEvents {
         int role = SkillCombat.roleOf(attacker);
         // A role-2 cast spares its owner until the owner strikes it first. The provoked flag then
         // holds until the role ends.
-        if (role == 2 && isRoleOwner(attacker, victim)
+        if (role == SkillCombat.ROLE_EXTRA && isRoleOwner(attacker, victim)
                 && !attacker.getPersistentData().getBoolean("TnbRoleProvoked")) {
             event.setCanceled(true);
             return;
         }
         //A role-3 cast spares its owner and the owner's allies.
-        if (role == 3) {
+        if (role == SkillCombat.ROLE_COMPANION) {
             LivingEntity owner = roleOwner(attacker);
             // && binds tighter than ||: the owner itself is always spared, and allies only when
             // the owner is found.
@@ -223,7 +223,7 @@ public final class DreamEvents {
         }
         //An owner striking its role-2 cast provokes it.
         if (attacker instanceof ServerPlayer player) {
-            if (SkillCombat.roleOf(victim) == 2 && isRoleOwner(victim, player)) {
+            if (SkillCombat.roleOf(victim) == SkillCombat.ROLE_EXTRA && isRoleOwner(victim, player)) {
                 victim.getPersistentData().putBoolean("TnbRoleProvoked", true);
             }
             //Mobs struck by a dreamer are marked.
@@ -448,19 +448,19 @@ public final class DreamEvents {
         int role = data.getInt("TnbRole");
         SkillShows.roleHolds(cast, role);
         LivingEntity owner = roleOwner(cast);
-        if (role == 1) {
+        if (role == SkillCombat.ROLE_VILLAIN) {
             for (Mob mob : cast.level().getEntitiesOfClass(Mob.class,
                     cast.getBoundingBox().inflate(VILLAIN_RANGE),
                     m -> m != cast && m.isAlive() && turnsOn(m, cast, owner))) {
                 setOn(mob, cast);
             }
         } else if (cast instanceof Mob mob) {
-            if (role == 2) {
+            if (role == SkillCombat.ROLE_EXTRA) {
                 //An unprovoked cast stops targeting its owner.
                 if (owner != null && mob.getTarget() == owner && !data.getBoolean("TnbRoleProvoked")) {
                     calm(mob);
                 }
-            } else if (role == 3) {
+            } else if (role == SkillCombat.ROLE_COMPANION) {
                 serve(mob, owner);
             }
         }
@@ -544,7 +544,7 @@ public final class DreamEvents {
 
     /** Clears the role; an expiring role-3 mob calms down and keeps a short truce with its former owner. */
     private static void endRole(LivingEntity cast, CompoundTag data, long now) {
-        if (data.getInt("TnbRole") == 3 && cast instanceof Mob mob
+        if (data.getInt("TnbRole") == SkillCombat.ROLE_COMPANION && cast instanceof Mob mob
                 && data.hasUUID("TnbRoleOwner")) {
             calm(mob);
             // The truce lasts TRUCE_TICKS, 200 ticks or 10 seconds, from the moment the role ends.
@@ -567,14 +567,14 @@ public final class DreamEvents {
         CompoundTag data = self.getPersistentData();
         int role = SkillCombat.roleOf(self);
         // A role-3 mob returns here, so the truce and forgetting vetoes below never apply to it.
-        if (role == 3) {
+        if (role == SkillCombat.ROLE_COMPANION) {
             LivingEntity owner = roleOwner(self);
             if (isRoleOwner(self, next) || owner != null && DemonKingOfSalvationSkill.isAlly(owner, next)) {
                 event.setCanceled(true);
             }
             return;
         }
-        if (role == 2 && isRoleOwner(self, next)
+        if (role == SkillCombat.ROLE_EXTRA && isRoleOwner(self, next)
                 && !data.getBoolean("TnbRoleProvoked")) {
             event.setCanceled(true);
             return;

@@ -147,7 +147,7 @@ public final class SalvationEvents {
 
         float damage = event.getNewDamage();
         // The recipient keeps a quarter of the blow; the protector takes the rest.
-        event.setNewDamage(damage * (1 - 0.75F));
+        event.setNewDamage(damage * (1 - REDIRECTED_SHARE));
         SkillShows.sacrifice(protector, target);
         protector.displayClientMessage(Component.literal("You shoulder ")
                 .append(target.getDisplayName())
@@ -163,7 +163,7 @@ public final class SalvationEvents {
             protector.invulnerableTime = 0;
             // The damage was read before the recipient's share was cut, so a 20-damage blow leaves
             // the ally 5 and deals the protector 15.
-            protector.hurt(protector.damageSources().magic(), damage * 0.75F);
+            protector.hurt(protector.damageSources().magic(), damage * REDIRECTED_SHARE);
         } finally {
             redirecting = false;
         }
@@ -198,7 +198,7 @@ public final class SalvationEvents {
         // Leave one health; clamp at zero.
         event.setNewDamage(Math.max(0F, player.getHealth() + player.getAbsorptionAmount() - 1F));
         // 1800 ticks is 90 seconds at 20 ticks per second.
-        salvationTag.putLong("SalvationSaveReadyAt", now + 1800L);
+        salvationTag.putLong("SalvationSaveReadyAt", now + DemonKingOfSalvationSkill.SAVE_COOLDOWN_TICKS);
         watcher.markDirty();
 
         // Restore a share of max magicule, never lowering the current amount.
@@ -265,19 +265,19 @@ public final class SalvationEvents {
             return;
         }
 
-        boolean hasValidFlight = player.isAlive() && (
+        boolean qualifiesForFlight = player.isAlive() && (
                 electrified(player, SkillUtils.getSkillOrNull(player, ModSkills.DEMON_KING_OF_SALVATION.get()))
                         || electrified(player, SkillUtils.getSkillOrNull(player, ModSkills.OLDEST_DREAM.get())));
 
         // The presence of this modifier is the only record that this class granted flight.
         boolean hasFlight = creativeFlight.getModifier(FLIGHT_ID) != null;
 
-        if (hasValidFlight && !hasFlight) {
+        if (qualifiesForFlight && !hasFlight) {
             // A transient modifier is not saved with the player, so after a reload it is re-added
             // on the next tick while electrified.
             creativeFlight.addTransientModifier(new AttributeModifier(
                     FLIGHT_ID, 1.0D, AttributeModifier.Operation.ADD_VALUE));
-        } else if (!hasValidFlight && hasFlight) {
+        } else if (!qualifiesForFlight && hasFlight) {
             creativeFlight.removeModifier(FLIGHT_ID);
             
             // Safely drop the player if they were flying using creative flight and lost it

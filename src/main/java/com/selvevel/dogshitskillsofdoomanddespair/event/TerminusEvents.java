@@ -136,7 +136,7 @@ public class TerminusEvents {
 
             // Game-time gate: these checks run once every 20 ticks rather than every tick.
             if (now % 20 == 0) {
-                runSafely("evolution check",  () -> checkEvolutionUnlockNotifications(serverPlayer));
+                runSafely("evolution check",  () -> grantEligibleEvolutions(serverPlayer));
                 runSafely("weapon expiry",    () -> AssassinEmiya.removeWeapons(serverPlayer, now));
             }
 
@@ -256,7 +256,7 @@ public class TerminusEvents {
      * Runs every 20 ticks. It grants each evolution whose prerequisites and costs are met, then
      * removes skills that a held evolution replaces.
      */
-    private static void checkEvolutionUnlockNotifications(ServerPlayer player) {
+    private static void grantEligibleEvolutions(ServerPlayer player) {
         boolean hasTerminus = SkillUtils.getSkillOrNull(player, ModSkills.TERMINUS.get()) != null;
         boolean hasNihilis = SkillUtils.getSkillOrNull(player, ModSkills.NIHIL.get()) != null;
         boolean hasAssassin = SkillUtils.getSkillOrNull(player, ModSkills.ASSASSIN_EMIYA.get()) != null;
