@@ -75,7 +75,7 @@ public class Game {
         ChatCommands.register(this);
         ClientCommands.register(this);
         InputCommands.register(this);
-        DreamCommands.register(this);
+        PlayerCommands.register(this);
         startOutput = drain();
     }
 

@@ -86,9 +86,9 @@ final class InputCommands {
     }
 
     /** Moves the cursor to GUI pixel (x, y), then does the rest of the command there. */
-    private static void mouse(Game game, String[] words, int count, Runnable then) {
-        if (words.length < count) {
-            game.print("usage: " + words[0] + " <x> <y>" + (count > 3 ? " <amount>" : ""));
+    private static void mouse(Game game, String[] words, int wordsNeeded, Runnable then) {
+        if (words.length < wordsNeeded) {
+            game.print("usage: " + words[0] + " <x> <y>" + (wordsNeeded > 3 ? " <amount>" : ""));
             return;
         }
         Minecraft minecraft = game.minecraft();
@@ -96,7 +96,7 @@ final class InputCommands {
         try {
             double x = Double.parseDouble(words[1]) * scale;
             double y = Double.parseDouble(words[2]) * scale;
-            if (count > 3) {
+            if (wordsNeeded > 3) {
                 Double.parseDouble(words[3]);
             }
             minecraft.mouseHandler.moveTo(x, y);

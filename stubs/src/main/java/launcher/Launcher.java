@@ -127,7 +127,7 @@ public final class Launcher {
         private final Object game;
         private final Method run;
         private final Method startOutput;
-        private final Method stopped;
+        private final Method isStopped;
 
         Session(ClassLoader loader, Object game) throws ReflectiveOperationException {
             this.loader = loader;
@@ -135,7 +135,7 @@ public final class Launcher {
             Class<?> type = game.getClass();
             this.run = type.getMethod("run", String.class);
             this.startOutput = type.getMethod("startOutput");
-            this.stopped = type.getMethod("isStopped");
+            this.isStopped = type.getMethod("isStopped");
         }
 
         /** The class loader that holds the game, the stand-ins and the mod (with the mixins applied). */
@@ -161,7 +161,7 @@ public final class Launcher {
         }
 
         public boolean isClosed() {
-            return (Boolean) call(stopped);
+            return (Boolean) call(isStopped);
         }
 
         /** Stops the game (as `quit`) if it still runs; returns what it printed. */

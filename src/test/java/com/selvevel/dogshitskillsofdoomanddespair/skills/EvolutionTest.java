@@ -18,9 +18,9 @@ class EvolutionTest {
             play.run("learn liminality", "learn law_manipulation", "learn thought_acceleration", "learn kiritsugu",
                     "master liminality", "master law_manipulation", "master thought_acceleration",
                     "master kiritsugu");
-            List<String> short_ = play.run("energy 499999 1000", "tick 40", "status");
-            assertLacks(short_, "[Skill Acquired]");
-            assertHas(short_, "skill tensuranobuenoskills:liminality");
+            List<String> shortOfCost = play.run("energy 499999 1000", "tick 40", "status");
+            assertLacks(shortOfCost, "[Skill Acquired]");
+            assertHas(shortOfCost, "skill tensuranobuenoskills:liminality");
 
             // 1,200,000 passes both checks, but Terminus takes 500,000 first and Assassin Emiya waits.
             List<String> paid = play.run("energy 1200000 1000", "tick 20", "status");

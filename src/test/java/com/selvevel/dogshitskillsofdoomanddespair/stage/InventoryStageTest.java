@@ -26,8 +26,8 @@ class InventoryStageTest {
         try (Launch s = Launch.start(dir)) {
             String flat = last(s.run("frame"), "world vertices");
             assertTrue(flat.endsWith("gui vertices 0, world vertices 0"), flat);
-            Object renderer = s.field("net.minecraft.client.Minecraft", "instance");
-            renderer = renderer.getClass().getField("gameRenderer").get(renderer);
+            Object minecraft = s.field("net.minecraft.client.Minecraft", "instance");
+            Object renderer = minecraft.getClass().getField("gameRenderer").get(minecraft);
             assertEquals(2, s.call(renderer, "handsDrawn"));
 
             assertTrue(s.run("key inventory").contains("screen InventoryScreen \"Crafting\""));

@@ -46,7 +46,7 @@ class ListBackdropTest {
         List<?> drawn = (List<?>) s.call("net.minecraft.client.gui.GuiGraphics", "recorded");
         long n = 0;
         for (Object d : drawn) {
-            if (s.call(d, "kind").toString().equals("FILL") && LIST_COLORS.contains((Integer) s.call(d, "color"))) {
+            if (s.call(d, "kind").toString().equals("FILL") && LIST_COLORS.contains(s.call(d, "color"))) {
                 n++;
             }
         }

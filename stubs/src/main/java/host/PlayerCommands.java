@@ -13,8 +13,8 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.TamableAnimal;
 
-final class DreamCommands {
-    private DreamCommands() {
+final class PlayerCommands {
+    private PlayerCommands() {
     }
 
     static void register(Game game) {
