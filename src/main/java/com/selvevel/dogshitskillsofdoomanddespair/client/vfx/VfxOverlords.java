@@ -352,7 +352,7 @@ final class VfxOverlords {
     }
 
     /**
-     * The parameters follow the same rules as nihil. Many parts swell with beat, the 36-tick beat.
+     * The parameters follow the same rules as nihil. Many parts swell with beat, the 36-tick heartbeat envelope.
      */
     static void principal(VfxMesh solid, VfxMesh glow, Vec3 feet, Vec3 forward,
                           double scale, int red, int sense, double terrain,
